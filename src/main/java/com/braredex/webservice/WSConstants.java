@@ -9,7 +9,7 @@ public class WSConstants {
      * Retrofit requires the base URL to end in "/". Method paths without a leading slash are
      * appended after api/.
      */
-    static final String WS_BASE_API_URL = "https://api.matchservice.example/api/";
+    static final String WS_BASE_API_URL = System.getProperty("braredex.api.url", "https://api.matchservice.example/api/");
 
     static final int WS_CONNECTION_TIMEOUT = 120;
     static final int WS_READ_TIMEOUT = 120;

@@ -43,7 +43,7 @@ public class WSUtils {
             httpClient.addInterceptor(logging);
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.datingservice.example/api/")
+                    .baseUrl(WSConstants.WS_BASE_API_URL)
                     .client(httpClient.build())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

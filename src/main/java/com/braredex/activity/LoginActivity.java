@@ -1,5 +1,10 @@
 package com.braredex.activity;
 
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.facebook.FacebookSdk;
 import com.braredex.R;
 import com.braredex.fragment.LoginFragment;
 import com.braredex.fragment.WalkThroughFragment;
@@ -28,5 +33,19 @@ public class LoginActivity extends BaseActivity {
         }
 
         replaceFragment(R.id.activity_login_flContainer, getSupportFragmentManager(), new LoginFragment(), false);
+    }
+
+    /**
+     * Facebook login is started from this activity, so its result is handed to the visible
+     * fragment, whose callback manager reads it. Other results already reach their fragments.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (FacebookSdk.isFacebookRequestCode(requestCode) && fragment.isVisible()) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
+        }
     }
 }

@@ -171,7 +171,7 @@ public class LoginFragment extends BaseFragment {
     private void initUserFbSignIn() {
         // Asks for the email and public_profile read permissions. The result comes back through
         // onActivityResult, which hands it to callbackManager.
-        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email", "public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(getActivity(), Arrays.asList("email", "public_profile"));
         // The callback is only invoked once the activity result is forwarded, so registering it
         // after starting login still catches it.
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {

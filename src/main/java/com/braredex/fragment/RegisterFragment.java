@@ -223,7 +223,7 @@ public class RegisterFragment extends BaseFragment {
 
         // The login result comes back through onActivityResult. Either permission may be declined,
         // so email can be missing.
-        LoginManager.getInstance().logInWithReadPermissions(RegisterFragment.this, Arrays.asList("email", "public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(getActivity(), Arrays.asList("email", "public_profile"));
 
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override

@@ -18,10 +18,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -349,7 +348,7 @@ public class UserProfileFragment extends BaseFragment {
      */
     private void initializeVideoPlayer(String videoUrl) {
         try {
-            simpleExoVideoPlayer = ExoPlayerFactory.newSimpleInstance(getActivity(), new DefaultTrackSelector());
+            simpleExoVideoPlayer = new SimpleExoPlayer.Builder(getActivity()).setTrackSelector(new DefaultTrackSelector()).build();
             if (playerView != null) {
                 playerView.setPlayer(simpleExoVideoPlayer);
                 mediaPlayEventListener = new MediaPlayEventListener();
@@ -369,10 +368,9 @@ public class UserProfileFragment extends BaseFragment {
                 });
 
                 // Playback errors are only logged. The player is not released or retried here.
-                simpleExoVideoPlayer.addListener(new Player.DefaultEventListener() {
+                simpleExoVideoPlayer.addListener(new Player.EventListener() {
                     @Override
                     public void onPlayerError(ExoPlaybackException error) {
-                        super.onPlayerError(error);
                         error.printStackTrace();
                     }
                 });
@@ -389,7 +387,7 @@ public class UserProfileFragment extends BaseFragment {
         Uri videoUri = Uri.parse(videoUrl);
         // The user agent is built from the app name, so requests for the video identify the app.
         DefaultDataSourceFactory factory = new DefaultDataSourceFactory(getActivity(), Util.getUserAgent(getActivity(), getString(R.string.app_name)));
-        return new ExtractorMediaSource.Factory(factory).createMediaSource(videoUri);
+        return new ProgressiveMediaSource.Factory(factory).createMediaSource(videoUri);
     }
 
     @Override
@@ -419,7 +417,7 @@ public class UserProfileFragment extends BaseFragment {
      * On STATE_ENDED this listener removes itself, so later state changes are no longer logged by
      * it. STATE_READY is ignored deliberately.
      */
-    private class MediaPlayEventListener extends Player.DefaultEventListener {
+    private class MediaPlayEventListener implements Player.EventListener {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {

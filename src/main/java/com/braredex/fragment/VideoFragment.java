@@ -9,10 +9,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -102,8 +101,8 @@ public class VideoFragment extends BaseFragment {
         // Any setup exception is printed and swallowed, and nothing here hides the spinner in that
         // case.
         try {
-            simpleExoVideoPlayer = ExoPlayerFactory.newSimpleInstance(getActivity(),
-                    new DefaultTrackSelector());
+            simpleExoVideoPlayer = new SimpleExoPlayer.Builder(getActivity()).setTrackSelector(
+                    new DefaultTrackSelector()).build();
             // With no playerView the player is still created but never prepared; onDestroyView
             // still releases it.
             if (playerView != null) {
@@ -129,10 +128,9 @@ public class VideoFragment extends BaseFragment {
                 });
                 // Errors are only logged here; the player then goes idle, and the state listener's
                 // default branch shows the message.
-                simpleExoVideoPlayer.addListener(new Player.DefaultEventListener() {
+                simpleExoVideoPlayer.addListener(new Player.EventListener() {
                     @Override
                     public void onPlayerError(ExoPlaybackException error) {
-                        super.onPlayerError(error);
                         error.printStackTrace();
                     }
                 });
@@ -148,11 +146,11 @@ public class VideoFragment extends BaseFragment {
         Uri videoUri = Uri.parse(videoUrl);
         // The HTTP user agent is built from the app name.
         DefaultDataSourceFactory dataSourceFactory2 = new DefaultDataSourceFactory(getActivity(), Util.getUserAgent(getActivity(), getString(R.string.app_name)));
-        // ExtractorMediaSource reads a single progressive file, not an adaptive stream manifest.
-        return new ExtractorMediaSource.Factory(dataSourceFactory2).createMediaSource(videoUri);
+        // ProgressiveMediaSource reads a single progressive file, not an adaptive stream manifest.
+        return new ProgressiveMediaSource.Factory(dataSourceFactory2).createMediaSource(videoUri);
     }
 
-    private class MediaPlayEventListener extends Player.DefaultEventListener {
+    private class MediaPlayEventListener implements Player.EventListener {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {

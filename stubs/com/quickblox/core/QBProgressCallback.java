@@ -1,0 +1,6 @@
+// Stand-in for the chat SDK's QBProgressCallback, written from the app's calls.
+package com.quickblox.core;
+
+public interface QBProgressCallback {
+    void onProgressUpdate(int progress);
+}

@@ -1,0 +1,151 @@
+package com.braredex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.braredex.apistub.ApiServer;
+import com.braredex.util.Preference;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Base of the job tests: one API stand-in on loopback for the whole run, the app pointed at it, and
+ * helpers to make accounts on it and to wait for the app's asynchronous replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static final AtomicInteger COUNT = new AtomicInteger();
+    protected static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        if (server == null) {
+            server = ApiServer.start(0);
+            System.setProperty("braredex.api.url", server.baseUrl());
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on other threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets pending replies arrive when there is no state to wait for. */
+    public static void settle() {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static String uniqueEmail(String name) {
+        return name + COUNT.incrementAndGet() + "." + System.nanoTime() + "@example.com";
+    }
+
+    /** Calls the API stand-in directly, as test set-up; returns the whole reply. */
+    public static JsonObject api(String path, String json, String token) throws IOException {
+        Request.Builder request = new Request.Builder().url(server.baseUrl() + path);
+        if (token != null) {
+            request.header("Authorization", token);
+        }
+        if (json != null) {
+            request.post(RequestBody.create(MediaType.parse("application/json"), json));
+        }
+        try (okhttp3.Response response = new OkHttpClient().newCall(request.build()).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+
+    /** Registers an account and logs it in; returns the login data (token, _id, ...). */
+    public static JsonObject newAccount(String name, String userType) throws IOException {
+        String email = uniqueEmail(name);
+        api("userRegister", "{\"full_name\":\"" + name + "\",\"email\":\"" + email
+                + "\",\"password\":\"secret123\",\"user_type\":\"" + userType + "\"}", null);
+        return api("login", "{\"email\":\"" + email + "\",\"password\":\"secret123\"}", null)
+                .getAsJsonObject("data");
+    }
+
+    /** Stores a session the way LoginFragment does after a login. */
+    public static void storeSession(JsonObject data) {
+        Preference p = Preference.getInstance();
+        p.setAccessToken(data.get("token").getAsString());
+        p.setLoggedIn(true);
+        p.setUserId(data.get("_id").getAsString());
+        p.setUserFullName(data.get("full_name").getAsString());
+        p.setAccountType(data.get("acc_type").getAsString());
+        p.setPriceToPay(data.get("priceToPay").getAsString());
+        p.setProfileComplete(data.get("is_profile_complete").getAsBoolean());
+        p.setUserType(data.get("user_type").getAsString());
+        p.setPayPalEmailAddress(data.get("email").getAsString());
+        p.setQbUserId(data.get("quickbloxId").getAsInt());
+        p.setQbUserPassword(data.get("qbPassword").getAsString());
+        p.setQbuserEmail(data.get("email").getAsString());
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type)
+                : Robolectric.buildActivity(type, intent);
+        T activity = controller.setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The activity that the given one started last, built and resumed. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + type.getSimpleName() + " but was " + intent,
+                intent != null && type.getName().equals(intent.getComponent().getClassName()));
+        return start(type, intent);
+    }
+
+    /** The fragment on top of the given container. */
+    public static Fragment shown(FragmentActivity activity, int containerId) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    public static <T> T only(List<T> list) {
+        assertTrue(list.size() == 1);
+        return list.get(0);
+    }
+}

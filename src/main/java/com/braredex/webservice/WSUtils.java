@@ -1,6 +1,8 @@
 package com.braredex.webservice;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.braredex.util.Preference;
@@ -43,6 +45,8 @@ public class WSUtils {
             httpClient.addInterceptor(logging);
 
             Retrofit retrofit = new Retrofit.Builder()
+                    // replies reach the callbacks on the main thread, as Retrofit does on a device
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .baseUrl(WSConstants.WS_BASE_API_URL)
                     .client(httpClient.build())
                     .addConverterFactory(GsonConverterFactory.create())

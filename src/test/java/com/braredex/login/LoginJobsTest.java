@@ -46,7 +46,6 @@ import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,22 +54,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** J1 (what the start test leaves out), J2 walk-through, J3 email login, J4 Facebook login, J5 register, J6 forgot password. */
 public class LoginJobsTest extends AppTest {
-
-    /**
-     * On a device Retrofit hands each reply to the main thread; it does so only where java.vm.name is
-     * "Dalvik", which Robolectric's JVM is not, so replies would run on OkHttp's threads. Its platform is
-     * chosen once, here, as on a device.
-     */
-    @Before
-    public void repliesOnTheMainThread() throws Exception {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform");
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
 
     /**
      * The Snackbar queue outlives a test (Robolectric drops the main looper's pending messages in between): the

@@ -1,0 +1,168 @@
+package com.braredex.home;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.app.JobIntentService;
+import androidx.fragment.app.FragmentActivity;
+
+import com.braredex.AppTest;
+import com.braredex.R;
+import com.braredex.dialog.ImagePickerDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Steps shared by the home and complete-profile jobs: taps past the click debounce, the picker, snackbars. */
+abstract class HomeTestBase extends AppTest {
+
+    /**
+     * On a device Retrofit hands each reply to the main thread; it does so only where java.vm.name is
+     * "Dalvik", which Robolectric's JVM is not. Its platform is chosen once, here, as on a device.
+     */
+    @Before
+    public void repliesOnTheMainThread() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /** Plays the system job scheduler: keeps the work each enqueue hands over, so a test can run it. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class RecordingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<JobInfo> JOBS = new ArrayList<>();
+        static final List<JobWorkItem> WORK = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            JOBS.add(job);
+            WORK.add(work);
+            return super.enqueue(job, work);
+        }
+    }
+
+    /** Runs the enqueued work as the scheduler would: the job's service, created, handles each work intent. */
+    @SuppressWarnings("unchecked")
+    static List<String> runEnqueuedJobs() throws Exception {
+        List<String> services = new ArrayList<>();
+        Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        for (int i = 0; i < RecordingJobScheduler.JOBS.size(); i++) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(
+                    RecordingJobScheduler.JOBS.get(i).getService().getClassName());
+            handle.invoke(Robolectric.buildService(type).create().get(), RecordingJobScheduler.WORK.get(i).getIntent());
+            services.add(type.getSimpleName());
+        }
+        RecordingJobScheduler.JOBS.clear();
+        RecordingJobScheduler.WORK.clear();
+        return services;
+    }
+
+    /** Taps a view once the screens' 500 ms click debounce has passed. */
+    static void tap(View view) {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        view.performClick();
+        frames();
+    }
+
+    /** Lets half a second of frames pass (drawer slides, layout, image loads) and pending replies arrive. */
+    static void frames() {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        settle();
+    }
+
+    static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        tap(view);
+    }
+
+    /** The text of the newest snackbar under the activity's window, or null. */
+    static String snack(Activity activity) {
+        List<TextView> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), found);
+        return found.isEmpty() ? null : found.get(found.size() - 1).getText().toString();
+    }
+
+    private static void collect(View view, List<TextView> found) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    static String text(int res) {
+        return RuntimeEnvironment.getApplication().getString(res);
+    }
+
+    static void grantPickerPermissions() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** A file standing in for a picture or recording the user made. */
+    static File madeFile(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), System.nanoTime() + "_" + name);
+        Files.write(file.toPath(), ("made by the test: " + name).getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    /** A real 1x1 PNG picture. */
+    static File madePicture(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), System.nanoTime() + "_" + name);
+        Files.write(file.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+        return file;
+    }
+
+    static ImagePickerDialog picker(FragmentActivity activity) {
+        return (ImagePickerDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag(ImagePickerDialog.class.getSimpleName());
+    }
+
+    /** Opens the gallery from the shown picker and answers its intent with the given file. */
+    static void pickFromGallery(FragmentActivity activity, File file) {
+        ImagePickerDialog dialog = picker(activity);
+        assertNotNull("picker not shown", dialog);
+        tap(dialog.getView().findViewById(R.id.dialog_image_picker_tv_gallery));
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        settle();
+    }
+}

@@ -211,7 +211,7 @@ public class CompleteProfileTwoFragment extends BaseFragment {
         } else if (countryModels.get(spCitizen.getSelectedItemPosition()).getId().equals("")) {
             Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_select_citizen_of_country));
             return false;
-        } else if (isValitBirthDate = false) {
+        } else if (!isValitBirthDate) {
             Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_under_18));
             return false;
         } else {

@@ -129,10 +129,10 @@ public class EditUserProfileFragment extends BaseFragment {
     private String videoPath;
     private ScrollView svData;
     /**
-     * Set only by the date picker listener. It is true after picking a date at least 18 years
-     * back, and false after picking a later one.
+     * Set by the date picker listener. It is true after picking a date at least 18 years back,
+     * and false after picking a later one; it starts true, so the loaded birthday stands.
      */
-    private Boolean isValitBirthDate=false;
+    private Boolean isValitBirthDate=true;
 
 
     @Override
@@ -591,7 +591,7 @@ public class EditUserProfileFragment extends BaseFragment {
             Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_select_education));
             return false;
         }
-        else if (isValitBirthDate = false) {
+        else if (!isValitBirthDate) {
             Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.edit_alert_under_18));
             return false;
         }

@@ -162,4 +162,55 @@ public class CompleteUserProfileTest extends HomeTestBase {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), download(stored.get("profile_pic_1").getAsString()));
         assertArrayEquals(Files.readAllBytes(video.toPath()), download(stored.get("video_url").getAsString()));
     }
+
+    private void refusedWith(int button, int alert) {
+        tap(home, button);
+        assertEquals(text(alert), snack(home));
+    }
+
+    private String birthday() {
+        return ((TextView) home.findViewById(R.id.fragment_complete_profile_two_tvDOB)).getText().toString();
+    }
+
+    @Test
+    public void eachMissingAnswerAndAnUnder18BirthdayAreRefused() throws Exception {
+        JsonObject data = newUserAtHome();
+        refusedWith(ONE, R.string.alert_upload_profile_pic);
+        tap(home, R.id.fragment_complete_profile_one_ibProfilePic);
+        pickFromGallery(home, madePicture("me.png"));
+        refusedWith(ONE, R.string.alert_enter_user_name);
+        type(R.id.fragment_complete_profile_one_etUsername, "uma_k");
+        refusedWith(ONE, R.string.alert_enter_about);
+        type(R.id.fragment_complete_profile_one_etAboutMe, "Likes the sea.");
+        nextToStepTwo();
+
+        refusedWith(DONE, R.string.alert_select_your_gender);
+        select(R.id.fragment_complete_profile_two_spGender, 2);
+        refusedWith(DONE, R.string.alert_select_your_interest);
+        select(R.id.fragment_complete_profile_two_spInterest, 1);
+        refusedWith(DONE, R.string.alert_add_your_birthday);
+        Calendar child = Calendar.getInstance();
+        child.add(Calendar.YEAR, -10);
+        pickBirthday(child.get(Calendar.YEAR), child.get(Calendar.MONTH), child.get(Calendar.DATE));
+        assertEquals(text(R.string.alert_under_18), snack(home));
+        assertEquals("", birthday());
+        pickBirthday(1990, Calendar.MAY, 3);
+        refusedWith(DONE, R.string.alert_select_live_in_country);
+        select(R.id.fragment_complete_profile_two_spCountry, 2);
+        refusedWith(DONE, R.string.alert_select_citizen_of_country);
+        select(R.id.fragment_complete_profile_two_spCitizen, 2);
+
+        // An under-18 pick after a good one leaves the good date shown, and Done still refuses it.
+        pickBirthday(child.get(Calendar.YEAR), child.get(Calendar.MONTH), child.get(Calendar.DATE));
+        assertEquals("03 May, 1990", birthday());
+        refusedWith(DONE, R.string.alert_under_18);
+        settle();
+        assertTrue(shown(home, R.id.activity_home_flContainer) instanceof CompleteProfileTwoFragment);
+        assertFalse(api("getUserProfile/" + data.get("_id").getAsString(), null, data.get("token").getAsString())
+                .getAsJsonObject("data").get("is_profile_complete").getAsBoolean());
+
+        pickBirthday(1990, Calendar.MAY, 3);
+        tap(home, DONE);
+        waitFor(() -> shown(home, R.id.activity_home_flContainer) instanceof HomeFragment);
+    }
 }

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -88,6 +89,12 @@ abstract class HomeTestBase extends AppTest {
         RecordingJobScheduler.JOBS.clear();
         RecordingJobScheduler.WORK.clear();
         return services;
+    }
+
+    /** Lets the last snackbar run out, so the next test's first one is not queued behind it. */
+    @After
+    public void letSnackbarsRunOut() {
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
     }
 
     /** Taps a view once the screens' 500 ms click debounce has passed. */

@@ -33,7 +33,6 @@ import java.util.Base64;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -43,21 +42,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Steps shared by the home and complete-profile jobs: taps past the click debounce, the picker, snackbars. */
 abstract class HomeTestBase extends AppTest {
-
-    /**
-     * On a device Retrofit hands each reply to the main thread; it does so only where java.vm.name is
-     * "Dalvik", which Robolectric's JVM is not. Its platform is chosen once, here, as on a device.
-     */
-    @Before
-    public void repliesOnTheMainThread() throws ClassNotFoundException {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform");
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
 
     /** Plays the system job scheduler: keeps the work each enqueue hands over, so a test can run it. */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)

@@ -5,6 +5,7 @@ import com.braredex.R;
 import com.braredex.activity.HomeActivity;
 import com.braredex.adapter.DiscoverAdapter;
 import com.braredex.fragment.HomeFragment;
+import com.braredex.fragment.ProfileDetailFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -110,6 +111,17 @@ abstract class PeopleTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
         settle();
+    }
+
+    /** Finds the user's card in the grid, loading pages as needed, and taps it. */
+    static ProfileDetailFragment openProfile(HomeActivity home, String userId) {
+        waitFor(() -> !shownIds(home).isEmpty());
+        scrollToEnd(home);
+        int position = shownIds(home).indexOf(userId);
+        grid(home).scrollToPosition(position);
+        settle();
+        tap(grid(home).findViewHolderForAdapterPosition(position).itemView);
+        return (ProfileDetailFragment) shown(home, R.id.activity_home_flContainer);
     }
 
     static HomeFragment homeFragment(HomeActivity home) {

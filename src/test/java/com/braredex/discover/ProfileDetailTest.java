@@ -1,8 +1,11 @@
 package com.braredex.discover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,16 +13,22 @@ import android.widget.TextView;
 
 import com.braredex.R;
 import com.braredex.activity.HomeActivity;
+import com.braredex.dialog.ReportAbuseDialog;
+import com.braredex.fragment.AttorneyListFragment;
 import com.braredex.fragment.HomeFragment;
 import com.braredex.fragment.ProfileDetailFragment;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.LocalDate;
 import java.time.Period;
 
-/** J12: a discovered person's profile: details, see more, swipe down back. */
+/** J12: a discovered person's profile: details, see more, swipe down back, report abuse, talk to an attorney. */
 public class ProfileDetailTest extends PeopleTest {
 
     @Test
@@ -58,6 +67,102 @@ public class ProfileDetailTest extends PeopleTest {
 
         swipeDown(view.findViewById(R.id.fragment_profile_detail_flParent));
         assertTrue(shown(home, R.id.activity_home_flContainer) instanceof HomeFragment);
+    }
+
+    @Test
+    public void reportAbuseNeedsAReasonAndThenReachesTheServer() throws Exception {
+        JsonObject mo = person("Mo");
+        HomeActivity home = home(person("Nell"));
+        ProfileDetailFragment detail = openProfile(home, mo.get("_id").getAsString());
+        tap(detail.getView().findViewById(R.id.fragment_profile_detail_btnReportAbuse));
+        ReportAbuseDialog report = (ReportAbuseDialog) home.getSupportFragmentManager().findFragmentByTag("ReportAbuseDialog");
+        View window = report.getView().getRootView();
+        Dialog dialog = report.getDialog();
+
+        tap(report.getView().findViewById(R.id.dialog_report_abuse_btnSubmit));
+        assertEquals(home.getString(R.string.alert_select_abuse_option), snackbar(window));
+        assertTrue(dialog.isShowing());
+
+        tap(report.getView().findViewById(R.id.dialog_report_abuse_rbFakeProfile));
+        tap(report.getView().findViewById(R.id.dialog_report_abuse_btnSubmit));
+        waitFor(() -> !dialog.isShowing());
+        assertEquals("Thank you. Your report has been submitted.", snackbar(window));
+    }
+
+    @Test
+    public void talkToAnAttorneyIsForPremiumCouplesOnly() throws Exception {
+        JsonObject me = person("Ian");
+        JsonObject jo = person("Jo");
+        connect(me, jo);
+        HomeActivity home = home(me);
+        ProfileDetailFragment detail = openProfile(home, jo.get("_id").getAsString());
+        tap(detail.getView().findViewById(R.id.fragment_profile_detail_btnTalkAttorney));
+        assertEquals(home.getString(R.string.alert_non_premium_dialog),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(shown(home, R.id.activity_home_flContainer) instanceof ProfileDetailFragment);
+    }
+
+    @Test
+    public void premiumCouplesGetTheAttorneyListAndTheGroupAttorneyIsReminded() throws Exception {
+        JsonObject me = premium(person("Ada"));
+        JsonObject bo = premium(person("Bo"));
+        JsonObject cy = premium(person("Cy"));
+        connect(me, bo);
+        connect(me, cy);
+        // Cy and I already have a group chat with an attorney who is not premium yet
+        JsonObject attorney = newAccount("Counsel", "attorney");
+        api("addQBDialogId", "{\"int_id\":\"" + cy.get("_id").getAsString() + "\",\"attorney_id\":\""
+                + attorney.get("_id").getAsString() + "\",\"grp_dialg_id\":\"group-with-counsel\"}", me.get("token").getAsString());
+        HomeActivity home = home(me);
+
+        ProfileDetailFragment detail = openProfile(home, bo.get("_id").getAsString());
+        tap(detail.getView().findViewById(R.id.fragment_profile_detail_btnTalkAttorney));
+        assertTrue(shown(home, R.id.activity_home_flContainer) instanceof AttorneyListFragment);
+        assertFalse(reminded(attorney));
+        home.onBackPressed();
+        home.onBackPressed();
+        settle();
+        assertTrue(shown(home, R.id.activity_home_flContainer) instanceof HomeFragment);
+
+        detail = openProfile(home, cy.get("_id").getAsString());
+        tap(detail.getView().findViewById(R.id.fragment_profile_detail_btnTalkAttorney));
+        assertTrue(shown(home, R.id.activity_home_flContainer) instanceof AttorneyListFragment);
+        waitFor(() -> reminded(attorney));
+    }
+
+    /** A request and its acceptance, so the two are connected. */
+    private static void connect(JsonObject a, JsonObject b) throws IOException {
+        api("sendRequest", "{\"crush_id\":\"" + b.get("_id").getAsString() + "\"}", a.get("token").getAsString());
+        api("sendRequest", "{\"crush_id\":\"" + a.get("_id").getAsString() + "\"}", b.get("token").getAsString());
+    }
+
+    /** Pays for premium through the server's own checkout, as the billing flow ends; returns a fresh login. */
+    private static JsonObject premium(JsonObject user) throws IOException {
+        String token = user.get("token").getAsString();
+        String nonce = api("client_token", null, token).getAsJsonObject("data").get("clientToken").getAsString();
+        api("checkout", "{\"nonce\":\"" + nonce + "\",\"amount\":9.99,\"device_type\":\"android\"}", token);
+        return login(user);
+    }
+
+    /** Whether the attorney has heard that a client would like to talk (sendEmailReminder). */
+    private static boolean reminded(JsonObject attorney) {
+        try {
+            JsonObject reply = api("getNotificationLists", "{\"page\":\"1\",\"limit\":\"100\"}", attorney.get("token").getAsString());
+            for (JsonElement item : reply.getAsJsonObject("data").getAsJsonArray("list")) {
+                if (item.getAsJsonObject().get("message").getAsString().contains("would like to talk to you")) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The text of the snackbar shown in the given window. */
+    private static String snackbar(View window) {
+        TextView text = window.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text.getText().toString();
     }
 
     static String text(View view, int id) {

@@ -476,6 +476,7 @@ public class AttorneyProfileFragment extends BaseFragment {
                 // The profile image is refreshed from preferences first, then replaced when the
                 // reloaded detail arrives.
                 getAttorneyDetail();
+                ((HomeActivity) getActivity()).setDrawer();
                 ((HomeActivity) getActivity()).updateDrawer();
 
             } else if (requestCode == 105) {

@@ -1,6 +1,8 @@
 package com.braredex.webservice;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.braredex.util.Preference;
@@ -45,6 +47,8 @@ public class WSUtils {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(WSConstants.WS_BASE_API_URL)
                     .client(httpClient.build())
+                    // Replies are handled on the main thread, as every callback touches views
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             wsCallback = retrofit.create(WSCallback.class);

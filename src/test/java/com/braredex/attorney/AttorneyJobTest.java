@@ -1,0 +1,139 @@
+package com.braredex.attorney;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.braredex.AppTest;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Set-up and screen helpers shared by the attorney job tests. */
+public abstract class AttorneyJobTest extends AppTest {
+    private static final String REAL_SPINNER = "robolectric.useRealSpinnerSelection";
+
+    /** Spinners tell their listener once per change, as on a device (not again from setSelection). */
+    @Before
+    public void realSpinnerSelection() {
+        System.setProperty(REAL_SPINNER, "true");
+    }
+
+    @After
+    public void defaultSpinnerSelection() {
+        System.clearProperty(REAL_SPINNER);
+    }
+
+    /** Logs in again, so the data carries what set-up changed (profile complete, premium). */
+    static JsonObject relogin(JsonObject data) throws IOException {
+        return api("login", "{\"email\":\"" + data.get("email").getAsString()
+                + "\",\"password\":\"secret123\"}", null).getAsJsonObject("data");
+    }
+
+    static String token(JsonObject data) {
+        return data.get("token").getAsString();
+    }
+
+    static String id(JsonObject data) {
+        return data.get("_id").getAsString();
+    }
+
+    /** An attorney whose profile is complete, in the given state with the given years of experience. */
+    static JsonObject attorney(String name, String countryId, String stateId, int experience) throws IOException {
+        JsonObject data = newAccount(name, "attorney");
+        api("addEditProfile/" + id(data), "{\"name_of_firm\":\"" + name + " LLP\",\"license_no\":\"L-" + name
+                + "\",\"paypal_email_address\":\"pay." + data.get("email").getAsString() + "\",\"about_me\":\"Family law\""
+                + ",\"country_id\":\"" + countryId + "\",\"state_id\":\"" + stateId + "\",\"experience\":\"" + experience
+                + "\",\"is_profile_complete\":\"1\"}", token(data));
+        return relogin(data);
+    }
+
+    /** A user whose profile is complete. */
+    static JsonObject user(String name) throws IOException {
+        JsonObject data = newAccount(name, "user");
+        api("addEditProfile/" + id(data), "{\"username\":\"" + name.toLowerCase() + "\",\"about_me\":\"Hello\""
+                + ",\"birthday\":\"1990-05-14\",\"gender\":\"female\",\"live_in\":\"ctr1\",\"citizen_of\":\"ctr1\""
+                + ",\"education\":\"edu3\",\"is_profile_complete\":\"1\"}", token(data));
+        return relogin(data);
+    }
+
+    /** Pays through the API stand-in's checkout, as the app's premium purchase ends. */
+    static JsonObject premium(JsonObject data) throws IOException {
+        api("checkout", "{\"nonce\":\"nonce-" + System.nanoTime() + "\",\"amount\":9.99,\"device_type\":\"android\"}",
+                token(data));
+        return relogin(data);
+    }
+
+    /** A request each way: an accepted connection. */
+    static void connect(JsonObject a, JsonObject b) throws IOException {
+        api("sendRequest", "{\"crush_id\":\"" + id(b) + "\"}", token(a));
+        api("sendRequest", "{\"crush_id\":\"" + id(a) + "\"}", token(b));
+    }
+
+    /** Taps a view as a user would: after the screens' half-second tap guard. */
+    static void click(View view) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        view.performClick();
+        settle();
+    }
+
+    /** Lets the main looper's clock run, so layout passes and posted work happen. */
+    static void frames() {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** The row at the position, laid out (scrolled to first). */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        frames();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    /** Scrolls to the end until the list stops growing; pull to refresh is off while a page loads. */
+    static void scrollToEnd(RecyclerView list) {
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        int count;
+        do {
+            count = list.getAdapter().getItemCount();
+            list.scrollToPosition(count - 1);
+            frames();
+            waitFor(swipe::isEnabled);
+            frames();
+        } while (list.getAdapter().getItemCount() > count);
+    }
+
+    /** Texts of all TextViews with the given id under the list's laid-out rows, after scrolling through it. */
+    static List<String> texts(RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) row(list, i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The shown Snackbar's text, or null. */
+    static String snackbar(Activity activity) {
+        View text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : ((TextView) text).getText().toString();
+    }
+
+    static String nextStartedClass(Activity from) {
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    }
+}

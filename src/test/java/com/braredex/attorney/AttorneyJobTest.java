@@ -11,6 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.braredex.AppTest;
+import com.braredex.R;
+import com.braredex.activity.HomeActivity;
+import com.braredex.fragment.AttorneyListFragment;
+import com.braredex.fragment.ConnectionsFragment;
+import com.braredex.fragment.ProfileDetailFragment;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -124,6 +129,37 @@ public abstract class AttorneyJobTest extends AppTest {
             texts.add(((TextView) row(list, i).findViewById(textId)).getText().toString());
         }
         return texts;
+    }
+
+    /** The position of the row whose text view shows the text, scrolling through the whole list; -1 when none. */
+    static int rowWith(RecyclerView list, int textId, String text) {
+        scrollToEnd(list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (text.equals(((TextView) row(list, i).findViewById(textId)).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** From Home's drawer: Connections, then the first of the interests (an accepted connection). */
+    static ProfileDetailFragment openConnection(HomeActivity home) {
+        click(home.findViewById(R.id.layout_drawer_tvConnections));
+        ConnectionsFragment connections = (ConnectionsFragment) shown(home, R.id.activity_home_flContainer);
+        RecyclerView people = connections.getView().findViewById(R.id.fragment_connections_rvDiscover);
+        waitFor(() -> people.getAdapter().getItemCount() > 0);
+        click(row(people, 0).findViewById(R.id.row_discover_cvParent));
+        return (ProfileDetailFragment) shown(home, R.id.activity_home_flContainer);
+    }
+
+    /** The connection's Talk to attorney button: the attorney list, its first page loaded. */
+    static RecyclerView openAttorneyList(HomeActivity home) {
+        ProfileDetailFragment detail = openConnection(home);
+        click(detail.getView().findViewById(R.id.fragment_profile_detail_btnTalkAttorney));
+        AttorneyListFragment list = (AttorneyListFragment) shown(home, R.id.activity_home_flContainer);
+        RecyclerView attorneys = list.getView().findViewById(R.id.fragment_attorney_list_rvAttorney);
+        waitFor(((SwipeRefreshLayout) attorneys.getParent())::isEnabled);
+        return attorneys;
     }
 
     /** The shown Snackbar's text, or null. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -122,7 +123,7 @@ public abstract class AttorneyJobTest extends AppTest {
         } while (list.getAdapter().getItemCount() > count);
     }
 
-    /** Texts of all TextViews with the given id under the list's laid-out rows, after scrolling through it. */
+    /** The text views with the given id in every row, each row scrolled to in turn. */
     static List<String> texts(RecyclerView list, int textId) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -168,8 +169,9 @@ public abstract class AttorneyJobTest extends AppTest {
         return text == null ? null : ((TextView) text).getText().toString();
     }
 
+    /** The class name of the activity the given one started last, or null. */
     static String nextStartedClass(Activity from) {
-        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = shadowOf(from).getNextStartedActivity();
         return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
     }
 }

@@ -3,7 +3,6 @@ package com.braredex.fragment;
 import android.os.Handler;
 import android.view.View;
 
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -35,7 +34,7 @@ import retrofit2.Response;
  * placeholder row sits at the end.
  */
 public class NotificationListFragment extends BaseFragment implements NotificationAdapter.OnListItemClick {
-    private GridLayoutManager layoutManager;
+    private LinearLayoutManager layoutManager;
 
     /**
      * Page to request next. loadData resets it to 1 and each non-empty reply sets it from
@@ -78,7 +77,7 @@ public class NotificationListFragment extends BaseFragment implements Notificati
                 loadData();
             }
         });
-        rvNotification.setLayoutManager(new LinearLayoutManager(getActivity()));
+        rvNotification.setLayoutManager(layoutManager = new LinearLayoutManager(getActivity()));
         rvNotification.addOnScrollListener(onScrollListener);
         notificationModels = new ArrayList<>();
         loadMoreModel = new NotificationModel();

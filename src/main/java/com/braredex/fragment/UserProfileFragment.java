@@ -147,8 +147,9 @@ public class UserProfileFragment extends BaseFragment {
                 final JSONObject jObj = WSUtils.getResponseJSON(response);
                 if (jObj != null) {
                     SettingsModel objSettings = new Gson().fromJson(jObj.optJSONObject("settings").toString(),SettingsModel.class);
-                    // Only a settings status of 1 counts as success. Any other status shows the
-                    // server message, or the common error when settings cannot be parsed.
+                    // Only a settings status of 1 counts as success, and 2 ends the session. Any other
+                    // status shows the server message, or the common error when settings cannot be
+                    // parsed.
                     if (objSettings != null && objSettings.getStatus() == 1) {
                         // The edit button stays INVISIBLE from initializeComponent until a profile
                         // response succeeds.
@@ -247,6 +248,7 @@ public class UserProfileFragment extends BaseFragment {
                                     View view =  LayoutInflater.from(getActivity()).inflate(R.layout.row_user_photos,null);
                                     ImageView imageView = view.findViewById(R.id.row_user_profile_fragment_ivImage);
                                     ImageLoader.loadImageWithRoundCorner(getActivity(),imageView,imageList.get(i),R.drawable.ic_user_placeholder);
+                                    imageView.setOnClickListener(UserProfileFragment.this);
                                     llPhotos.addView(view);
 
                                     i++;
@@ -255,6 +257,8 @@ public class UserProfileFragment extends BaseFragment {
                         }
 
 
+                    } else if (objSettings != null && objSettings.getStatus() == 2) {
+                        logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, objSettings != null ? objSettings.getMessage() : getString(R.string.alert_common_error));
                     }
@@ -317,6 +321,16 @@ public class UserProfileFragment extends BaseFragment {
                 // not refresh after editing.
                 fragment.setTargetFragment(this, 101);
                 addFragment(R.id.activity_home_flContainer, this, fragment, false);
+
+                break;
+
+            case R.id.row_user_profile_fragment_ivImage:
+
+                Bundle bundle2 = new Bundle();
+                bundle2.putStringArrayList("BUNDLE_IMAGE_LIST", imageList);
+                ImageViewerFragment imageViewerFragment = new ImageViewerFragment();
+                imageViewerFragment.setArguments(bundle2);
+                addFragment(R.id.activity_home_flContainer, this, imageViewerFragment, false);
 
                 break;
 

@@ -1,0 +1,272 @@
+package com.braredex.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.braredex.AppTest;
+import com.braredex.R;
+import com.braredex.activity.HomeActivity;
+import com.braredex.activity.LoginActivity;
+import com.braredex.fragment.EditUserProfileFragment;
+import com.braredex.fragment.ImageViewerFragment;
+import com.braredex.fragment.UserProfileFragment;
+import com.braredex.model.CountryModel;
+import com.braredex.model.EducationModel;
+import com.braredex.service.ImageUploadService;
+import com.braredex.service.VideoUploadService;
+import com.braredex.util.Preference;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J17: the user's own profile, its photos and video, and editing it. */
+public class UserProfileTest extends AppTest {
+
+    /** As on a device, where Retrofit sees the Android VM and hands its replies to the main looper. */
+    @BeforeClass
+    public static void repliesOnTheMainLooper() {
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    private static JsonObject profiledUser(String name) throws Exception {
+        JsonObject data = newAccount(name, "user");
+        api("addEditProfile/" + data.get("_id").getAsString(), "{\"username\":\"" + name.toLowerCase()
+                + "\",\"about_me\":\"Likes hiking\",\"birthday\":\"1990-04-05\",\"live_in\":\"ctr2\",\"citizen_of\":\"ctr3\","
+                + "\"education\":\"edu3\",\"gender\":\"Female\",\"interested_in\":\"Male\",\"have_child\":\"0\","
+                + "\"want_child\":\"1\",\"i_smoke\":\"0\",\"i_drink\":\"1\",\"is_profile_complete\":\"1\"}",
+                data.get("token").getAsString());
+        data.addProperty("is_profile_complete", true);
+        return data;
+    }
+
+    /** Clicks past the screens' 500 ms click filters. */
+    private static void click(View view) {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        view.performClick();
+        settle();
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static UserProfileFragment openProfile(HomeActivity home) {
+        click(home.findViewById(R.id.layout_drawer_tvName));
+        UserProfileFragment profile = (UserProfileFragment) shown(home, R.id.activity_home_flContainer);
+        waitFor(() -> profile.getView().findViewById(R.id.fragment_user__profile_svData).getVisibility() == View.VISIBLE);
+        return profile;
+    }
+
+    private static EditUserProfileFragment openEditor(HomeActivity home, View profile) {
+        click(profile.findViewById(R.id.toolbar_ibEdit));
+        EditUserProfileFragment edit = (EditUserProfileFragment) shown(home, R.id.activity_home_flContainer);
+        waitFor(() -> edit.getView().findViewById(R.id.fragment_edit_user_profile_svData).getVisibility() == View.VISIBLE);
+        return edit;
+    }
+
+    /** The texts of the snackbars now shown. */
+    private static List<String> snackbars(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Answers the picker the dialog started: the file, or (capture) writes into the file it asked for. */
+    private static void answerPicker(HomeActivity home, File picked) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        assertNotNull(request);
+        Intent result = new Intent();
+        if (picked != null) {
+            result.setData(Uri.fromFile(picked));
+        } else {
+            File[] made = home.getExternalFilesDir(Environment.DIRECTORY_MOVIES).listFiles();
+            Files.write(made[0].toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, result);
+        settle();
+    }
+
+    /** What the system does with an enqueued job: runs the service's work. */
+    private static void runJob(Class<?> service, Intent work) throws Exception {
+        Object instance = Robolectric.buildService((Class) service).create().get();
+        Method onHandleWork = service.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        onHandleWork.invoke(instance, work);
+    }
+
+    @Test
+    public void profileShowsTheStoredDetailsAndEditingSavesAndUploads() throws Exception {
+        JsonObject me = profiledUser("Zoe");
+        storeSession(me);
+        HomeActivity home = start(HomeActivity.class, null);
+        View profile = openProfile(home).getView();
+        assertEquals("Zoe", text(profile, R.id.fragment_user_profile_tvName));
+        assertEquals("@zoe", text(profile, R.id.fragment_user_profile_tvDisplayName));
+        assertEquals(String.valueOf(Period.between(LocalDate.of(1990, 4, 5), LocalDate.now()).getYears()),
+                text(profile, R.id.fragment_user_profile_tvAge));
+        assertEquals("1990", text(profile, R.id.fragment_user_profile_tvBirthYear));
+        assertEquals("Likes hiking", text(profile, R.id.fragment_user_profile_tvAbout));
+        assertEquals("Bachelor's Degree", text(profile, R.id.fragment_user_profile_tvEducation));
+        assertEquals("Yes No No Yes", text(profile, R.id.fragment_user_profile_tvWantChildren) + " "
+                + text(profile, R.id.fragment_user_profile_tvHaveChildren) + " "
+                + text(profile, R.id.fragment_user_profile_tvSmoke) + " " + text(profile, R.id.fragment_user_profile_tvDrink));
+        // no photos and no video yet: both sections stay hidden
+        assertEquals(View.GONE, profile.findViewById(R.id.fragment_user_profile_llPhotosMainView).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.fragment_user_profile_llVideoMainView).getVisibility());
+
+        // the editor shows the stored values, countries and education matched by name
+        View edit = openEditor(home, profile).getView();
+        assertEquals("Zoe", text(edit, R.id.fragment_edit_user_profile_etFullName));
+        assertEquals("zoe", text(edit, R.id.fragment_edit_user_profile_etUsername));
+        assertEquals("Likes hiking", text(edit, R.id.fragment_edit_user_profile_etAboutMe));
+        assertEquals("05 Apr, 1990", text(edit, R.id.fragment_edit_user_profile_tvDOB));
+        Spinner citizen = edit.findViewById(R.id.fragment_edit_user_profile_spCitizen);
+        assertEquals("United States", ((CountryModel) ((Spinner) edit.findViewById(R.id.fragment_edit_user_profile_spCountry)).getSelectedItem()).getCountryName());
+        assertEquals("United Kingdom", ((CountryModel) citizen.getSelectedItem()).getCountryName());
+        assertEquals("Bachelor's Degree", ((EducationModel) ((Spinner) edit.findViewById(R.id.fragment_edit_user_profile_spHighestEducation)).getSelectedItem()).getEduName());
+        assertEquals("Female", ((Spinner) edit.findViewById(R.id.fragment_edit_user_profile_spGender)).getSelectedItem());
+        assertEquals("Male", ((Spinner) edit.findViewById(R.id.fragment_edit_user_profile_spInterest)).getSelectedItem());
+        assertTrue(((RadioButton) edit.findViewById(R.id.fragment_edit_user_profile_rbChildrenYes)).isChecked());
+        assertTrue(((RadioButton) edit.findViewById(R.id.fragment_edit_user_profile_rbSmokeNo)).isChecked());
+
+        // change the about text, citizenship and smoking; pick photo 1 from the gallery and record a video
+        ((EditText) edit.findViewById(R.id.fragment_edit_user_profile_etAboutMe)).setText("Loves the sea");
+        citizen.setSelection(3);
+        click(edit.findViewById(R.id.fragment_edit_user_profile_rbSmokeYes));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        click(edit.findViewById(R.id.fragment_edit_user_profile_ivImage1));
+        click(home.getSupportFragmentManager().findFragmentByTag("ImagePickerDialog").getView().findViewById(R.id.dialog_image_picker_tv_gallery));
+        answerPicker(home, photo);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Recorder";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
+        click(edit.findViewById(R.id.fragment_edit_user_profile_ivVideoThumb));
+        answerPicker(home, null);
+
+        // save: back on the profile, which shows the change
+        click(edit.findViewById(R.id.fragment_edit_user_profile_btnSave));
+        waitFor(() -> shown(home, R.id.activity_home_flContainer) instanceof UserProfileFragment
+                && text(shown(home, R.id.activity_home_flContainer).getView(), R.id.fragment_user_profile_tvAbout).equals("Loves the sea"));
+        profile = shown(home, R.id.activity_home_flContainer).getView();
+        assertEquals("Yes", text(profile, R.id.fragment_user_profile_tvSmoke));
+        assertEquals("Canada", api("getUserProfile/" + me.get("_id").getAsString(), null, me.get("token").getAsString())
+                .getAsJsonObject("data").get("citizen_of").getAsString());
+
+        // the uploads were handed to the job services; the system runs them
+        JobScheduler jobs = home.getSystemService(JobScheduler.class);
+        assertNotNull(jobs.getPendingJob(ImageUploadService.JOB_ID));
+        assertNotNull(jobs.getPendingJob(VideoUploadService.JOB_ID));
+        HashMap<String, String> images = new HashMap<>();
+        images.put("profile_pic_1", photo.getAbsolutePath());
+        runJob(ImageUploadService.class, new Intent().putExtra("BUNDLE_PROFILE_IMAGE_MAP", images));
+        runJob(VideoUploadService.class, new Intent().putExtra("BUNDLE_PROFILE_VIDEO_PATH",
+                home.getExternalFilesDir(Environment.DIRECTORY_MOVIES).listFiles()[0].getAbsolutePath()));
+        waitFor(() -> {
+            try {
+                JsonObject stored = api("getUserProfile/" + me.get("_id").getAsString(), null, me.get("token").getAsString()).getAsJsonObject("data");
+                return !stored.get("profile_pic_1").getAsString().isEmpty() && !stored.get("video_url").getAsString().isEmpty();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        // back on the profile (through home) it now has the photo, which opens the pager, and the video
+        click(home.findViewById(R.id.layout_drawer_tvHome));
+        View shownProfile = openProfile(home).getView();
+        assertEquals(View.VISIBLE, shownProfile.findViewById(R.id.fragment_user_profile_llPhotosMainView).getVisibility());
+        ViewGroup photos = shownProfile.findViewById(R.id.fragment_user_profile_llPhotos);
+        assertEquals(1, photos.getChildCount());
+        click(photos.getChildAt(0).findViewById(R.id.row_user_profile_fragment_ivImage));
+        ImageViewerFragment viewer = (ImageViewerFragment) shown(home, R.id.activity_home_flContainer);
+        assertEquals(1, ((ViewPager) viewer.getView().findViewById(R.id.fragment_image_viewer_vpImages)).getAdapter().getCount());
+        home.onBackPressed();
+        settle();
+        assertEquals(View.VISIBLE, shownProfile.findViewById(R.id.fragment_user_profile_llVideoMainView).getVisibility());
+    }
+
+    @Test
+    public void editRejectsAMissingNameAndEducation() throws Exception {
+        storeSession(profiledUser("Ida"));
+        HomeActivity home = start(HomeActivity.class, null);
+        EditUserProfileFragment editor = openEditor(home, openProfile(home).getView());
+        View edit = editor.getView();
+        EditText name = edit.findViewById(R.id.fragment_edit_user_profile_etFullName);
+        name.setText(" ");
+        click(edit.findViewById(R.id.fragment_edit_user_profile_btnSave));
+        assertTrue(snackbars(home).contains(home.getString(R.string.alert_enter_full_name)));
+        name.setText("Ida");
+        ((Spinner) edit.findViewById(R.id.fragment_edit_user_profile_spHighestEducation)).setSelection(0);
+        click(edit.findViewById(R.id.fragment_edit_user_profile_btnSave));
+        assertTrue(snackbars(home).contains(home.getString(R.string.alert_select_education)));
+        assertEquals(editor, shown(home, R.id.activity_home_flContainer));
+    }
+
+    @Test
+    public void anEndedSessionLogsOutFromTheProfileAndFromTheEditor() throws Exception {
+        storeSession(profiledUser("Una"));
+        HomeActivity home = start(HomeActivity.class, null);
+        View edit = openEditor(home, openProfile(home).getView()).getView();
+        Preference.getInstance().setAccessToken("expired");
+        click(edit.findViewById(R.id.fragment_edit_user_profile_btnSave));
+        waitFor(() -> !Preference.getInstance().isLoggedIn());
+        next(home, LoginActivity.class);
+
+        storeSession(profiledUser("Val"));
+        home = start(HomeActivity.class, null);
+        Preference.getInstance().setAccessToken("expired");
+        click(home.findViewById(R.id.layout_drawer_tvName));
+        waitFor(() -> !Preference.getInstance().isLoggedIn());
+        next(home, LoginActivity.class);
+    }
+}

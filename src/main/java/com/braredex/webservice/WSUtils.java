@@ -49,8 +49,6 @@ public class WSUtils {
                     .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .baseUrl(WSConstants.WS_BASE_API_URL)
                     .client(httpClient.build())
-                    // Replies are handled on the main thread, as every callback touches views
-                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             wsCallback = retrofit.create(WSCallback.class);

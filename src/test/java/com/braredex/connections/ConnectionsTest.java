@@ -23,19 +23,12 @@ import com.google.gson.JsonObject;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J16: the connections tabs, from the drawer. */
 public class ConnectionsTest extends AppTest {
-
-    /** As on a device, where Retrofit sees the Android VM and hands its replies to the main looper. */
-    @BeforeClass
-    public static void repliesOnTheMainLooper() {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     private static String id(JsonObject account) {
         return account.get("_id").getAsString();

@@ -18,18 +18,11 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J19: the notification list, from the drawer. */
 public class NotificationsTest extends AppTest {
-
-    /** As on a device, where Retrofit sees the Android VM and hands its replies to the main looper. */
-    @BeforeClass
-    public static void repliesOnTheMainLooper() {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     static JsonObject completeUser(String name) throws IOException {
         JsonObject data = newAccount(name, "user");

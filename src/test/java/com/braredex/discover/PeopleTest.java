@@ -16,7 +16,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.BeforeClass;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -25,21 +24,6 @@ import java.util.List;
 
 /** Set-up shared by the discover tests: users with completed profiles, and the home screen's grid. */
 abstract class PeopleTest extends AppTest {
-
-    /**
-     * On a device Retrofit hands each reply to the main thread; it does so only where java.vm.name is
-     * "Dalvik", which Robolectric's JVM is not. Its platform is chosen once, here, as on a device.
-     */
-    @BeforeClass
-    public static void repliesOnTheMainThread() throws ClassNotFoundException {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform");
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
 
     /** Registers a user, completes the profile with the given JSON fields and returns a fresh login. */
     static JsonObject person(String name, String fields) throws IOException {

@@ -47,7 +47,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,12 +55,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** J17: the user's own profile, its photos and video, and editing it. */
 public class UserProfileTest extends AppTest {
-
-    /** As on a device, where Retrofit sees the Android VM and hands its replies to the main looper. */
-    @BeforeClass
-    public static void repliesOnTheMainLooper() {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     private static JsonObject profiledUser(String name) throws Exception {
         JsonObject data = newAccount(name, "user");

@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
 import android.os.Looper;
 
+import androidx.core.app.JobIntentService;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -16,7 +21,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -25,11 +34,15 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowJobScheduler;
 
 /**
  * Base of the job tests: one API stand-in on loopback for the whole run, the app pointed at it, and
@@ -46,6 +59,49 @@ public abstract class AppTest {
             server = ApiServer.start(0);
             System.setProperty("braredex.api.url", server.baseUrl());
         }
+    }
+
+    /**
+     * FileProvider keeps the roots of the first app it served in a static cache, while Robolectric
+     * gives each test new folders: the cache is emptied before each test, as a new process would have it.
+     */
+    @Before
+    public void newFileProviderRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Plays the system job scheduler: keeps the work each enqueue hands over, so a test can run it. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class RecordingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<JobInfo> JOBS = new ArrayList<>();
+        static final List<JobWorkItem> WORK = new ArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            JOBS.add(job);
+            WORK.add(work);
+            return super.enqueue(job, work);
+        }
+    }
+
+    /** Runs the enqueued work as the scheduler would: the job's service, created, handles each work intent. */
+    @SuppressWarnings("unchecked")
+    public static List<String> runEnqueuedJobs() throws Exception {
+        List<String> services = new ArrayList<>();
+        Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        for (int i = 0; i < RecordingJobScheduler.JOBS.size(); i++) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(
+                    RecordingJobScheduler.JOBS.get(i).getService().getClassName());
+            handle.invoke(Robolectric.buildService(type).create().get(), RecordingJobScheduler.WORK.get(i).getIntent());
+            services.add(type.getSimpleName());
+        }
+        RecordingJobScheduler.JOBS.clear();
+        RecordingJobScheduler.WORK.clear();
+        return services;
     }
 
     /** Runs the main looper until the condition holds (network replies arrive on other threads). */

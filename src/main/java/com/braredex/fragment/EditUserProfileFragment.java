@@ -547,8 +547,6 @@ public class EditUserProfileFragment extends BaseFragment {
                         // refresh with the saved data.
                         getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
                         getActivity().onBackPressed();
-                    } else if (settingsModel != null && settingsModel.getStatus() == 2) {
-                        logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settingsModel != null ? settingsModel.getMessage() : getString(R.string.alert_common_error));
                     }

@@ -147,9 +147,8 @@ public class UserProfileFragment extends BaseFragment {
                 final JSONObject jObj = WSUtils.getResponseJSON(response);
                 if (jObj != null) {
                     SettingsModel objSettings = new Gson().fromJson(jObj.optJSONObject("settings").toString(),SettingsModel.class);
-                    // Only a settings status of 1 counts as success, and 2 ends the session. Any other
-                    // status shows the server message, or the common error when settings cannot be
-                    // parsed.
+                    // Only a settings status of 1 counts as success. Any other status shows the
+                    // server message, or the common error when settings cannot be parsed.
                     if (objSettings != null && objSettings.getStatus() == 1) {
                         // The edit button stays INVISIBLE from initializeComponent until a profile
                         // response succeeds.
@@ -257,8 +256,6 @@ public class UserProfileFragment extends BaseFragment {
                         }
 
 
-                    } else if (objSettings != null && objSettings.getStatus() == 2) {
-                        logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, objSettings != null ? objSettings.getMessage() : getString(R.string.alert_common_error));
                     }

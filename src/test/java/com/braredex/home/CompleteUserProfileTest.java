@@ -43,11 +43,9 @@ import okhttp3.Request;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J8: a new user's first Home completes the profile in two steps, then the photos and the video upload. */
-@Config(shadows = HomeTestBase.RecordingJobScheduler.class)
 public class CompleteUserProfileTest extends HomeTestBase {
 
     private static final int ONE = R.id.fragment_complete_profile_one_btnNext;

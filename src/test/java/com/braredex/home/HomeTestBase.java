@@ -6,16 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
 import androidx.fragment.app.FragmentActivity;
 
 import com.braredex.AppTest;
@@ -24,7 +20,6 @@ import com.braredex.dialog.ImagePickerDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -33,47 +28,11 @@ import java.util.Base64;
 import java.util.List;
 
 import org.junit.After;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Steps shared by the home and complete-profile jobs: taps past the click debounce, the picker, snackbars. */
 abstract class HomeTestBase extends AppTest {
-
-    /** Plays the system job scheduler: keeps the work each enqueue hands over, so a test can run it. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class RecordingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<JobInfo> JOBS = new ArrayList<>();
-        static final List<JobWorkItem> WORK = new ArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem work) {
-            JOBS.add(job);
-            WORK.add(work);
-            return super.enqueue(job, work);
-        }
-    }
-
-    /** Runs the enqueued work as the scheduler would: the job's service, created, handles each work intent. */
-    @SuppressWarnings("unchecked")
-    static List<String> runEnqueuedJobs() throws Exception {
-        List<String> services = new ArrayList<>();
-        Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        handle.setAccessible(true);
-        for (int i = 0; i < RecordingJobScheduler.JOBS.size(); i++) {
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(
-                    RecordingJobScheduler.JOBS.get(i).getService().getClassName());
-            handle.invoke(Robolectric.buildService(type).create().get(), RecordingJobScheduler.WORK.get(i).getIntent());
-            services.add(type.getSimpleName());
-        }
-        RecordingJobScheduler.JOBS.clear();
-        RecordingJobScheduler.WORK.clear();
-        return services;
-    }
 
     /** Lets the last snackbar run out, so the next test's first one is not queued behind it. */
     @After

@@ -26,7 +26,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.braredex.AppTest;
 import com.braredex.R;
 import com.braredex.activity.HomeActivity;
-import com.braredex.activity.LoginActivity;
 import com.braredex.fragment.EditUserProfileFragment;
 import com.braredex.fragment.ImageViewerFragment;
 import com.braredex.fragment.UserProfileFragment;
@@ -246,20 +245,20 @@ public class UserProfileTest extends AppTest {
     }
 
     @Test
-    public void anEndedSessionLogsOutFromTheProfileAndFromTheEditor() throws Exception {
+    public void anEndedSessionShowsTheServersMessageOnTheProfileAndInTheEditor() throws Exception {
         storeSession(profiledUser("Una"));
         HomeActivity home = start(HomeActivity.class, null);
         View edit = openEditor(home, openProfile(home).getView()).getView();
         Preference.getInstance().setAccessToken("expired");
         click(edit.findViewById(R.id.fragment_edit_user_profile_btnSave));
-        waitFor(() -> !Preference.getInstance().isLoggedIn());
-        next(home, LoginActivity.class);
+        HomeActivity editing = home;
+        waitFor(() -> snackbars(editing).contains("Your session has expired. Please log in again."));
 
         storeSession(profiledUser("Val"));
-        home = start(HomeActivity.class, null);
+        HomeActivity viewing = start(HomeActivity.class, null);
         Preference.getInstance().setAccessToken("expired");
-        click(home.findViewById(R.id.layout_drawer_tvName));
-        waitFor(() -> !Preference.getInstance().isLoggedIn());
-        next(home, LoginActivity.class);
+        click(viewing.findViewById(R.id.layout_drawer_tvName));
+        waitFor(() -> snackbars(viewing).contains("Your session has expired. Please log in again."));
+        assertTrue(Preference.getInstance().isLoggedIn());
     }
 }

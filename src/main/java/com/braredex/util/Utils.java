@@ -454,10 +454,10 @@ public class Utils {
         } else {
             text = Preference.getInstance().getQbUser().getLogin() + " " + message;
         }
-        // Drops the sender's own id so the sender is not notified. This mutates the caller's list.
-        userIdList.remove(Preference.getInstance().getQbUser().getId());
         StringifyArrayList<Integer> userIds = new StringifyArrayList<>();
         userIds.addAll(userIdList);
+        // Drops the sender's own id so the sender is not notified.
+        userIds.remove(Preference.getInstance().getQbUser().getId());
         QBEvent qbEvent = new QBEvent();
         qbEvent.setUserIds(userIds);
         qbEvent.setType(QBEventType.ONE_SHOT);

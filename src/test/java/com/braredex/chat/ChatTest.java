@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -160,6 +161,44 @@ public class ChatTest extends ChatTestBase {
         settle();
         assertEquals("Hello both", only(adapter.getList()).getBody());
         assertEquals(null, snackbar(chat));
+    }
+
+    @Test
+    public void historyPagesOfAHundredAndReceiptsAfterAnEarlierPage() throws Exception {
+        JsonObject ann = newAccount("Ann", "user");
+        JsonObject ben = newAccount("Ben", "user");
+        signIn(ann);
+        String[] dialogId = new String[1];
+        actAs(ben, () -> {
+            QBChatDialog request = new QBChatDialog();
+            request.setOccupantsIds(Collections.singletonList(qbId(ann)));
+            QBChatDialog dialog = dialog(QBRestChatService.createChatDialog(request).perform().getDialogId());
+            for (int i = 1; i <= 101; i++) {
+                QBChatMessage message = text("Message " + i);
+                message.setDateSent(1700000000L + i);
+                dialog.sendMessage(message);
+            }
+            dialogId[0] = dialog.getDialogId();
+        });
+
+        ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("dialog", dialog(dialogId[0])));
+        StickyListHeadersListView messages = chat.findViewById(R.id.fragment_quickblox_chat_slv_messages);
+        waitFor(() -> messages.getAdapter() != null);
+        QuickbloxChatAdapter adapter = (QuickbloxChatAdapter) messages.getAdapter();
+        assertEquals(100, adapter.getCount());
+        assertEquals("Message 2", adapter.getItem(0).getBody());
+        assertEquals(1, messages.getWrappedList().getHeaderViewsCount());
+
+        click(chat.findViewById(R.id.header_fragment_chat_tv_loadmore));
+        waitFor(() -> adapter.getCount() == 101);
+        assertEquals("Message 1", adapter.getItem(0).getBody());
+        assertEquals(0, messages.getWrappedList().getHeaderViewsCount());
+
+        ((EditText) chat.findViewById(R.id.fragment_quickblox_chat_et_message)).setText("Caught up");
+        click(chat.findViewById(R.id.fragment_quickblox_chat_btn_send));
+        waitFor(() -> adapter.getItem(adapter.getCount() - 1).getDeliveredIds() != null
+                && adapter.getItem(adapter.getCount() - 1).getDeliveredIds().contains(qbId(ben)));
+        assertEquals(102, adapter.getCount());
     }
 
     /** The connection with the other user as the account sees it in its interest list. */

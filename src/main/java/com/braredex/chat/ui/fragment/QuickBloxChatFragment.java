@@ -694,9 +694,7 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
                     // The "load more" header stays only while the server count exceeds what is
                     // loaded. With 250 messages and a first page of 100, it is shown. After pages
                     // of 100, 100 and 50 the count reaches 250 and it is removed.
-                    if (totalMessageCount > messagesArrayList.size()) {
-                        slvMessage.addHeaderView(myHeader);
-                    } else {
+                    if (totalMessageCount <= messagesArrayList.size()) {
                         slvMessage.removeHeaderView(myHeader);
                     }
 
@@ -728,6 +726,8 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
                     // target the index equal to the size of the page just loaded.
                     slvMessage.setSelection(messages.size());
                     slvMessage.smoothScrollToPosition(messagesArrayList.size());
+                    // The status listeners work on the whole shown list, not only this page.
+                    messagesArrayList = (ArrayList<QBChatMessage>) quickbloxChatAdapter.getList();
                 }
             }
 

@@ -1,6 +1,7 @@
 package com.braredex.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braredex.R;
 import com.braredex.activity.HomeActivity;
+import com.braredex.activity.LoginActivity;
 import com.braredex.chat.ui.activity.ChatActivity;
 import com.braredex.chat.ui.adapter.QuickbloxChatAdapter;
 import com.braredex.chat.ui.fragment.QuickBloxChatFragment;
@@ -27,6 +29,7 @@ import com.braredex.chat.utils.chat.ChatHelper;
 import com.braredex.dialog.ChatAttachmentPickerDialog;
 import com.braredex.fragment.ImageViewerFragment;
 import com.braredex.fragment.ProfileDetailFragment;
+import com.braredex.util.Preference;
 import com.google.gson.JsonObject;
 import com.quickblox.chat.QBRestChatService;
 import com.quickblox.chat.model.QBAttachment;
@@ -40,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -199,6 +203,30 @@ public class ChatTest extends ChatTestBase {
         waitFor(() -> adapter.getItem(adapter.getCount() - 1).getDeliveredIds() != null
                 && adapter.getItem(adapter.getCount() - 1).getDeliveredIds().contains(qbId(ben)));
         assertEquals(102, adapter.getCount());
+    }
+
+    @Test
+    public void groupChatChecksTheAttorneyAccount() throws Exception {
+        JsonObject ann = newAccount("Ann", "user");
+        JsonObject ben = newAccount("Ben", "user");
+        JsonObject attorney = newAccount("Atticus", "attorney");
+        connect(ann, ben);
+        signIn(ann);
+        QBChatDialog request = new QBChatDialog();
+        request.setOccupantsIds(Arrays.asList(qbId(ben), qbId(attorney)));
+        String groupId = QBRestChatService.createChatDialog(request).perform().getDialogId();
+        api("addQBDialogId", "{\"int_id\":\"" + id(ben) + "\",\"grp_dialg_id\":\"" + groupId
+                + "\",\"attorney_id\":\"" + id(attorney) + "\"}", ann.get("token").getAsString());
+
+        ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("dialog", dialog(groupId)));
+        waitFor(() -> snackbar(chat) != null);
+        assertEquals("The attorney has not upgraded to premium yet, so they cannot reply in this chat.", snackbar(chat));
+
+        Preference.getInstance().setAccessToken("expired");
+        ChatActivity expired = start(ChatActivity.class, new Intent().putExtra("dialog", dialog(groupId)));
+        waitFor(expired::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(Preference.getInstance().isLoggedIn());
     }
 
     /** The connection with the other user as the account sees it in its interest list. */

@@ -28,12 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Helpers of the chat job tests: accounts, connections, chat logins and playing another user. */
 abstract class ChatTestBase extends AppTest {
-    static {
-        // Retrofit hands replies to the main looper only on a Dalvik VM; without this its callbacks
-        // run on OkHttp threads and race the views they touch.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     interface Action {
         void run() throws Exception;
     }

@@ -63,13 +63,16 @@ public abstract class AppTest {
 
     /**
      * FileProvider keeps the roots of the first app it served in a static cache, while Robolectric
-     * gives each test new folders: the cache is emptied before each test, as a new process would have it.
+     * gives each test new folders: the cache is emptied before each test, as a new process would have it,
+     * and so is the job scheduler's record.
      */
     @Before
     public void newFileProviderRoots() throws ReflectiveOperationException {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        RecordingJobScheduler.JOBS.clear();
+        RecordingJobScheduler.WORK.clear();
     }
 
     /** Plays the system job scheduler: keeps the work each enqueue hands over, so a test can run it. */

@@ -67,7 +67,7 @@ public class CompleteAttorneyProfileTest extends HomeTestBase {
 
     private void refusedWith(int alert) {
         tap(home, DONE);
-        assertEquals(text(alert), snack(home));
+        assertSnack(home, alert);
     }
 
     private static byte[] download(String url) throws Exception {

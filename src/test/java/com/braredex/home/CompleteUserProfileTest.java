@@ -163,7 +163,7 @@ public class CompleteUserProfileTest extends HomeTestBase {
 
     private void refusedWith(int button, int alert) {
         tap(home, button);
-        assertEquals(text(alert), snack(home));
+        assertSnack(home, alert);
     }
 
     private String birthday() {
@@ -190,7 +190,7 @@ public class CompleteUserProfileTest extends HomeTestBase {
         Calendar child = Calendar.getInstance();
         child.add(Calendar.YEAR, -10);
         pickBirthday(child.get(Calendar.YEAR), child.get(Calendar.MONTH), child.get(Calendar.DATE));
-        assertEquals(text(R.string.alert_under_18), snack(home));
+        assertSnack(home, R.string.alert_under_18);
         assertEquals("", birthday());
         pickBirthday(1990, Calendar.MAY, 3);
         refusedWith(DONE, R.string.alert_select_live_in_country);

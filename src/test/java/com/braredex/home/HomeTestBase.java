@@ -1,5 +1,6 @@
 package com.braredex.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,11 +60,16 @@ abstract class HomeTestBase extends AppTest {
         tap(view);
     }
 
-    /** The text of the newest snackbar under the activity's window, or null. */
-    static String snack(Activity activity) {
-        List<TextView> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), found);
-        return found.isEmpty() ? null : found.get(found.size() - 1).getText().toString();
+    /** Waits (in steps of screen time) for the newest snackbar under the activity's window to show the alert. */
+    static void assertSnack(Activity activity, int alert) {
+        String newest = null;
+        for (int i = 0; i < 50 && !text(alert).equals(newest); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            List<TextView> found = new ArrayList<>();
+            collect(activity.getWindow().getDecorView(), found);
+            newest = found.isEmpty() ? null : found.get(found.size() - 1).getText().toString();
+        }
+        assertEquals(text(alert), newest);
     }
 
     private static void collect(View view, List<TextView> found) {

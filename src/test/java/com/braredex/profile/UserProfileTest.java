@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -28,26 +27,24 @@ import com.braredex.R;
 import com.braredex.activity.HomeActivity;
 import com.braredex.fragment.EditUserProfileFragment;
 import com.braredex.fragment.ImageViewerFragment;
+import com.braredex.fragment.VideoFragment;
 import com.braredex.fragment.UserProfileFragment;
 import com.braredex.model.CountryModel;
 import com.braredex.model.EducationModel;
-import com.braredex.service.ImageUploadService;
-import com.braredex.service.VideoUploadService;
 import com.braredex.util.Preference;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -125,13 +122,6 @@ public class UserProfileTest extends AppTest {
     }
 
     /** What the system does with an enqueued job: runs the service's work. */
-    private static void runJob(Class<?> service, Intent work) throws Exception {
-        Object instance = Robolectric.buildService((Class) service).create().get();
-        Method onHandleWork = service.getDeclaredMethod("onHandleWork", Intent.class);
-        onHandleWork.setAccessible(true);
-        onHandleWork.invoke(instance, work);
-    }
-
     @Test
     public void profileShowsTheStoredDetailsAndEditingSavesAndUploads() throws Exception {
         JsonObject me = profiledUser("Zoe");
@@ -196,14 +186,7 @@ public class UserProfileTest extends AppTest {
                 .getAsJsonObject("data").get("citizen_of").getAsString());
 
         // the uploads were handed to the job services; the system runs them
-        JobScheduler jobs = home.getSystemService(JobScheduler.class);
-        assertNotNull(jobs.getPendingJob(ImageUploadService.JOB_ID));
-        assertNotNull(jobs.getPendingJob(VideoUploadService.JOB_ID));
-        HashMap<String, String> images = new HashMap<>();
-        images.put("profile_pic_1", photo.getAbsolutePath());
-        runJob(ImageUploadService.class, new Intent().putExtra("BUNDLE_PROFILE_IMAGE_MAP", images));
-        runJob(VideoUploadService.class, new Intent().putExtra("BUNDLE_PROFILE_VIDEO_PATH",
-                home.getExternalFilesDir(Environment.DIRECTORY_MOVIES).listFiles()[0].getAbsolutePath()));
+        assertEquals(Arrays.asList("ImageUploadService", "VideoUploadService"), runEnqueuedJobs());
         waitFor(() -> {
             try {
                 JsonObject stored = api("getUserProfile/" + me.get("_id").getAsString(), null, me.get("token").getAsString()).getAsJsonObject("data");
@@ -225,6 +208,9 @@ public class UserProfileTest extends AppTest {
         home.onBackPressed();
         settle();
         assertEquals(View.VISIBLE, shownProfile.findViewById(R.id.fragment_user_profile_llVideoMainView).getVisibility());
+        click(shownProfile.findViewById(R.id.fragment_user_profile_ibtPlayVideo));
+        VideoFragment video = (VideoFragment) shown(home, R.id.activity_home_flContainer);
+        assertNotNull(((PlayerView) video.getView().findViewById(R.id.fragment_video_vvVideoPlayer)).getPlayer());
     }
 
     @Test

@@ -9,14 +9,6 @@ public class BillingFlowParams {
         return new Builder();
     }
 
-    public String getSku() {
-        return sku;
-    }
-
-    public String getType() {
-        return type;
-    }
-
     public static class Builder {
         private final BillingFlowParams params = new BillingFlowParams();
 

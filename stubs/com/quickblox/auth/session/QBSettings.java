@@ -80,16 +80,4 @@ public class QBSettings {
     public String getChatDomain() {
         return chatDomain;
     }
-
-    public ServiceZone getZone() {
-        return zone;
-    }
-
-    public SubscribePushStrategy getSubscribePushStrategy() {
-        return subscribePushStrategy;
-    }
-
-    public boolean isEnablePushNotification() {
-        return enablePushNotification;
-    }
 }

@@ -13,10 +13,6 @@ public class QBEvent {
     public QBEvent() {
     }
 
-    public StringifyArrayList<Integer> getUserIds() {
-        return userIds;
-    }
-
     public void setUserIds(StringifyArrayList<Integer> userIds) {
         this.userIds = userIds;
     }
@@ -29,16 +25,8 @@ public class QBEvent {
         this.type = type;
     }
 
-    public QBEnvironment getEnvironment() {
-        return environment;
-    }
-
     public void setEnvironment(QBEnvironment environment) {
         this.environment = environment;
-    }
-
-    public QBNotificationType getNotificationType() {
-        return notificationType;
     }
 
     public void setNotificationType(QBNotificationType notificationType) {

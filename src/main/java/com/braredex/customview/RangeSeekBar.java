@@ -10,11 +10,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.braredex.util.listners.OnRangeSeekBarChangeListener;
-import com.braredex.util.listners.OnRangeSeekBarFinalValueListener;
 
 /**
  * A track with two thumbs selecting a whole-number range. The set* values take effect on apply();
- * the change listener hears every move and apply(), the final value listener hears each release.
+ * the change listener hears every move and apply().
  */
 public class RangeSeekBar extends View {
 
@@ -30,7 +29,6 @@ public class RangeSeekBar extends View {
     private int pressedThumb = -1;
 
     private OnRangeSeekBarChangeListener onRangeSeekBarChangeListener;
-    private OnRangeSeekBarFinalValueListener onRangeSeekBarFinalValueListener;
 
     public RangeSeekBar(Context context) {
         this(context, null);
@@ -78,10 +76,6 @@ public class RangeSeekBar extends View {
 
     public void setOnRangeSeekbarChangeListener(OnRangeSeekBarChangeListener onRangeSeekBarChangeListener) {
         this.onRangeSeekBarChangeListener = onRangeSeekBarChangeListener;
-    }
-
-    public void setOnRangeSeekbarFinalValueListener(OnRangeSeekBarFinalValueListener onRangeSeekBarFinalValueListener) {
-        this.onRangeSeekBarFinalValueListener = onRangeSeekBarFinalValueListener;
     }
 
     public Number getSelectedMinValue() {
@@ -154,9 +148,6 @@ public class RangeSeekBar extends View {
             case MotionEvent.ACTION_CANCEL:
                 pressedThumb = -1;
                 getParent().requestDisallowInterceptTouchEvent(false);
-                if (onRangeSeekBarFinalValueListener != null) {
-                    onRangeSeekBarFinalValueListener.finalValue(getSelectedMinValue(), getSelectedMaxValue());
-                }
                 return true;
         }
         return super.onTouchEvent(event);

@@ -9,6 +9,9 @@ import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
 import androidx.core.content.FileProvider;
@@ -201,6 +204,24 @@ public abstract class AppTest {
     public static Fragment shown(FragmentActivity activity, int containerId) {
         activity.getSupportFragmentManager().executePendingTransactions();
         return activity.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    /** The texts of the snackbars now under the activity's window, the newest last. */
+    public static List<String> snackbars(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectSnackbars(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectSnackbars(View view, List<String> texts) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectSnackbars(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     public static <T> T only(List<T> list) {

@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -24,7 +22,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
@@ -65,22 +62,10 @@ abstract class HomeTestBase extends AppTest {
         String newest = null;
         for (int i = 0; i < 50 && !text(alert).equals(newest); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            List<TextView> found = new ArrayList<>();
-            collect(activity.getWindow().getDecorView(), found);
-            newest = found.isEmpty() ? null : found.get(found.size() - 1).getText().toString();
+            List<String> shown = snackbars(activity);
+            newest = shown.isEmpty() ? null : shown.get(shown.size() - 1);
         }
         assertEquals(text(alert), newest);
-    }
-
-    private static void collect(View view, List<TextView> found) {
-        if (view.getId() == com.google.android.material.R.id.snackbar_text) {
-            found.add((TextView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
     }
 
     static String text(int res) {

@@ -33,7 +33,6 @@ import com.braredex.fragment.LoginFragment;
 import com.braredex.fragment.RegisterFragment;
 import com.braredex.fragment.SelectUserFragment;
 import com.braredex.fragment.TermsConditionsFragment;
-import com.braredex.fragment.WalkThroughFragment;
 import com.braredex.util.Preference;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
@@ -313,41 +312,13 @@ public class LoginJobsTest extends AppTest {
         try {
             waitFor(() -> {
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                return hasSnackbar(activity.getWindow().getDecorView(), message);
+                return snackbars(activity).contains(message);
             });
         } catch (AssertionError e) {
-            java.util.List<String> found = new java.util.ArrayList<>();
-            collect(activity.getWindow().getDecorView(), found);
-            throw new AssertionError("no snackbar '" + message + "' in " + found);
+            throw new AssertionError("no snackbar '" + message + "' in " + snackbars(activity));
         }
         // Read, the bar runs out before the next step, as it would while the user reads it.
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-    }
-
-    private static boolean hasSnackbar(View view, String message) {
-        if (view.getId() == com.google.android.material.R.id.snackbar_text) {
-            return message.equals(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (hasSnackbar(group.getChildAt(i), message)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void collect(View view, java.util.List<String> found) {
-        if (view.getId() == com.google.android.material.R.id.snackbar_text) {
-            found.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
     }
 
     private static boolean hasText(View view, String text) {

@@ -39,9 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -86,24 +84,6 @@ public class UserProfileTest extends AppTest {
         EditUserProfileFragment edit = (EditUserProfileFragment) shown(home, R.id.activity_home_flContainer);
         waitFor(() -> edit.getView().findViewById(R.id.fragment_edit_user_profile_svData).getVisibility() == View.VISIBLE);
         return edit;
-    }
-
-    /** The texts of the snackbars now shown. */
-    private static List<String> snackbars(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getId() == com.google.android.material.R.id.snackbar_text) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 
     /** Answers the picker the dialog started: the file, or (capture) writes into the file it asked for. */

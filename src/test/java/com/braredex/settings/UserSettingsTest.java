@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -164,22 +162,6 @@ public class UserSettingsTest extends AppTest {
 
     /** True when a snackbar under the activity's window shows the text. */
     static boolean snackbar(Activity activity, String text) {
-        return findText(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean findText(View view, String text) {
-        if (view.getId() == com.google.android.material.R.id.snackbar_text
-                && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (findText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return snackbars(activity).contains(text);
     }
 }

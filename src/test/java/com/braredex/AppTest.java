@@ -9,6 +9,8 @@ import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +49,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Base of the job tests: one API stand-in on loopback for the whole run, the app pointed at it, and
@@ -211,6 +215,34 @@ public abstract class AppTest {
         List<String> texts = new ArrayList<>();
         collectSnackbars(activity.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    /**
+     * Waits until a Snackbar with the message is on the screen, then lets it run out: the bar manager
+     * holds a waiting bar only weakly, so a bar queued behind a shown one may be collected and never show.
+     */
+    public static void assertSnackbar(Activity activity, String message) {
+        try {
+            waitFor(() -> {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                return snackbars(activity).contains(message);
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no snackbar '" + message + "' in " + snackbars(activity));
+        }
+        // Read, the bar runs out before the next step, as it would while the user reads it.
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+    }
+
+    /** A finger's fling over half the view's height, down or up, dispatched to the view. */
+    public static void swipe(View view, boolean down) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, from = view.getHeight() * (down ? 1 : 3) / 4f, by = (down ? 1 : -1) * view.getHeight() / 6f;
+        for (int i = 0; i <= 3; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 30 * i, action, x, from + by * i, 0));
+        }
+        settle();
     }
 
     private static void collectSnackbars(View view, List<String> texts) {

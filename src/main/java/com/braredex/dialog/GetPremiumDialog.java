@@ -125,8 +125,8 @@ public class GetPremiumDialog extends BaseFragment {
         switch (view.getId()) {
             case R.id.dialog_get_premium_btnGetPremium:
 
-                // Billing starts only when the network check passes, but the dialog is dismissed
-                // either way.
+                // Billing starts only when the network check passes. Offline the dialog is
+                // dismissed at once; online it stays for the checkout, which dismisses it.
                 if (NetworkUtils.isOnline(getActivity(), true, true)) {
 
                     // Set before the BillingManager is built, because the type is passed to its
@@ -135,8 +135,9 @@ public class GetPremiumDialog extends BaseFragment {
 
                     new BillingManager(getActivity(), "com.braredex.premium.user", InAppType, this);
 
+                } else {
+                    dismiss();
                 }
-                dismiss();
 
                 break;
 
@@ -181,7 +182,8 @@ public class GetPremiumDialog extends BaseFragment {
                 if (jsonObject != null) {
                     SettingsModel settingsModel = new Gson().fromJson(jsonObject.optJSONObject("settings").toString(), SettingsModel.class);
                     if (settingsModel != null && settingsModel.getStatus() == 1) { // success
-                        Utils.showSnackBar(getActivity(), getView(), false, settingsModel.getMessage());
+                        // Shown under the activity's content: this dialog's own window closes next.
+                        Utils.showSnackBar(getActivity(), getActivity().findViewById(android.R.id.content), false, settingsModel.getMessage());
                         Preference.getInstance().setAccountType("premium");
                         dismiss();
                     } else if (settingsModel != null && settingsModel.getStatus() == 2) { // forced signout

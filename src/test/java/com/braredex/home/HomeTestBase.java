@@ -57,7 +57,10 @@ abstract class HomeTestBase extends AppTest {
         tap(view);
     }
 
-    /** Waits (in steps of screen time) for the newest snackbar under the activity's window to show the alert. */
+    /**
+     * Waits (in steps of screen time) for the newest snackbar under the activity's window to show the alert,
+     * then lets it run out, so that the next one is not queued behind it (see AppTest.assertSnackbar).
+     */
     static void assertSnack(Activity activity, int alert) {
         String newest = null;
         for (int i = 0; i < 50 && !text(alert).equals(newest); i++) {
@@ -66,6 +69,7 @@ abstract class HomeTestBase extends AppTest {
             newest = shown.isEmpty() ? null : shown.get(shown.size() - 1);
         }
         assertEquals(text(alert), newest);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
     }
 
     static String text(int res) {

@@ -307,20 +307,6 @@ public class LoginJobsTest extends AppTest {
         click(form.findViewById(R.id.fragment_register_btnSignUp));
     }
 
-    /** Waits until a Snackbar with the message is on the screen, then lets it run out. */
-    private static void assertSnackbar(Activity activity, String message) {
-        try {
-            waitFor(() -> {
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                return snackbars(activity).contains(message);
-            });
-        } catch (AssertionError e) {
-            throw new AssertionError("no snackbar '" + message + "' in " + snackbars(activity));
-        }
-        // Read, the bar runs out before the next step, as it would while the user reads it.
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-    }
-
     private static boolean hasText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return true;

@@ -191,6 +191,9 @@ public class UserProfileTest extends AppTest {
         click(shownProfile.findViewById(R.id.fragment_user_profile_ibtPlayVideo));
         VideoFragment video = (VideoFragment) shown(home, R.id.activity_home_flContainer);
         assertNotNull(((PlayerView) video.getView().findViewById(R.id.fragment_video_vvVideoPlayer)).getPlayer());
+        // a swipe up on the playing video closes it
+        swipe(video.getView(), false);
+        assertTrue(shown(home, R.id.activity_home_flContainer) instanceof UserProfileFragment);
     }
 
     @Test
@@ -202,11 +205,11 @@ public class UserProfileTest extends AppTest {
         EditText name = edit.findViewById(R.id.fragment_edit_user_profile_etFullName);
         name.setText(" ");
         click(edit.findViewById(R.id.fragment_edit_user_profile_btnSave));
-        assertTrue(snackbars(home).contains(home.getString(R.string.alert_enter_full_name)));
+        assertSnackbar(home, home.getString(R.string.alert_enter_full_name));
         name.setText("Ida");
         ((Spinner) edit.findViewById(R.id.fragment_edit_user_profile_spHighestEducation)).setSelection(0);
         click(edit.findViewById(R.id.fragment_edit_user_profile_btnSave));
-        assertTrue(snackbars(home).contains(home.getString(R.string.alert_select_education)));
+        assertSnackbar(home, home.getString(R.string.alert_select_education));
         assertEquals(editor, shown(home, R.id.activity_home_flContainer));
     }
 

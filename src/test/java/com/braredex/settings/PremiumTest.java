@@ -84,15 +84,17 @@ public class PremiumTest extends AppTest {
         assertTrue(((TextView) dialog.getView().findViewById(R.id.dialog_get_premium_message)).getText()
                 .toString().endsWith("It's only $" + Float.parseFloat(Preference.getInstance().getPriceToPay())));
         click(dialog.getView().findViewById(R.id.dialog_get_premium_btnGetPremium));
-        waitFor(() -> snackbar(home, "You cancelled the subscription."));
-        assertFalse(dialog.isAdded());
-        settle();
+        assertSnackbar(home, "You cancelled the subscription.");
+        assertTrue(dialog.isAdded());
         assertEquals("free", accType(me));
+        assertEquals("free", Preference.getInstance().getAccountType());
 
         BillingClient.setNextPurchase(new Purchase("GPA." + System.nanoTime(), "purchase-token"));
-        dialog = openPremiumDialog(home);
         click(dialog.getView().findViewById(R.id.dialog_get_premium_btnGetPremium));
-        waitFor(() -> "premium".equals(accType(me)));
+        assertSnackbar(home, "Payment successful. Your account is now premium.");
+        assertFalse(dialog.isAdded());
+        assertEquals("premium", Preference.getInstance().getAccountType());
+        assertEquals("premium", accType(me));
     }
 
     private static GetPremiumDialog openPremiumDialog(HomeActivity home) {

@@ -104,13 +104,13 @@ public class UserSettingsTest extends AppTest {
         View done = home.findViewById(R.id.fragment_change_password_btnDone);
 
         click(done);
-        assertTrue(snackbar(home, "Please enter your old password."));
+        assertSnackbar(home, "Please enter your old password.");
         oldPassword.setText("wrongpass1");
         click(done);
-        assertTrue(snackbar(home, "Please enter a password."));
+        assertSnackbar(home, "Please enter a password.");
         newPassword.setText("short");
         click(done);
-        assertTrue(snackbar(home, "Password must be 8 to 20 characters long."));
+        assertSnackbar(home, "Password must be 8 to 20 characters long.");
         newPassword.setText("longenough1");
         click(done);
         waitFor(() -> snackbar(home, "Your old password is incorrect."));

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.braredex.apistub.ApiServer;
+import com.braredex.fragment.ProfileDetailFragment;
 import com.braredex.util.Preference;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -208,6 +209,15 @@ public abstract class AppTest {
     public static Fragment shown(FragmentActivity activity, int containerId) {
         activity.getSupportFragmentManager().executePendingTransactions();
         return activity.getSupportFragmentManager().findFragmentById(containerId);
+    }
+
+    /** On the shown ProfileFragment, taps Details past the click guards: the ProfileDetailFragment it opens. */
+    public static ProfileDetailFragment details(FragmentActivity home) {
+        View button = shown(home, R.id.activity_home_flContainer).requireView().findViewById(R.id.fragment_profile_btnDetails);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        button.performClick();
+        settle();
+        return (ProfileDetailFragment) shown(home, R.id.activity_home_flContainer);
     }
 
     /** The texts of the snackbars now under the activity's window, the newest last. */

@@ -340,11 +340,11 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
                 // open user profile
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("BUNDLE_DISCOVER_MODEL", discoverModels.get(position));
-                // Only the interest and crush tabs pass a screen flag to ProfileDetailFragment. The
+                // Only the interest and crush tabs pass a screen flag to ProfileFragment. The
                 // requested tab passes just the model.
                 bundle.putBoolean("BUNDLE_FROM_INTREST_SCREEN", true);
 
-                ProfileDetailFragment fragment = new ProfileDetailFragment();
+                ProfileFragment fragment = new ProfileFragment();
                 fragment.setArguments(bundle);
                 // Request code 101 must match the check in onActivityResult, which reloads the
                 // list when the profile screen returns RESULT_OK.
@@ -358,7 +358,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
                     bundle.putParcelable("BUNDLE_DISCOVER_MODEL", discoverModels.get(position));
                     bundle.putBoolean("BUNDLE_FROM_CRUSH_SCREEN", true);
                     //call profile fragment
-                    ProfileDetailFragment fragment = new ProfileDetailFragment();
+                    ProfileFragment fragment = new ProfileFragment();
                     fragment.setArguments(bundle);
                     fragment.setTargetFragment(ConnectionsFragment.this, 101);
                     addFragment(R.id.activity_home_flContainer, getFragmentManager(), ConnectionsFragment.this, fragment, R.anim.slide_right_in, R.anim.slide_no_anim, R.anim.slide_no_anim, R.anim.slide_right_out, false);
@@ -371,7 +371,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("BUNDLE_DISCOVER_MODEL", discoverModels.get(position));
                 //call profile fragment
-                ProfileDetailFragment fragment = new ProfileDetailFragment();
+                ProfileFragment fragment = new ProfileFragment();
                 fragment.setArguments(bundle);
                 fragment.setTargetFragment(ConnectionsFragment.this, 101);
                 addFragment(R.id.activity_home_flContainer, getFragmentManager(), ConnectionsFragment.this, fragment, R.anim.slide_right_in, R.anim.slide_no_anim, R.anim.slide_no_anim, R.anim.slide_right_out, false);

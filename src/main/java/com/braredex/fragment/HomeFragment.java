@@ -263,7 +263,7 @@ public class HomeFragment extends BaseFragment implements DiscoverAdapter.OnList
         if (discoverModels.size() > position) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("BUNDLE_DISCOVER_MODEL", discoverModels.get(position));
-            ProfileDetailFragment profileFragment = new ProfileDetailFragment();
+            ProfileFragment profileFragment = new ProfileFragment();
             profileFragment.setArguments(bundle);
             // Request code 101 makes a RESULT_OK from the profile screen reload the list.
             profileFragment.setTargetFragment(this, 101);

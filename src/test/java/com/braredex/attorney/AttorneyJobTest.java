@@ -143,14 +143,14 @@ public abstract class AttorneyJobTest extends AppTest {
         return -1;
     }
 
-    /** From Home's drawer: Connections, then the first of the interests (an accepted connection). */
+    /** From Home's drawer: Connections, then the first of the interests (an accepted connection), and its details. */
     static ProfileDetailFragment openConnection(HomeActivity home) {
         click(home.findViewById(R.id.layout_drawer_tvConnections));
         ConnectionsFragment connections = (ConnectionsFragment) shown(home, R.id.activity_home_flContainer);
         RecyclerView people = connections.getView().findViewById(R.id.fragment_connections_rvDiscover);
         waitFor(() -> people.getAdapter().getItemCount() > 0);
         click(row(people, 0).findViewById(R.id.row_discover_cvParent));
-        return (ProfileDetailFragment) shown(home, R.id.activity_home_flContainer);
+        return details(home);
     }
 
     /** The connection's Talk to attorney button: the attorney list, its first page loaded. */

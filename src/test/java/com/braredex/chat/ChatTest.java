@@ -69,7 +69,7 @@ public class ChatTest extends ChatTestBase {
         RecyclerView people = home.findViewById(R.id.fragment_connections_rvDiscover);
         waitFor(() -> people.getAdapter() != null && people.getAdapter().getItemCount() == 1);
         click(row(people, 0).findViewById(R.id.row_discover_cvParent));
-        ProfileDetailFragment profile = (ProfileDetailFragment) shown(home, R.id.activity_home_flContainer);
+        ProfileDetailFragment profile = details(home);
         click(profile.requireView().findViewById(R.id.fragment_profile_detail_ibChat));
 
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
@@ -140,7 +140,7 @@ public class ChatTest extends ChatTestBase {
         RecyclerView people = home.findViewById(R.id.fragment_connections_rvDiscover);
         waitFor(() -> people.getAdapter() != null && people.getAdapter().getItemCount() == 1);
         click(row(people, 0).findViewById(R.id.row_discover_cvParent));
-        ProfileDetailFragment profile = (ProfileDetailFragment) shown(home, R.id.activity_home_flContainer);
+        ProfileDetailFragment profile = details(home);
         click(profile.requireView().findViewById(R.id.fragment_profile_detail_btnTalkAttorney));
         RecyclerView attorneys = home.findViewById(R.id.fragment_attorney_list_rvAttorney);
         click(rowNamed(attorneys, attorney.get("full_name").getAsString()).findViewById(R.id.row_attorney_rlParent));

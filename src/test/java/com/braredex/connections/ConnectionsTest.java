@@ -17,7 +17,7 @@ import com.braredex.R;
 import com.braredex.activity.HomeActivity;
 import com.braredex.activity.LoginActivity;
 import com.braredex.fragment.ConnectionsFragment;
-import com.braredex.fragment.ProfileDetailFragment;
+import com.braredex.fragment.ProfileFragment;
 import com.braredex.util.Preference;
 import com.google.gson.JsonObject;
 
@@ -80,8 +80,8 @@ public class ConnectionsTest extends AppTest {
         waitFor(() -> text(list, 0, R.id.row_discover_tvName).equals("Ari"));
         clickRow(list, 0, R.id.row_discover_cvParent);
         settle();
-        ProfileDetailFragment profile = (ProfileDetailFragment) shown(home, R.id.activity_home_flContainer);
-        assertEquals("Ari", ((TextView) profile.getView().findViewById(R.id.fragment_profile_detail_tvName)).getText().toString());
+        ProfileFragment profile = (ProfileFragment) shown(home, R.id.activity_home_flContainer);
+        assertEquals("Ari", ((TextView) profile.getView().findViewById(R.id.fragment_profile_tvName)).getText().toString());
         home.onBackPressed();
         settle();
         assertTrue(shown(home, R.id.activity_home_flContainer) instanceof ConnectionsFragment);

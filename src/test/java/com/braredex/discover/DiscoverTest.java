@@ -41,7 +41,7 @@ public class DiscoverTest extends PeopleTest {
 
         int last = expected.size() - 1;
         tap(grid(home).findViewHolderForAdapterPosition(last).itemView);
-        ProfileDetailFragment detail = (ProfileDetailFragment) shown(home, R.id.activity_home_flContainer);
+        ProfileDetailFragment detail = details(home);
         assertEquals(expected.get(last), detail.getDiscoverModel().getId());
         TextView name = detail.getView().findViewById(R.id.fragment_profile_detail_tvName);
         assertEquals(detail.getDiscoverModel().getFullName(), name.getText().toString());

@@ -6,6 +6,7 @@ import com.braredex.activity.HomeActivity;
 import com.braredex.adapter.DiscoverAdapter;
 import com.braredex.fragment.HomeFragment;
 import com.braredex.fragment.ProfileDetailFragment;
+import com.braredex.fragment.ProfileFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -97,15 +98,21 @@ abstract class PeopleTest extends AppTest {
         settle();
     }
 
-    /** Finds the user's card in the grid, loading pages as needed, and taps it. */
-    static ProfileDetailFragment openProfile(HomeActivity home, String userId) {
+    /** Finds the user's card in the grid, loading pages as needed, and taps it: the ProfileFragment it opens. */
+    static ProfileFragment openCard(HomeActivity home, String userId) {
         waitFor(() -> !shownIds(home).isEmpty());
         scrollToEnd(home);
         int position = shownIds(home).indexOf(userId);
         grid(home).scrollToPosition(position);
         settle();
         tap(grid(home).findViewHolderForAdapterPosition(position).itemView);
-        return (ProfileDetailFragment) shown(home, R.id.activity_home_flContainer);
+        return (ProfileFragment) shown(home, R.id.activity_home_flContainer);
+    }
+
+    /** The user's card, then the profile's Details. */
+    static ProfileDetailFragment openProfile(HomeActivity home, String userId) {
+        openCard(home, userId);
+        return details(home);
     }
 
     static HomeFragment homeFragment(HomeActivity home) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +15,7 @@ import com.braredex.dialog.ReportAbuseDialog;
 import com.braredex.fragment.AttorneyListFragment;
 import com.braredex.fragment.HomeFragment;
 import com.braredex.fragment.ProfileDetailFragment;
+import com.braredex.fragment.ProfileFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -65,8 +64,8 @@ public class ProfileDetailTest extends PeopleTest {
         assertEquals(View.GONE, seeMore.getVisibility());
         assertEquals(20, aboutView.getMaxLines());
 
-        swipeDown(view.findViewById(R.id.fragment_profile_detail_flParent));
-        assertTrue(shown(home, R.id.activity_home_flContainer) instanceof HomeFragment);
+        swipe(view.findViewById(R.id.fragment_profile_detail_flParent), true);
+        assertTrue(shown(home, R.id.activity_home_flContainer) instanceof ProfileFragment);
     }
 
     @Test
@@ -121,6 +120,7 @@ public class ProfileDetailTest extends PeopleTest {
         assertFalse(reminded(attorney));
         home.onBackPressed();
         home.onBackPressed();
+        home.onBackPressed();
         settle();
         assertTrue(shown(home, R.id.activity_home_flContainer) instanceof HomeFragment);
 
@@ -167,15 +167,5 @@ public class ProfileDetailTest extends PeopleTest {
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void swipeDown(View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, top = view.getHeight() / 4f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, top, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, x, top + 150, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_MOVE, x, top + 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, top + 350, 0));
-        settle();
     }
 }

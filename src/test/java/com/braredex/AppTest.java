@@ -171,6 +171,14 @@ public abstract class AppTest {
                 .getAsJsonObject("data");
     }
 
+    public static String id(JsonObject account) {
+        return account.get("_id").getAsString();
+    }
+
+    public static String token(JsonObject account) {
+        return account.get("token").getAsString();
+    }
+
     /** Stores a session the way LoginFragment does after a login. */
     public static void storeSession(JsonObject data) {
         Preference p = Preference.getInstance();

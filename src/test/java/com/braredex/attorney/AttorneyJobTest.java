@@ -49,14 +49,6 @@ public abstract class AttorneyJobTest extends AppTest {
                 + "\",\"password\":\"secret123\"}", null).getAsJsonObject("data");
     }
 
-    static String token(JsonObject data) {
-        return data.get("token").getAsString();
-    }
-
-    static String id(JsonObject data) {
-        return data.get("_id").getAsString();
-    }
-
     /** An attorney whose profile is complete, in the given state with the given years of experience. */
     static JsonObject attorney(String name, String countryId, String stateId, int experience) throws IOException {
         JsonObject data = newAccount(name, "attorney");

@@ -43,10 +43,6 @@ abstract class ChatTestBase extends AppTest {
                 to.get("token").getAsString());
     }
 
-    static String id(JsonObject account) {
-        return account.get("_id").getAsString();
-    }
-
     /** Stores the session and logs in to chat the way LoginFragment does after a web login. */
     static void signIn(JsonObject account) {
         storeSession(account);

@@ -30,14 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** J16: the connections tabs, from the drawer. */
 public class ConnectionsTest extends AppTest {
 
-    private static String id(JsonObject account) {
-        return account.get("_id").getAsString();
-    }
-
-    private static String token(JsonObject account) {
-        return account.get("token").getAsString();
-    }
-
     /** Clicks past the screens' 500 ms click filters. */
     private static void click(View view) {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);

@@ -26,14 +26,6 @@ import org.junit.Test;
 /** J16: ProfileFragment, where a discovered person is sent a request and a crush's request is answered. */
 public class ProfileRequestTest extends PeopleTest {
 
-    private static String id(JsonObject account) {
-        return account.get("_id").getAsString();
-    }
-
-    private static String token(JsonObject account) {
-        return account.get("token").getAsString();
-    }
-
     private static ProfileFragment shownProfile(HomeActivity home) {
         return (ProfileFragment) shown(home, R.id.activity_home_flContainer);
     }

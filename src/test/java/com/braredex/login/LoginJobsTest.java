@@ -3,10 +3,11 @@ package com.braredex.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
@@ -35,8 +36,7 @@ import com.braredex.fragment.SelectUserFragment;
 import com.braredex.fragment.TermsConditionsFragment;
 import com.braredex.util.Preference;
 import com.facebook.FacebookActivity;
-import com.facebook.FacebookSdk;
-import com.facebook.appevents.AppEventsLogger;
+import com.facebook.login.FacebookStandIn;
 import com.google.gson.JsonObject;
 import com.quickblox.auth.session.QBSettings;
 import com.quickblox.chat.QBChatService;
@@ -151,17 +151,58 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void facebookLoginRunsUpToTheFacebookSignInScreen() throws Exception {
-        startFacebookSdk();
-        assertTrue(FacebookSdk.isInitialized());
-        assertEquals("1234567890", FacebookSdk.getApplicationId());
+    public void facebookSignInMakesTheAccountThenSignsInToIt() throws Exception {
+        String fbId = "fb" + System.nanoTime(), email = uniqueEmail("Fen");
+        startFacebookSdk(fbId, "Fen", "Lo", email);
         LoginActivity login = startLogin(false);
-        click(login.findViewById(R.id.fragment_login_btnSignInFb));
-        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
-        assertEquals(FacebookActivity.class.getName(), signIn.getComponent().getClassName());
-        // An answer the sign-in service could not have given reaches the fragment as an error.
-        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, null);
-        assertSnackbar(login, login.getString(R.string.alert_common_error));
+        signInWithFacebook(login, R.id.fragment_login_btnSignInFb);
+        waitFor(login::isFinishing);
+        next(login, HomeActivity.class);
+        Preference p = Preference.getInstance();
+        assertTrue(p.isLoggedIn());
+        assertEquals("Fen Lo", p.getUserFullName());
+        // The server holds the account under the Facebook id, with the name and email of the Graph answer.
+        JsonObject held = api("userRegister", "{\"fbId\":\"" + fbId + "\",\"email\":\"" + uniqueEmail("other")
+                + "\",\"full_name\":\"Other\",\"user_type\":\"user\"}", null).getAsJsonObject("data");
+        assertEquals(p.getUserId(), id(held));
+        assertEquals(email, held.get("email").getAsString());
+        assertEquals("Fen Lo", held.get("full_name").getAsString());
+
+        String userId = p.getUserId();
+        p.clearAllPreferenceData();
+        LoginActivity again = startLogin(false);
+        signInWithFacebook(again, R.id.fragment_login_btnSignInFb);
+        waitFor(again::isFinishing);
+        assertEquals(userId, Preference.getInstance().getUserId());
+    }
+
+    @Test
+    public void facebookWithoutAnEmailAsksForOne() throws Exception {
+        String fbId = "fb" + System.nanoTime(), email = uniqueEmail("Noa");
+        startFacebookSdk(fbId, "Noa", "Ek", "");
+        LoginActivity login = startLogin(false);
+        signInWithFacebook(login, R.id.fragment_login_btnSignInFb);
+        emailPrompt(login, "");
+        assertSnackbar(login, login.getString(R.string.alert_enter_email));
+        assertFalse(Preference.getInstance().isLoggedIn());
+
+        signInWithFacebook(login, R.id.fragment_login_btnSignInFb);
+        emailPrompt(login, email);
+        waitFor(login::isFinishing);
+        assertEquals("Noa Ek", Preference.getInstance().getUserFullName());
+        JsonObject me = api("getUserProfile/" + Preference.getInstance().getUserId(), null, Preference.getInstance().getAccessToken());
+        assertEquals(email, me.getAsJsonObject("data").get("email").getAsString());
+    }
+
+    @Test
+    public void aCancelledFacebookSignInLeavesTheLoginScreen() throws Exception {
+        startFacebookSdk(null, null, null, null);
+        LoginActivity login = startLogin(false);
+        signInWithFacebook(login, R.id.fragment_login_btnSignInFb);
+        assertFalse(login.isFinishing());
+        assertTrue(shown(login, R.id.activity_login_flContainer) instanceof LoginFragment);
+        assertTrue(snackbars(login).isEmpty());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(Preference.getInstance().isLoggedIn());
     }
 
@@ -175,7 +216,6 @@ public class LoginJobsTest extends AppTest {
         click(login.findViewById(R.id.fragment_select_user_btnDone));
         RegisterFragment register = (RegisterFragment) shown(login, R.id.activity_login_flContainer);
         View form = register.getView();
-        assertEquals(View.VISIBLE, form.findViewById(R.id.fragment_register_btnSignUpFb).getVisibility());
 
         CheckBox terms = form.findViewById(R.id.fragment_register_cbTermsConditions);
         Spanned text = (Spanned) terms.getText();
@@ -242,6 +282,22 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
+    public void facebookSignUpAsAUserOpensHome() throws Exception {
+        startFacebookSdk("fb" + System.nanoTime(), "Sol", "Ra", uniqueEmail("Sol"));
+        LoginActivity login = startLogin(false);
+        click(login.findViewById(R.id.fragment_login_tvSignUp));
+        click(login.findViewById(R.id.fragment_select_user_llUser));
+        click(login.findViewById(R.id.fragment_select_user_btnDone));
+        View form = shown(login, R.id.activity_login_flContainer).getView();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.fragment_register_btnSignUpFb).getVisibility());
+        signInWithFacebook(login, R.id.fragment_register_btnSignUpFb);
+        waitFor(login::isFinishing);
+        next(login, HomeActivity.class);
+        assertEquals("Sol Ra", Preference.getInstance().getUserFullName());
+        assertEquals("user", Preference.getInstance().getUserType());
+    }
+
+    @Test
     public void forgotPasswordGivesTheServersAnswer() throws Exception {
         JsonObject data = newAccount("Fay", "user");
         LoginActivity login = startLogin(false);
@@ -273,17 +329,37 @@ public class LoginJobsTest extends AppTest {
     }
 
     /**
-     * Android creates the manifest's providers before the application; Robolectric does not, so the Facebook
-     * SDK's init provider is created here from the manifest entry. The SDK's background work (app settings,
-     * event uploads) would go to Facebook's servers, which are outside: it is held back.
+     * Gives the Facebook stand-in its account (a null id: none), then starts the SDK: Android creates the
+     * manifest's providers before the application, Robolectric does not, so the SDK's init provider is
+     * created here from the manifest entry.
      */
     @SuppressWarnings("unchecked")
-    private static void startFacebookSdk() throws Exception {
-        FacebookSdk.setExecutor(task -> { });
-        AppEventsLogger.setFlushBehavior(AppEventsLogger.FlushBehavior.EXPLICIT_ONLY);
+    private static void startFacebookSdk(String fbId, String firstName, String lastName, String email) throws Exception {
+        FacebookStandIn.setAccount(fbId, firstName, lastName, email);
         ProviderInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveContentProvider("com.braredex.FacebookInitProvider", 0);
         Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(info.name)).create(info);
+    }
+
+    /** Taps a Facebook button; FacebookActivity's answer, from the stand-in, comes back as Android hands results back. */
+    private static void signInWithFacebook(LoginActivity login, int button) {
+        click(login.findViewById(button));
+        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), signIn.getComponent().getClassName());
+        Instrumentation.ActivityResult answer = FacebookStandIn.answer(signIn);
+        shadowOf(login).receiveResult(signIn, answer.getResultCode(), answer.getResultData());
+        settle();
+    }
+
+    /** Waits for the prompt for the email that Facebook did not give, enters one and taps OK. */
+    private static void emailPrompt(LoginActivity login, String email) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(login.getString(R.string.alert_enter_email),
+                ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        ((EditText) shadowOf(prompt).getView()).setText(email);
+        prompt.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
     }
 
     /** A tap, well after the last one (the screens drop taps within 500 ms of each other). */

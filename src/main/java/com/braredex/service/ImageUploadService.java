@@ -58,8 +58,8 @@ public class ImageUploadService extends JobIntentService {
             HashMap<String, String> imageMap = (HashMap<String, String>) intentExtra.getExtras().getSerializable(Constants.BUNDLE_PROFILE_IMAGE_MAP);
             // An empty map sends no request.
             if (imageMap != null && imageMap.size() > 0) {
-                callAddUpdateImages(imageMap);
                 createNotification(getString(R.string.app_name), getString(R.string.title_notification_image_uploading));
+                callAddUpdateImages(imageMap);
             }
         }
     }
@@ -90,7 +90,7 @@ public class ImageUploadService extends JobIntentService {
                 // text.
                 JSONObject response_obj = WSUtils.getResponseJSON(response);
                 if (response_obj != null) {
-                    SettingsModel settingsModel = new Gson().fromJson(response_obj.optJSONObject("settings").toString(), SettingsModel.class);
+                    SettingsModel settingsModel = new Gson().fromJson(String.valueOf(response_obj.optJSONObject("settings")), SettingsModel.class);
                     if (settingsModel != null && settingsModel.getStatus() == 1) {
                         updateNotification(getString(R.string.title_notification_image_uploaded));
                     } else {

@@ -130,7 +130,7 @@ public class FirebasePushMessagingService extends QBFcmPushListenerService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        String channelId = String.valueOf(R.string.notification_channel_id);
+        String channelId = getString(R.string.notification_channel_id);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
 
         notificationBuilder.setSmallIcon(R.drawable.ic_app_logo)
@@ -178,7 +178,7 @@ public class FirebasePushMessagingService extends QBFcmPushListenerService {
 
                         if (jsonResponse != null) {
 
-                            SettingsModel settings = new Gson().fromJson(jsonResponse.optJSONObject("settings").toString(), SettingsModel.class);
+                            SettingsModel settings = new Gson().fromJson(String.valueOf(jsonResponse.optJSONObject("settings")), SettingsModel.class);
 
                             // The token is marked sent only on status 1.
                             if ((settings != null) && (settings.getStatus() == 1))

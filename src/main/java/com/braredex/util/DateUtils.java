@@ -24,7 +24,7 @@ public class DateUtils {
     public static final String DATE_FORMAT_YYYY = "yyyy";
     public static final String DATE_FORMAT_DD_MMMM = "dd MMMM ";
     public static final String DATE_FORMAT_DD_MMMM_HH_MM_A = "dd MMMM , hh:mm a";
-    public static final String DATE_FORMAT_HH_MM_DD_MMMM = "HH:mm a, dd MMMM";
+    public static final String DATE_FORMAT_HH_MM_DD_MMMM = "hh:mm a, dd MMMM";
     public static final String DATE_FORMAT_DD_MMM_YYYY = "dd MMM, yyyy";
     public static final String DATE_FORMAT_HH_MM_A = "HH:mm:ss";
     public static final String DATE_FORMAT_MMMM_DD_YYYY = "MMMM dd, yyyy";
@@ -68,18 +68,19 @@ public class DateUtils {
     }
 
     /**
-     * Parses in the device zone, then adds the raw offset plus DST savings. For example, a zone at
-     * +5:30 with no DST adds 19,800,000 ms. Returns 0 on a parse failure.
+     * Parses in the device zone, then adds that zone's offset at the parsed date (raw offset, plus
+     * DST savings only when DST is in effect then). For example, a zone at +5:30 with no DST adds
+     * 19,800,000 ms. Returns 0 on a parse failure.
      */
     public static long convertDateToTimeStamp(String datePattern, String date) {
 
         SimpleDateFormat sdf = new SimpleDateFormat(datePattern, Locale.getDefault());
-        int timeZoneOffset = TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
+        TimeZone timeZone = TimeZone.getDefault();
         Date discoverDate;
         long timeStamp = 0;
         try {
             discoverDate = sdf.parse(date);
-            timeStamp = discoverDate.getTime() + timeZoneOffset;
+            timeStamp = discoverDate.getTime() + timeZone.getOffset(discoverDate.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -149,7 +150,7 @@ public class DateUtils {
             return "a minute ago";
         } else if (diff < 50 * MINUTE_MILLIS) {
             return diff / MINUTE_MILLIS + " minutes ago";
-        } else if (diff < 90 * MINUTE_MILLIS) {
+        } else if (diff < 2 * HOUR_MILLIS) {
             return "an hour ago";
         } else if (diff < 24 * HOUR_MILLIS) {
             return diff / HOUR_MILLIS + " hours ago";

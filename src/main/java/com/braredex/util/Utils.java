@@ -275,9 +275,9 @@ public class Utils {
 
     public static int dpToPx(int dp, Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // Scales by xdpi/480, so 480 xdpi leaves dp unchanged and 10 dp at 320 xdpi gives
-        // round(6.67) = 7 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / 480.0F));
+        // Scales by the display density, so 160 dpi leaves dp unchanged and 10 dp at 320 dpi gives
+        // 20 px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
@@ -294,8 +294,8 @@ public class Utils {
                 }
             }
         } else if (uri.toString().startsWith("file://")) {
-            // For file URIs, the name is taken as the last segment of the URI string.
-            File myFile = new File(uri.toString());
+            // For file URIs, the name is taken as the last segment of the decoded path.
+            File myFile = new File(uri.getPath());
             result = myFile.getName();
         }
         return result;

@@ -73,10 +73,10 @@ public class XmlNode {
     WstxInputFactory inputFactory = new WstxInputFactory();
     // Do not resolve external entities
     inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-    XMLStreamReader2 xmlReader =
-        (XMLStreamReader2) inputFactory.createXMLStreamReader(in);
     XmlNode rootNode = null;
     try {
+      XMLStreamReader2 xmlReader =
+          (XMLStreamReader2) inputFactory.createXMLStreamReader(in);
       Optional<XmlNode> lastEnded = Optional.absent();
       LinkedList<XmlNode> nodeStack = new LinkedList<XmlNode>();
       while (xmlReader.hasNext()) {
@@ -116,8 +116,9 @@ public class XmlNode {
               rootNode = pop;
             break;
           case XMLEvent.CHARACTERS:
-            // Text split across several events or around child elements is joined into one string
-            // on the enclosing node.
+          case XMLEvent.CDATA:
+            // Text split across several events or around child elements, and CDATA sections, are
+            // joined into one string on the enclosing node.
             nodeStack.peekLast().appendText(xmlReader.getText());
             setCharactersLocation(nodeStack.peekLast(), xmlReader.getLocation()
                 .getCharacterOffset());

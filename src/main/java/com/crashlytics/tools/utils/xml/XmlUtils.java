@@ -4,6 +4,7 @@ import com.crashlytics.reloc.com.google.common.base.Optional;
 import com.crashlytics.reloc.com.google.common.base.Strings;
 import com.crashlytics.reloc.com.google.common.collect.ImmutableSortedMap;
 import com.crashlytics.tools.android.onboard.dsl.xml.TagStyle;
+import com.google.common.xml.XmlEscapers;
 
 import java.util.Comparator;
 import java.util.HashMap;
@@ -88,14 +89,14 @@ public class XmlUtils {
     for (Map.Entry<QName, String> entry : sortedAttributes.entrySet()) {
       style.appendWhitespaceTo(result, indent, separator, TAB_STRING);
       String key = convertToXmlString(entry.getKey());
-      String value = entry.getValue();
+      String value = XmlEscapers.xmlAttributeEscaper().escape(entry.getValue());
       result.append(key).append("=\"").append(value).append("\"");
     }
 
     // Present text, even if empty, gives an open and close tag pair; absent text gives a
     // self-closing tag.
     if (innerText.isPresent()) {
-      result.append(">").append(innerText.get()).append("</").append(nameString).append(">");
+      result.append(">").append(XmlEscapers.xmlContentEscaper().escape(innerText.get())).append("</").append(nameString).append(">");
     } else {
       result.append(" />");
     }
@@ -133,9 +134,9 @@ public class XmlUtils {
   private static final Comparator<QName> NAME_PRIORITIZER = new Comparator<QName>() {
     @Override
     public int compare(QName n1, QName n2) {
-      if (NAME_STRING.equals(n1.getLocalPart())) {
+      if (NAME_STRING.equals(n1.getLocalPart()) && !NAME_STRING.equals(n2.getLocalPart())) {
         return -1;
-      } else if (NAME_STRING.equals(n2.getLocalPart())) {
+      } else if (NAME_STRING.equals(n2.getLocalPart()) && !NAME_STRING.equals(n1.getLocalPart())) {
         return 1;
       } else {
         return n1.toString().compareTo(n2.toString());

@@ -68,4 +68,13 @@ public class XmlNodeTest {
         assertFalse(XmlUtils.getTabWhitespace(-1).length() > 0);
         assertEquals(8, XmlUtils.getTabWhitespace(2).length());
     }
+
+    @Test
+    public void cdataJoinsTheTextAndMarkupCharactersAreEscapedOnOutput() throws Exception {
+        String doc = "<string name=\"a &amp; b\" title=\"say &quot;hi&quot;\">x &lt; y<![CDATA[<i>z</i>]]></string>";
+        XmlNode node = XmlNode.fromInput(new ByteArrayInputStream(doc.getBytes(StandardCharsets.UTF_8)));
+        assertEquals("x < y<i>z</i>", node.getText().get());
+        assertEquals("<string name=\"a &amp; b\" title=\"say &quot;hi&quot;\">x &lt; y&lt;i&gt;z&lt;/i&gt;</string>",
+                XmlUtils.getElementString(node.getName(), node.getAttributes(), " ", "", node.getText()));
+    }
 }

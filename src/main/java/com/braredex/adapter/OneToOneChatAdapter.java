@@ -108,15 +108,17 @@ public class OneToOneChatAdapter extends RecyclerView.Adapter<OneToOneChatAdapte
                 }
             } else if (userlist.get(position).getType() == QBDialogType.PRIVATE) {
 
-                // A private dialog without a photo fetches the recipient's profile instead. The
-                // URL it finds is written back into the dialog, so later binds take this direct
-                // path.
+                // A private dialog without a photo shows the placeholder and fetches the
+                // recipient's profile instead. The URL it finds is written back into the dialog,
+                // so later binds take this direct path.
                 if (!TextUtils.isEmpty(userlist.get(position).getPhoto())) {
 
                     ImageLoader.loadRoundedImage(context.getApplicationContext(), holder.ivUser,
                             userlist.get(position).getPhoto(), R.drawable.ic_user_placeholder);
                 } else {
 
+                    ImageLoader.loadRoundedImage(context.getApplicationContext(), holder.ivUser, "",
+                            R.drawable.ic_user_placeholder);
                     loadRecipientUserImage(userlist.get(position).getRecipientId(), holder, position);
                 }
             } else {
@@ -221,11 +223,11 @@ public class OneToOneChatAdapter extends RecyclerView.Adapter<OneToOneChatAdapte
         Collections.sort(this.userlist, new Comparator<QBChatDialog>() {
             @Override
             public int compare(QBChatDialog qbChatDialog, QBChatDialog t1) {
-                // A dialog with no update time ties with every other dialog.
+                // A dialog with no update time comes after every dialog that has one.
                 if (qbChatDialog.getUpdatedAt() != null && t1.getUpdatedAt() != null) {
                     return t1.getUpdatedAt().compareTo(qbChatDialog.getUpdatedAt());
                 } else {
-                    return 0;
+                    return Boolean.compare(qbChatDialog.getUpdatedAt() == null, t1.getUpdatedAt() == null);
                 }
             }
         });
@@ -234,10 +236,12 @@ public class OneToOneChatAdapter extends RecyclerView.Adapter<OneToOneChatAdapte
     }
 
     /**
-     * Fetches the recipient user asynchronously and uses the result as this row's avatar.
+     * Fetches the recipient user asynchronously and uses the result as the avatar of the dialog
+     * bound at this position, drawn only while the holder still shows that dialog.
      */
     private synchronized void loadRecipientUserImage(final int recipientId, final RecyclerViewHolders holder, final int position) {
 
+        final QBChatDialog dialog = userlist.get(position);
         try {
             QBUsers.getUser(recipientId).performAsync(new QBEntityCallback<QBUser>() {
                 @Override
@@ -247,18 +251,19 @@ public class OneToOneChatAdapter extends RecyclerView.Adapter<OneToOneChatAdapte
                     // any view is touched.
                     if (!((HomeActivity) context).isFinishing() && context.getApplicationContext() != null && userlist != null) {
 
+                        // The holder may have been recycled or the list changed since the request
+                        // began; its current position then no longer holds this dialog.
+                        int shown = holder.getLayoutPosition();
+                        boolean isShown = shown >= 0 && shown < userlist.size() && userlist.get(shown) == dialog;
                         // The avatar URL is read from the user's website field.
                         if (!TextUtils.isEmpty(qbUser.getWebsite())) {
 
-                            // The list may have shrunk since the request began. In that case only
-                            // the cache write is skipped, and the image still loads.
-                            if (position < userlist.size()) {
-
-                                userlist.get(position).setPhoto(qbUser.getWebsite());
+                            dialog.setPhoto(qbUser.getWebsite());
+                            if (isShown) {
+                                ImageLoader.loadRoundedImage(context.getApplicationContext(), holder.ivUser,
+                                        qbUser.getWebsite(), R.drawable.ic_user_placeholder);
                             }
-                            ImageLoader.loadRoundedImage(context.getApplicationContext(), holder.ivUser,
-                                    qbUser.getWebsite(), R.drawable.ic_user_placeholder);
-                        } else {
+                        } else if (isShown) {
 
                             ImageLoader.loadRoundedImage(context.getApplicationContext(), holder.ivUser, "",
                                     R.drawable.ic_user_placeholder);
@@ -268,7 +273,7 @@ public class OneToOneChatAdapter extends RecyclerView.Adapter<OneToOneChatAdapte
 
                 @Override
                 public void onError(QBResponseException e) {
-                    // On failure the image view is left with whatever it showed before.
+                    // On failure the image view keeps the placeholder set at bind time.
                     Log.e("getUserById", "QBResponseException:" + e.getMessage());
                 }
             });

@@ -176,6 +176,8 @@ public class OneToOneChatFragment extends BaseFragment implements OneToOneChatAd
     @Override
     public void onDialogCreated(QBChatDialog chatDialog) {
         if (!isDestroy && isAdded()) {
+            loadedChatContactCount = 0;
+            skipPagination = 0;
             getUserData();
             ArrayList<QBChatDialog> chatDialogs = new ArrayList<>();
             chatDialogs.add(chatDialog);
@@ -323,7 +325,11 @@ public class OneToOneChatFragment extends BaseFragment implements OneToOneChatAd
                     // totalEntries. Without this, a shrinking server list could request pages
                     // forever.
                     if (chatDialogs.size() > 0) {
-                        listChatDialog.clear();
+                        // The first page (skip 0, now advanced by one page) replaces the shown
+                        // list; later pages are added to it.
+                        if (skipPagination == recordlimit) {
+                            listChatDialog.clear();
+                        }
                         listChatDialog.addAll(chatDialogs);
                         QbDialogHolder.getInstance().addDialogs(chatDialogs);
                         updateDialogsAdapter();
@@ -380,6 +386,7 @@ public class OneToOneChatFragment extends BaseFragment implements OneToOneChatAd
         if (!isDestroy && isAdded()) {
             if (requestCode == TARGET_FRAGMENT_REQUEST_CODE) {
                 if (NetworkUtils.isOnline(getActivity(), true, true)) {
+                    loadedChatContactCount = 0;
                     skipPagination = 0;
                     getUserData();
                 }

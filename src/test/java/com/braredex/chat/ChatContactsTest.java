@@ -83,4 +83,21 @@ public class ChatContactsTest extends ChatTestBase {
         settle();
         assertEquals(List.of("REFRESH_ADAPTER", "UPDATE_CONTACT"), broadcasts);
     }
+
+    @Test
+    public void aContactsProfileComesFromItsCustomDataElseFromItsWebsite() throws Exception {
+        QBUser withProfile = chatUser("{\"USER_PROFILE\":\"http://img/profile\",\"USER_STATUS\":\"Busy\"}");
+        QBUser withoutProfile = chatUser(null);
+        QbUsersHolder.getInstance().putUsers(List.of(withProfile, withoutProfile));
+        DatabaseHelper database = BraredexApp.getInstance().getDatabaseHelper();
+        assertEquals("http://img/profile", database.getConact(String.valueOf(withProfile.getId())).getProfile());
+        assertEquals("http://img/website", database.getConact(String.valueOf(withoutProfile.getId())).getProfile());
+    }
+
+    private static QBUser chatUser(String customData) throws Exception {
+        QBUser user = new QBUser(uniqueEmail("contact"), "secret123");
+        user.setWebsite("http://img/website");
+        user.setCustomData(customData);
+        return QBUsers.signUp(user).perform();
+    }
 }

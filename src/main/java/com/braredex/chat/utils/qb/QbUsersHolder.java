@@ -73,7 +73,8 @@ public class QbUsersHolder {
                 userStatus = DEFUALT_STATUS;
             }
 
-            if (!TextUtils.isEmpty(userProfile)) {
+            // Without a profile in the custom data, the website field serves as the profile.
+            if (TextUtils.isEmpty(userProfile)) {
                 userProfile = qbUser.getWebsite();
             }
 

@@ -15,4 +15,8 @@ public class QBMessageStatusesManager {
     public void addMessageStatusListener(QBMessageStatusListener listener) {
         InMemoryServer.addStatusListener(userId, listener);
     }
+
+    public void removeMessageStatusListener(QBMessageStatusListener listener) {
+        InMemoryServer.removeStatusListener(userId, listener);
+    }
 }

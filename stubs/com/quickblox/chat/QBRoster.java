@@ -22,6 +22,10 @@ public class QBRoster {
         InMemoryServer.addRosterListener(userId, listener);
     }
 
+    public void removeRosterListener(QBRosterListener listener) {
+        InMemoryServer.removeRosterListener(userId, listener);
+    }
+
     /** Adds the known user to this roster's user's entries, both ways; this roster's listeners are told. */
     public void subscribe(int userId) {
         InMemoryServer.subscribe(this.userId, userId);

@@ -145,6 +145,10 @@ public class QBChatDialog implements Serializable {
         InMemoryServer.addMessageSentListener(chatUserId, dialogId, listener);
     }
 
+    public void removeMessageSentListener(QBChatDialogMessageSentListener listener) {
+        InMemoryServer.removeMessageSentListener(chatUserId, dialogId, listener);
+    }
+
     public boolean isJoined() {
         return joined;
     }

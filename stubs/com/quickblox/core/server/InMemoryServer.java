@@ -279,10 +279,26 @@ public final class InMemoryServer {
         }
     }
 
+    public static void removeStatusListener(int userId, QBMessageStatusListener listener) {
+        synchronized (LOCK) {
+            if (channels.containsKey(userId)) {
+                channels.get(userId).statuses.remove(listener);
+            }
+        }
+    }
+
     public static void addRosterListener(Integer userId, QBRosterListener listener) {
         synchronized (LOCK) {
             if (userId != null) {
                 addOnce(channel(userId).roster, listener);
+            }
+        }
+    }
+
+    public static void removeRosterListener(Integer userId, QBRosterListener listener) {
+        synchronized (LOCK) {
+            if (userId != null && channels.containsKey(userId)) {
+                channels.get(userId).roster.remove(listener);
             }
         }
     }
@@ -308,6 +324,15 @@ public final class InMemoryServer {
         synchronized (LOCK) {
             if (userId != null) {
                 addOnce(listFor(channel(userId).sentListeners, dialogId), listener);
+            }
+        }
+    }
+
+    public static void removeMessageSentListener(Integer userId, String dialogId, QBChatDialogMessageSentListener listener) {
+        synchronized (LOCK) {
+            Channel channel = userId != null ? channels.get(userId) : null;
+            if (channel != null) {
+                listFor(channel.sentListeners, dialogId).remove(listener);
             }
         }
     }

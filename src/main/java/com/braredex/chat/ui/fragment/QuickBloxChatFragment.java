@@ -855,6 +855,10 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
      * the toolbar.
      */
     public void roasterList() {
+        // A reload replaces the listener added by the previous one.
+        if (chatRoster != null) {
+            chatRoster.removeRosterListener(qbRosterListener);
+        }
         qbRosterListener = new QBRosterListener() {
             @Override
             public void presenceChanged(QBPresence presence) {
@@ -942,12 +946,12 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
             // ignoring case, is updated, and then the adapter is refreshed.
             if (s != null && !TextUtils.isEmpty(s)) {
                 if (messagesArrayList != null && messagesArrayList.size() > 0) {
-                    if (Preference.getInstance().getQbUser().getId() != integer) {
+                    if (!Preference.getInstance().getQbUser().getId().equals(integer)) {
                         for (int i = 0; i < messagesArrayList.size(); i++) {
                             if (messagesArrayList.get(i).getId().equalsIgnoreCase(s)) {
                                 if (messagesArrayList.get(i).getDeliveredIds() != null && !messagesArrayList.get(i).getDeliveredIds().contains(integer)) {
                                     messagesArrayList.get(i).getDeliveredIds().add(integer);
-                                } else {
+                                } else if (messagesArrayList.get(i).getDeliveredIds() == null) {
                                     ArrayList<Integer> deliveredIds = new ArrayList<Integer>();
                                     deliveredIds.add(integer);
                                     messagesArrayList.get(i).setDeliveredIds(deliveredIds);
@@ -975,12 +979,12 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
 
             if (s != null && !TextUtils.isEmpty(s)) {
                 if (messagesArrayList != null && messagesArrayList.size() > 0) {
-                    if (Preference.getInstance().getQbUser().getId() != integer) {
+                    if (!Preference.getInstance().getQbUser().getId().equals(integer)) {
                         for (int i = 0; i < messagesArrayList.size(); i++) {
                             if (messagesArrayList.get(i).getId().equalsIgnoreCase(s)) {
                                 if (messagesArrayList.get(i).getReadIds() != null && !messagesArrayList.get(i).getReadIds().contains(integer)) {
                                     messagesArrayList.get(i).getReadIds().add(integer);
-                                } else {
+                                } else if (messagesArrayList.get(i).getReadIds() == null) {
                                     ArrayList<Integer> readIds = new ArrayList<Integer>();
                                     readIds.add(integer);
                                     messagesArrayList.get(i).setReadIds(readIds);
@@ -1264,12 +1268,19 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
     }
 
     /**
-     * Only group-type dialogs are left. Private dialogs just lose the message listener.
+     * Removes the roster, status, message and sent listeners. Only group-type dialogs are left.
      */
     private void releaseChat() {
         try {
+            if (chatRoster != null) {
+                chatRoster.removeRosterListener(qbRosterListener);
+            }
+            if (QBChatService.getInstance().getMessageStatusesManager() != null) {
+                QBChatService.getInstance().getMessageStatusesManager().removeMessageStatusListener(qbMessageStatusListener);
+            }
             if (qbChatDialog != null && chatMessageListener != null) {
                 qbChatDialog.removeMessageListrener(chatMessageListener);
+                qbChatDialog.removeMessageSentListener(qbChatDialogMessageSentListener);
                 if (!QBDialogType.PRIVATE.equals(qbChatDialog.getType())) {
                     ChatHelper.getInstance().leaveChatDialog(qbChatDialog);
                 }

@@ -60,7 +60,11 @@ public class UpdateContactService  extends IntentService {
 
             }
             try {
-                qbUsers = (ArrayList<QBUser>) QBUsers.getUsersByIDs(ids,pagedRequestBuilder).perform();
+                // Pages of 100 are fetched until every stored id is covered.
+                for (int page = 1; (page - 1) * 100 < ids.size(); page++) {
+                    pagedRequestBuilder.setPage(page);
+                    qbUsers.addAll(QBUsers.getUsersByIDs(ids,pagedRequestBuilder).perform());
+                }
                 if (qbUsers!=null && qbUsers.size()>0){
                     for (int i=0;i<qbUsers.size();i++){
                         QBUser qbUser = qbUsers.get(i);

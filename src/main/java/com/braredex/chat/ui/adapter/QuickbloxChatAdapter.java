@@ -397,7 +397,9 @@ public class QuickbloxChatAdapter extends BaseListAdapter<QBChatMessage> impleme
                 for (ContactModel contactModel : contactList) {
                     if ((contactModel.getUserid() != null && !TextUtils.isEmpty(contactModel.getUserid())) &&
                             contactModel.getUserid().trim().toLowerCase().equalsIgnoreCase(userId.trim().toLowerCase())) {
+                        // The cached image belongs to the previous sender until this fetch returns.
                         prevUserId = contactModel.getUserid().trim();
+                        prevUserImage = null;
                         loadIncomingUser(holder, Integer.parseInt(prevUserId));
                         break;
                     }

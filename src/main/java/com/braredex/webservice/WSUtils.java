@@ -85,7 +85,7 @@ public class WSUtils {
 
     /**
      * The success body is read first, then the error body. Each can be read only once. An empty
-     * body, invalid JSON, or JSON without "settings" all become the generic error object.
+     * body, invalid JSON, or JSON without a "settings" object all become the generic error object.
      */
     public static JSONObject getResponseJSON(Response<ResponseBody> response) {
         JSONObject settings;
@@ -102,7 +102,7 @@ public class WSUtils {
             }
 
             JSONObject jsonObject = new JSONObject(response_string);
-            if (!jsonObject.has("settings")) {
+            if (jsonObject.optJSONObject("settings") == null) {
                 JSONException exception = new JSONException("");
                 jsonObject = getErrorResponse(exception);
             }

@@ -147,8 +147,10 @@ public class ChangePasswordFragment extends BaseFragment {
         WSUtils.getClient().changePassword(WSUtils.getHeaders(), requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // Results that arrive after the fragment is detached are ignored, since
-                // getActivity and getView would no longer be usable.
+                // The dialog is dismissed on every response path, first, so that it also goes when
+                // the fragment is detached. Results that arrive after the fragment is detached are
+                // ignored, since getActivity and getView would no longer be usable.
+                progressDialog.dismiss();
                 if (!isAdded())
                     return;
                 JSONObject responseJson = WSUtils.getResponseJSON(response);
@@ -156,7 +158,7 @@ public class ChangePasswordFragment extends BaseFragment {
                     Gson gson = new Gson();
                     // A status of 1 means success. The server message is shown and the screen pops
                     // back.
-                    SettingsModel updateProfileModel = gson.fromJson(responseJson.optJSONObject("settings").toString(), SettingsModel.class);
+                    SettingsModel updateProfileModel = gson.fromJson(String.valueOf(responseJson.optJSONObject("settings")), SettingsModel.class);
                     if (updateProfileModel != null && updateProfileModel.getStatus() == 1) {
                         Utils.showSnackBar(getActivity(), getView(), false, updateProfileModel.getMessage());
 
@@ -170,19 +172,15 @@ public class ChangePasswordFragment extends BaseFragment {
                 } else {
                     Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
                 }
-                // The dialog is dismissed on every attached response path, after the snackbar is
-                // shown.
-                progressDialog.dismiss();
-
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // A connection failure also dismisses the dialog and shows the common error.
+                progressDialog.dismiss();
                 if (!isAdded())
                     return;
                 //failure to connect to the server
-                progressDialog.dismiss();
                 Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
             }
         });

@@ -321,10 +321,11 @@ public class EditUserProfileFragment extends BaseFragment {
                 }
                 JSONObject responseJson = WSUtils.getResponseJSON(response);
                 if (responseJson != null) {
-                    SettingsModel settingsModel = new Gson().fromJson(responseJson.optJSONObject("settings").toString(), SettingsModel.class);
+                    SettingsModel settingsModel = new Gson().fromJson(String.valueOf(responseJson.optJSONObject("settings")), SettingsModel.class);
                     if (settingsModel != null && settingsModel.getStatus() == 1) {
                         ArrayList<CountryModel> countryModelList = new Gson().fromJson(responseJson.optJSONArray("data").toString(), new TypeToken<ArrayList<CountryModel>>() {
                         }.getType());
+                        countryModels.clear();
                         countryModels.addAll(countryModelList);
                         countryStateAdapter.notifyDataSetChanged();
                     } else {
@@ -343,6 +344,7 @@ public class EditUserProfileFragment extends BaseFragment {
                 if (!isAdded()) {
                     return;
                 }
+                manageViewsAfterAPICall();
                 Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
             }
         });
@@ -357,7 +359,7 @@ public class EditUserProfileFragment extends BaseFragment {
                 }
                 JSONObject responseJson = WSUtils.getResponseJSON(response);
                 if (responseJson != null) {
-                    SettingsModel settingsModel = new Gson().fromJson(responseJson.optJSONObject("settings").toString(), SettingsModel.class);
+                    SettingsModel settingsModel = new Gson().fromJson(String.valueOf(responseJson.optJSONObject("settings")), SettingsModel.class);
                     if (settingsModel != null && settingsModel.getStatus() == 1) {
                         ArrayList<EducationModel> educationModels = new Gson().fromJson(responseJson.optJSONArray("data").toString(), new TypeToken<ArrayList<EducationModel>>() {
                         }.getType());
@@ -366,7 +368,8 @@ public class EditUserProfileFragment extends BaseFragment {
                         educationModel.setId("");
                         // The placeholder goes in at position 0 with an empty id. Validation
                         // rejects an empty id, and it also makes the list non-empty whenever this
-                        // call succeeds.
+                        // call succeeds. A retry replaces the entries of an earlier load.
+                        educations.clear();
                         educations.add(0, educationModel);
                         educations.addAll(educationModels);
                         educationAdapter.notifyDataSetChanged();
@@ -525,13 +528,16 @@ public class EditUserProfileFragment extends BaseFragment {
 
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
+                // Dismissed on every response path, first, so that it also goes when the fragment
+                // is detached.
+                progressDialog.dismiss();
                 if (!isAdded()) {
                     return;
                 }
 
                 JSONObject responseJson = WSUtils.getResponseJSON(response);
                 if (responseJson != null) {
-                    SettingsModel settingsModel = new Gson().fromJson(responseJson.optJSONObject("settings").toString(), SettingsModel.class);
+                    SettingsModel settingsModel = new Gson().fromJson(String.valueOf(responseJson.optJSONObject("settings")), SettingsModel.class);
                     if (settingsModel != null && settingsModel.getStatus() == 1) {
                         UserDetailModel userDetailModel = new Gson().fromJson(responseJson.optJSONObject("data").toString(), UserDetailModel.class);
                         Preference.getInstance().setUserProfileUrl(userDetailModel.getProfileUrl());
@@ -553,16 +559,14 @@ public class EditUserProfileFragment extends BaseFragment {
                 } else {
                     Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
                 }
-                // Dismissed on every response path, after the snackbar or the back navigation.
-                progressDialog.dismiss();
             }
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable e) {
+                progressDialog.dismiss();
                 if (!isAdded()) {
                     return;
                 }
-                progressDialog.dismiss();
                 Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
             }
         });

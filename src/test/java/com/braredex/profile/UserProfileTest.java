@@ -12,6 +12,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,10 +34,13 @@ import com.braredex.fragment.UserProfileFragment;
 import com.braredex.model.CountryModel;
 import com.braredex.model.EducationModel;
 import com.braredex.util.Preference;
+import com.braredex.webservice.WSCallback;
+import com.braredex.webservice.WSUtils;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.Period;
@@ -46,6 +51,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import retrofit2.Retrofit;
 
 /** J17: the user's own profile, its photos and video, and editing it. */
 public class UserProfileTest extends AppTest {
@@ -211,6 +218,48 @@ public class UserProfileTest extends AppTest {
         click(edit.findViewById(R.id.fragment_edit_user_profile_btnSave));
         assertSnackbar(home, home.getString(R.string.alert_select_education));
         assertEquals(editor, shown(home, R.id.activity_home_flContainer));
+    }
+
+    /** Points the app's API client at a closed port, or (false) back at the stand-in. */
+    private static void serverUnreachable(boolean unreachable) throws Exception {
+        Field client = WSUtils.class.getDeclaredField("wsCallback");
+        client.setAccessible(true);
+        client.set(null, unreachable ? new Retrofit.Builder().baseUrl("http://127.0.0.1:1/")
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(WSCallback.class) : null);
+    }
+
+    @Test
+    public void editorLoadFailuresOfferARetryThatListsEachEntryOnce() throws Exception {
+        JsonObject me = profiledUser("Ned");
+        storeSession(me);
+        HomeActivity home = start(HomeActivity.class, null);
+        View profile = openProfile(home).getView();
+        // the country list cannot be reached: the spinner goes and the retry view shows
+        serverUnreachable(true);
+        try {
+            click(profile.findViewById(R.id.toolbar_ibEdit));
+            View edit = shown(home, R.id.activity_home_flContainer).getView();
+            waitFor(() -> edit.findViewById(R.id.layout_empty_view_ll_main).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, edit.findViewById(R.id.layout_pb_progress).getVisibility());
+            assertSnackbar(home, home.getString(R.string.alert_common_error));
+        } finally {
+            serverUnreachable(false);
+        }
+        // a retry loads the countries, but the session has ended when the education list is asked for
+        View edit = shown(home, R.id.activity_home_flContainer).getView();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        edit.findViewById(R.id.layout_empty_view_ll_main).performClick();
+        Preference.getInstance().setAccessToken("expired");
+        assertSnackbar(home, "Your session has expired. Please log in again.");
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.layout_empty_view_ll_main).getVisibility());
+        // signed in again, a retry shows the form with each country and education once
+        Preference.getInstance().setAccessToken(token(me));
+        click(edit.findViewById(R.id.layout_empty_view_ll_main));
+        waitFor(() -> edit.findViewById(R.id.fragment_edit_user_profile_svData).getVisibility() == View.VISIBLE);
+        assertEquals(api("getCountryList/user", null, token(me)).getAsJsonArray("data").size(),
+                ((Spinner) edit.findViewById(R.id.fragment_edit_user_profile_spCountry)).getCount());
+        assertEquals(api("getEducation", null, token(me)).getAsJsonArray("data").size() + 1,
+                ((Spinner) edit.findViewById(R.id.fragment_edit_user_profile_spHighestEducation)).getCount());
     }
 
     @Test

@@ -189,7 +189,7 @@ public class ImagePickerDialog extends DialogFragment implements View.OnClickLis
             // if coming back from camera
             if (requestCode == REQ_TAKE_PHOTO_URI) {
                 // The camera wrote into the file created before launch, so photoPath is already
-                // set and the returned intent isn't needed.
+                // set (null if that file could not be made) and the returned intent isn't needed.
                 setImageSelected();
             }
             // if coming back from Gallery
@@ -205,7 +205,8 @@ public class ImagePickerDialog extends DialogFragment implements View.OnClickLis
 
             // if coming back from video camera
             else if (requestCode == REQ_TAKE_VIDEO) {
-                // photoPath was set by createVideoFile before the recorder started.
+                // photoPath was set by createVideoFile before the recorder started (null if it
+                // failed).
                 setVideoSelected();
             }
         } else if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
@@ -289,7 +290,10 @@ public class ImagePickerDialog extends DialogFragment implements View.OnClickLis
      */
     private void dispatchTakePictureIntent() {
         Intent takePictureIntent = getOpenCameraIntent();
-        startActivityForResult(takePictureIntent, REQ_TAKE_PHOTO_URI);
+        // Started only when a camera app can handle it; without one, the picker stays open.
+        if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+            startActivityForResult(takePictureIntent, REQ_TAKE_PHOTO_URI);
+        }
     }
 
     private void dispatchGalleryIntent() {
@@ -317,7 +321,9 @@ public class ImagePickerDialog extends DialogFragment implements View.OnClickLis
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
-                // Error occurred while creating the File
+                // Error occurred while creating the File: no earlier path is reported for the
+                // capture, which then ends in the error message.
+                photoPath = null;
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -356,7 +362,10 @@ public class ImagePickerDialog extends DialogFragment implements View.OnClickLis
 
     private void dispatchVideoIntent() {
         Intent takeVideoIntent = getOpenVideoIntent();
-        startActivityForResult(takeVideoIntent, REQ_TAKE_VIDEO);
+        // Started only when a recorder app can handle it; without one, the picker stays open.
+        if (takeVideoIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+            startActivityForResult(takeVideoIntent, REQ_TAKE_VIDEO);
+        }
     }
 
     @NonNull
@@ -369,7 +378,9 @@ public class ImagePickerDialog extends DialogFragment implements View.OnClickLis
             try {
                 videoFile = createVideoFile();
             } catch (IOException ex) {
-                // Error occurred while creating the File
+                // Error occurred while creating the File: no earlier path is reported for the
+                // recording, which then ends in the error message.
+                photoPath = null;
             }
             // Continue only if the File was successfully created
             if (videoFile != null) {

@@ -2,6 +2,7 @@ package com.braredex.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -260,6 +261,25 @@ public class UserProfileTest extends AppTest {
                 ((Spinner) edit.findViewById(R.id.fragment_edit_user_profile_spCountry)).getCount());
         assertEquals(api("getEducation", null, token(me)).getAsJsonArray("data").size() + 1,
                 ((Spinner) edit.findViewById(R.id.fragment_edit_user_profile_spHighestEducation)).getCount());
+    }
+
+    @Test
+    public void withoutACameraAppThePickerStaysOpen() throws Exception {
+        storeSession(profiledUser("Cal"));
+        HomeActivity home = start(HomeActivity.class, null);
+        View edit = openEditor(home, openProfile(home).getView()).getView();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // as on a device, a start that no app answers fails
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(edit.findViewById(R.id.fragment_edit_user_profile_ivImage1));
+        View picker = home.getSupportFragmentManager().findFragmentByTag("ImagePickerDialog").getView();
+        click(picker.findViewById(R.id.dialog_image_picker_tv_camera));
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("ImagePickerDialog").isAdded());
+        click(picker.findViewById(R.id.dialog_image_picker_tv_cancel));
+        click(edit.findViewById(R.id.fragment_edit_user_profile_ivVideoThumb));
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("ImagePickerDialog").isAdded());
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
     }
 
     @Test

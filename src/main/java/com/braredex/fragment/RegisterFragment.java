@@ -194,6 +194,8 @@ public class RegisterFragment extends BaseFragment {
                 if (NetworkUtils.isOnline(getActivity(), true, true)) {
                     // Check validation of input fields
                     if (isValidDataEntered()) {
+                        // The form's own data is sent, not that of an earlier Facebook attempt.
+                        userFacebookId = null;
                         callRegistration();
                     }
                 }
@@ -266,6 +268,11 @@ public class RegisterFragment extends BaseFragment {
      */
     private void getLoginUserDetailFromFb(GraphResponse response) {
         JSONObject object = response.getJSONObject();
+        // A failed request carries no profile object, and gets the generic error.
+        if (object == null) {
+            Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
+            return;
+        }
         setProfileToView(object);
     }
 
@@ -368,8 +375,8 @@ public class RegisterFragment extends BaseFragment {
         }
 
         String fullName;
-        // userFacebookId is only set by the Facebook flow, so null selects form sign-up. Once it
-        // is set, it stays set for the life of this fragment.
+        // userFacebookId is only set by the Facebook flow, so null selects form sign-up. The sign
+        // up button clears it, so a form sign-up after a Facebook attempt sends the form.
         if (userFacebookId == null) {
             // user signup using normal
             fullName = etFullName.getText().toString().trim();
@@ -388,8 +395,10 @@ public class RegisterFragment extends BaseFragment {
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // The dialog is dismissed on every path, first, so that it also goes once detached.
                 // Once detached, getActivity() and getView() are unusable, so the response is
                 // dropped.
+                progressDialog.dismiss();
                 if (!isAdded()) {
                     // Ignore response, fragment no longer attached
                     return;
@@ -397,7 +406,7 @@ public class RegisterFragment extends BaseFragment {
                 JSONObject responseJSON = WSUtils.getResponseJSON(response);
                 if (responseJSON != null) {
 
-                    SettingsModel settingsModel = new Gson().fromJson(responseJSON.optJSONObject("settings").toString(), SettingsModel.class);
+                    SettingsModel settingsModel = new Gson().fromJson(String.valueOf(responseJSON.optJSONObject("settings")), SettingsModel.class);
                     // A status of 1 marks success. Any other status shows the server message, or
                     // the generic error if there are no settings.
                     if (settingsModel != null && settingsModel.getStatus() == 1) {
@@ -436,17 +445,16 @@ public class RegisterFragment extends BaseFragment {
                 } else {
                     Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
                 }
-                progressDialog.dismiss();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                progressDialog.dismiss();
                 if (!isAdded()) {
                     // Ignore response, fragment no longer attached
                     return;
                 }
 
-                progressDialog.dismiss();
                 Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
             }
         });

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
@@ -40,6 +41,8 @@ import com.facebook.login.FacebookStandIn;
 import com.google.gson.JsonObject;
 import com.quickblox.auth.session.QBSettings;
 import com.quickblox.chat.QBChatService;
+import com.quickblox.users.QBUsers;
+import com.quickblox.users.model.QBUser;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -295,6 +298,37 @@ public class LoginJobsTest extends AppTest {
         next(login, HomeActivity.class);
         assertEquals("Sol Ra", Preference.getInstance().getUserFullName());
         assertEquals("user", Preference.getInstance().getUserType());
+    }
+
+    @Test
+    public void aFailedFacebookSignUpLeavesTheFormToSendItsOwnData() throws Exception {
+        String fbId = "fb" + System.nanoTime(), fbEmail = uniqueEmail("Kim");
+        // the chat service already has a login with the Facebook email, so the server refuses that sign-up
+        QBUsers.signUp(new QBUser(fbEmail, "chatpass1")).perform();
+        startFacebookSdk(fbId, "Kim", "Ro", fbEmail);
+        LoginActivity login = startLogin(false);
+        click(login.findViewById(R.id.fragment_login_tvSignUp));
+        click(login.findViewById(R.id.fragment_select_user_llUser));
+        click(login.findViewById(R.id.fragment_select_user_btnDone));
+        View form = shown(login, R.id.activity_login_flContainer).getView();
+
+        // the profile request fails: the token given was withdrawn by a new sign-in meanwhile
+        click(login.findViewById(R.id.fragment_register_btnSignUpFb));
+        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+        Instrumentation.ActivityResult answer = FacebookStandIn.answer(signIn);
+        FacebookStandIn.setAccount(fbId, "Kim", "Ro", fbEmail);
+        shadowOf(login).receiveResult(signIn, answer.getResultCode(), answer.getResultData());
+        assertSnackbar(login, login.getString(R.string.alert_common_error));
+
+        signInWithFacebook(login, R.id.fragment_register_btnSignUpFb);
+        waitFor(() -> snackbars(login).stream().anyMatch(text -> text.startsWith("The chat account could not be created")));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        String email = uniqueEmail("Kim");
+        fillRegister(form, "Kim", email, "secret123", true);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals("Kim", api("login", "{\"email\":\"" + email + "\",\"password\":\"secret123\"}", null)
+                .getAsJsonObject("data").get("full_name").getAsString());
     }
 
     @Test

@@ -63,7 +63,9 @@ public class TermsConditionsFragment extends BaseFragment {
                 // If attorney then use local html file
                 wvContent.loadUrl("file:///android_asset/attorney_terms_service.html");
             } else {
-                wvContent.loadData(getArguments().getString("BUNDLE_WEB_PAGE_DATA"), "text/html", "UTF-8");
+                // Loaded with a base URL, so '#' and '%' in the page are read as text, not as URL
+                // escapes.
+                wvContent.loadDataWithBaseURL(null, getArguments().getString("BUNDLE_WEB_PAGE_DATA"), "text/html", "UTF-8", null);
             }
         } else {
             setTitle(R.string.lbl_terms_condition);

@@ -68,7 +68,7 @@ public class VideoFragment extends BaseFragment {
                 videoUrl = ((UserDetailModel) getArguments().getParcelable("BUNDLE_DISCOVER_MODEL")).getVideoUrl();
 
             if (!TextUtils.isEmpty(videoUrl)) {
-                // The spinner stays up until the state listener reports a state other than ENDED.
+                // The spinner stays up until the state listener reports READY or IDLE.
                 setProgressBarVisible(true);
                 tvMessage.setVisibility(View.GONE);
                 initializeVideoPlayer(videoUrl);
@@ -155,11 +155,13 @@ public class VideoFragment extends BaseFragment {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             Log.e(TAG, "State=" + playbackState);
-            // BUFFERING and IDLE both take the default branch, so a stall mid-playback also shows
-            // the message.
+            // BUFFERING leaves the views as they are; IDLE, where the player goes after an error,
+            // takes the default branch and shows the message.
             switch (playbackState) {
                 case Player.STATE_READY:
                     setProgressBarVisible(false);
+                    break;
+                case Player.STATE_BUFFERING:
                     break;
                 case Player.STATE_ENDED:
                     Log.e(TAG, "changed state to ExoPlayer.STATE_ENDED playWhenReady: " + playWhenReady);

@@ -160,6 +160,9 @@ public class CompleteProfileRequestModel implements Parcelable {
         // byte as true.
         dest.writeByte(this.wantChildren ? (byte) 1 : (byte) 0);
         dest.writeByte(this.smoke ? (byte) 1 : (byte) 0);
+        dest.writeString(this.state);
+        dest.writeByte(this.haveChildren ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.drink ? (byte) 1 : (byte) 0);
         // The map travels as a Serializable, and a null map reads back as null.
         dest.writeSerializable(this.otherImageMap);
     }
@@ -182,6 +185,9 @@ public class CompleteProfileRequestModel implements Parcelable {
         this.countryCitizenOf = in.readString();
         this.wantChildren = in.readByte() != 0;
         this.smoke = in.readByte() != 0;
+        this.state = in.readString();
+        this.haveChildren = in.readByte() != 0;
+        this.drink = in.readByte() != 0;
         // Unchecked cast; only a HashMap<String, String> written by writeToParcel is expected
         // here.
         this.otherImageMap = (HashMap<String, String>) in.readSerializable();

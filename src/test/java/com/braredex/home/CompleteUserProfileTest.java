@@ -161,6 +161,20 @@ public class CompleteUserProfileTest extends HomeTestBase {
         assertArrayEquals(Files.readAllBytes(video.toPath()), download(stored.get("video_url").getAsString()));
     }
 
+    @Test
+    public void theRequestModelKeepsEveryAnswerThroughAParcel() {
+        com.braredex.model.CompleteProfileRequestModel model = new com.braredex.model.CompleteProfileRequestModel();
+        model.setUserName("uma");
+        model.setState("st1");
+        model.setHaveChildren(true);
+        model.setDrink(true);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        model.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        com.braredex.model.CompleteProfileRequestModel copy = com.braredex.model.CompleteProfileRequestModel.CREATOR.createFromParcel(parcel);
+        assertEquals("uma st1 true true", copy.getUserName() + " " + copy.getState() + " " + copy.isHaveChildren() + " " + copy.isDrink());
+    }
+
     private void refusedWith(int button, int alert) {
         tap(home, button);
         assertSnack(home, alert);

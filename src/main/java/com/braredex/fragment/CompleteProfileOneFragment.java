@@ -232,7 +232,7 @@ public class CompleteProfileOneFragment extends BaseFragment {
 			Utils.showSnackBar(getActivity(), getView(), true,
 					getString(R.string.alert_enter_user_name));
 			return false;
-		} else if (TextUtils.isEmpty(etAbout.getText().toString())) {
+		} else if (TextUtils.isEmpty(etAbout.getText().toString().trim())) {
 			etAbout.requestFocus();
 			Utils.showSnackBar(getActivity(), getView(), true,
 					getString(R.string.alert_enter_about));

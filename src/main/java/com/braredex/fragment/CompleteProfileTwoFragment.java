@@ -248,7 +248,7 @@ public class CompleteProfileTwoFragment extends BaseFragment {
 
                         JSONObject responseObject = WSUtils.getResponseJSON(response);
                         if (responseObject != null) {
-                            SettingsModel settingsModel = new Gson().fromJson(responseObject.optJSONObject("settings").toString(), SettingsModel.class);
+                            SettingsModel settingsModel = new Gson().fromJson(String.valueOf(responseObject.optJSONObject("settings")), SettingsModel.class);
                             if (settingsModel != null && settingsModel.getStatus() == 1) {
                                 ArrayList<CountryModel> modelArrayList = new Gson().fromJson(responseObject.optJSONArray("data").toString(),
                                         new TypeToken<ArrayList<CountryModel>>() {
@@ -326,6 +326,8 @@ public class CompleteProfileTwoFragment extends BaseFragment {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        // Dismissed first, on every path, so that it also goes once detached.
+                        progressDialog.dismiss();
                         /*Fragment check*/
                         if (!isAdded()) {
                             return;
@@ -333,7 +335,7 @@ public class CompleteProfileTwoFragment extends BaseFragment {
 
                         JSONObject responseObject = WSUtils.getResponseJSON(response);
                         if (responseObject != null) {
-                            SettingsModel settingsModel = new Gson().fromJson(responseObject.optJSONObject("settings").toString(), SettingsModel.class);
+                            SettingsModel settingsModel = new Gson().fromJson(String.valueOf(responseObject.optJSONObject("settings")), SettingsModel.class);
                             if (settingsModel != null && settingsModel.getStatus() == 1) {
                                 CompleteProfileResponseModel completeProfileResponseModel = new Gson().fromJson(responseObject.optJSONObject("data").toString(), CompleteProfileResponseModel.class);
                                 /*Save the Complete profile status, and profile photo url*/
@@ -352,16 +354,15 @@ public class CompleteProfileTwoFragment extends BaseFragment {
                         } else {
                             Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
                         }
-                        progressDialog.dismiss();
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        progressDialog.dismiss();
                         /*Fragment check*/
                         if (!isAdded()) {
                             return;
                         }
-                        progressDialog.dismiss();
                         Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
                     }
                 });

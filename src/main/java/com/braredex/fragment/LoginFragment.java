@@ -217,6 +217,11 @@ public class LoginFragment extends BaseFragment {
 
     private void getLoginUserDetailFromFb(GraphResponse response) {
         JSONObject loginResult = response.getJSONObject();
+        // A failed request carries no profile object, and gets the generic error.
+        if (loginResult == null) {
+            Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
+            return;
+        }
         setProfileToView(loginResult);
     }
 

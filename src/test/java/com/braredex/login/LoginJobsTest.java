@@ -210,6 +210,20 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
+    public void aFailedFacebookProfileRequestShowsTheCommonError() throws Exception {
+        startFacebookSdk("fb" + System.nanoTime(), "Lee", "Ro", uniqueEmail("Lee"));
+        LoginActivity login = startLogin(false);
+        click(login.findViewById(R.id.fragment_login_btnSignInFb));
+        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+        Instrumentation.ActivityResult answer = FacebookStandIn.answer(signIn);
+        // a new sign-in meanwhile withdraws the token given, so the profile request fails
+        FacebookStandIn.setAccount("fb" + System.nanoTime(), "Lee", "Ro", uniqueEmail("Lee"));
+        shadowOf(login).receiveResult(signIn, answer.getResultCode(), answer.getResultData());
+        assertSnackbar(login, login.getString(R.string.alert_common_error));
+        assertFalse(Preference.getInstance().isLoggedIn());
+    }
+
+    @Test
     public void registerAUserThroughTheTermsThenLogIn() throws Exception {
         LoginActivity login = startLogin(true);
         click(login.findViewById(R.id.fragment_walk_through_btnSingUp));

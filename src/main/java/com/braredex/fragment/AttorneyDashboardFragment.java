@@ -57,8 +57,8 @@ public class AttorneyDashboardFragment extends BaseFragment implements AttorneyD
      */
     private AttorneyDashboardModel loadMoreModel;
     /**
-     * Page number sent with the next request. It takes the server's next page after each non-empty
-     * page, and scroll paging stops once it is 0 or less.
+     * Page number sent with the next request. It takes the server's next page after each successful
+     * page, empty or not, and scroll paging stops once it is 0 or less.
      */
     private int nextPage = 1;
     /**
@@ -188,6 +188,9 @@ public class AttorneyDashboardFragment extends BaseFragment implements AttorneyD
             if (swipeContainer.isRefreshing()) {
                 swipeContainer.setRefreshing(false);
             }
+
+            // Set swipe to refresh enabled, so the user can retry
+            swipeContainer.setEnabled(true);
         }
     }
 
@@ -207,8 +210,7 @@ public class AttorneyDashboardFragment extends BaseFragment implements AttorneyD
                 @Override
                 public void run() {
                     int pos = attorneyDashboardModels.indexOf(loadMoreModel);
-                    attorneyDashboardAdapter.notifyItemInserted(attorneyDashboardAdapter.getItemCount());
-                    attorneyDashboardAdapter.notifyItemRangeInserted(pos, attorneyDashboardAdapter.getItemCount());
+                    attorneyDashboardAdapter.notifyItemInserted(pos);
                 }
             });
         }
@@ -229,7 +231,7 @@ public class AttorneyDashboardFragment extends BaseFragment implements AttorneyD
                 // getActivity() and getView() would no longer be usable.
                 JSONObject responseObj = WSUtils.getResponseJSON(response);
                 if (responseObj != null) {
-                    SettingsModel settingsModel = new Gson().fromJson(responseObj.optJSONObject("settings").toString(), SettingsModel.class);
+                    SettingsModel settingsModel = new Gson().fromJson(String.valueOf(responseObj.optJSONObject("settings")), SettingsModel.class);
                     // Status 1 means success and status 2 ends the session. Any other status shows
                     // the server's message, or the generic error when there is no settings object.
                     if (settingsModel != null && settingsModel.getStatus() == 1) {
@@ -244,6 +246,9 @@ public class AttorneyDashboardFragment extends BaseFragment implements AttorneyD
                             // The placeholder is removed after the new rows are in, so it never
                             // sits between two pages.
                             removeLoadMore();
+                        } else if (chatListModel != null) {
+                            // An empty page still carries the server's next page.
+                            nextPage = chatListModel.getNextPage();
                         }
                     } else if (settingsModel != null && settingsModel.getStatus() == 2) {
                         logoutAndOpenLogin();
@@ -273,10 +278,13 @@ public class AttorneyDashboardFragment extends BaseFragment implements AttorneyD
     }
 
     /**
-     * Resets the views after any request. It shows the empty view only when nothing has loaded,
-     * and re-enables the pull to refresh that loadData or the scroll listener turned off.
+     * Resets the views after any request. It removes the load-more placeholder, shows the empty
+     * view only when nothing has loaded, and re-enables the pull to refresh that loadData or the
+     * scroll listener turned off.
      */
     private void manageViewsAfterAPICall() {
+
+        removeLoadMore();
 
         // Hide progress bar
         setProgressBarVisible(false);

@@ -3,11 +3,14 @@ package com.braredex.attorney;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.braredex.R;
 import com.braredex.activity.HomeActivity;
@@ -16,6 +19,8 @@ import com.braredex.fragment.AttorneyDashboardFragment;
 import com.braredex.fragment.ProfileDetailFragment;
 import com.braredex.util.Preference;
 import com.google.gson.JsonObject;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -55,6 +60,55 @@ public class AttorneyDashboardTest extends AttorneyJobTest {
         assertEquals(View.GONE, view.findViewById(R.id.fragment_profile_detail_ibChat).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.fragment_profile_detail_btnReportAbuse).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.fragment_profile_detail_btnTalkAttorney).getVisibility());
+    }
+
+    /** The client brings the attorney into the group chat of the client's connection with the crush. */
+    private static void bringIn(JsonObject client, JsonObject crush, JsonObject attorney) throws Exception {
+        api("addQBDialogId", "{\"int_id\":\"" + id(crush) + "\",\"grp_dialg_id\":\"grp" + System.nanoTime()
+                + "\",\"attorney_id\":\"" + id(attorney) + "\"}", token(client));
+    }
+
+    /**
+     * The oldest of 11 clients turns to another attorney after the first page: the second page is
+     * empty, its loading row goes, and with no next page a later scroll asks for none.
+     */
+    @Test
+    public void anEmptyLastPageLeavesNoLoadingRowAndEndsPaging() throws Exception {
+        JsonObject lawyer = attorney("Fay", "ctr2", "st5", 4), other = attorney("Gus", "ctr2", "st5", 4);
+        JsonObject first = null, firstCrush = null;
+        for (int i = 0; i < 11; i++) {
+            JsonObject client = user("Client" + i), crush = user("Crush" + i);
+            connect(client, crush);
+            bringIn(client, crush, lawyer);
+            if (i == 0) {
+                first = client;
+                firstCrush = crush;
+            }
+        }
+        storeSession(lawyer);
+        HomeActivity home = start(HomeActivity.class, null);
+        RecyclerView list = clients(home);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        bringIn(first, firstCrush, other);
+        java.util.List<String> seen = notifications(list);
+        scrollAgainToEnd(list);
+        assertEquals(10, list.getAdapter().getItemCount());
+        scrollAgainToEnd(list);
+        assertEquals(Arrays.asList("insert 10+1 of 11", "change"), seen);
+    }
+
+    /** A reload while offline (a tap on the empty view) leaves pull to refresh on, to retry with. */
+    @Test
+    public void pullToRefreshStaysOnAfterAnOfflineReload() throws Exception {
+        storeSession(attorney("Hana", "ctr3", "st8", 2));
+        HomeActivity home = start(HomeActivity.class, null);
+        SwipeRefreshLayout swipe = home.findViewById(R.id.fragment_attorney_dashboard_swipe_refresh);
+        View empty = home.findViewById(R.id.layout_empty_view_ll_main);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        click(empty);
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("NoServiceDialog") != null);
+        assertTrue(swipe.isEnabled());
     }
 
     @Test

@@ -115,6 +115,34 @@ public abstract class AttorneyJobTest extends AppTest {
         } while (list.getAdapter().getItemCount() > count);
     }
 
+    /** From now on, the list adapter's notifications: "change", or "insert start+count of itemCount". */
+    static List<String> notifications(RecyclerView list) {
+        List<String> seen = new ArrayList<>();
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                seen.add("change");
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                seen.add("insert " + start + "+" + count + " of " + adapter.getItemCount());
+            }
+        });
+        return seen;
+    }
+
+    /** Scrolls to the top, then to the last row, so the list's scroll listener sees the end again. */
+    static void scrollAgainToEnd(RecyclerView list) {
+        list.scrollToPosition(0);
+        frames();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        frames();
+        waitFor(((SwipeRefreshLayout) list.getParent())::isEnabled);
+        frames();
+    }
+
     /** The text views with the given id in every row, each row scrolled to in turn. */
     static List<String> texts(RecyclerView list, int textId) {
         List<String> texts = new ArrayList<>();

@@ -176,6 +176,9 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
             if (swipeContainer.isRefreshing()) {
                 swipeContainer.setRefreshing(false);
             }
+
+            // Set swipe to refresh enabled, so the user can retry
+            swipeContainer.setEnabled(true);
         }
     }
 
@@ -188,8 +191,7 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
                 @Override
                 public void run() {
                     int pos = attorneyModels.indexOf(loadMoreModel);
-                    attorneyAdapter.notifyItemInserted(attorneyAdapter.getItemCount());
-                    attorneyAdapter.notifyItemRangeInserted(pos, attorneyAdapter.getItemCount());
+                    attorneyAdapter.notifyItemInserted(pos);
                 }
             });
         }
@@ -230,17 +232,20 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
 
                 JSONObject responseObj = WSUtils.getResponseJSON(response);
                 if (responseObj != null) {
-                    SettingsModel settingsModel = new Gson().fromJson(responseObj.optJSONObject("settings").toString(), SettingsModel.class);
+                    SettingsModel settingsModel = new Gson().fromJson(String.valueOf(responseObj.optJSONObject("settings")), SettingsModel.class);
                     if (settingsModel != null && settingsModel.getStatus() == 1) {
                         AttorneyListModel attorneyListModel = new Gson().fromJson(responseObj.optJSONObject("data").toString(), AttorneyListModel.class);
-                        // Status 1 appends the page and takes the server's next page. Status 2
-                        // logs the user out.
+                        // Status 1 appends the page, if any, and takes the server's next page.
+                        // Status 2 logs the user out.
                         if (attorneyListModel != null && attorneyListModel.getList() != null && attorneyListModel.getList().size() > 0) {
                             attorneyModels.addAll(attorneyListModel.getList());
                             attorneyAdapter.notifyDataSetChanged();
                             nextPage = attorneyListModel.getNextPage();
 
                             removeLoadMore();
+                        } else if (attorneyListModel != null) {
+                            // An empty page still carries the server's next page.
+                            nextPage = attorneyListModel.getNextPage();
                         }
                     } else if (settingsModel != null && settingsModel.getStatus() == 2) {
                         logoutAndOpenLogin();
@@ -270,9 +275,12 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
     }
 
     /**
-     * Unlike the dashboard, this also hides the empty view once rows exist.
+     * Removes the load-more placeholder after every reply. Unlike the dashboard, this also hides
+     * the empty view once rows exist.
      */
     private void manageViewsAfterAPICall() {
+
+        removeLoadMore();
 
         // Hide progress bar
         setProgressBarVisible(false);

@@ -188,8 +188,7 @@ public class RatingListFragment extends BaseFragment {
                 @Override
                 public void run() {
                     int loadMorePosition = ratingModels.indexOf(loadMoreModel);
-                    ratingAdapter.notifyItemInserted(ratingAdapter.getItemCount());
-                    ratingAdapter.notifyItemRangeInserted(loadMorePosition, ratingAdapter.getItemCount());
+                    ratingAdapter.notifyItemInserted(loadMorePosition);
                 }
             });
         }
@@ -239,7 +238,7 @@ public class RatingListFragment extends BaseFragment {
 
                 JSONObject jsonObject = WSUtils.getResponseJSON(response);
                 if (jsonObject != null) {
-                    SettingsModel statusModel = new Gson().fromJson(jsonObject.optJSONObject("settings").toString(), SettingsModel.class);
+                    SettingsModel statusModel = new Gson().fromJson(String.valueOf(jsonObject.optJSONObject("settings")), SettingsModel.class);
                     // Status 1 is success and status 2 forces logout. Any other status shows the
                     // server message, or a generic error if settings could not be parsed.
                     if (statusModel != null && statusModel.getStatus() == 1) {
@@ -256,6 +255,9 @@ public class RatingListFragment extends BaseFragment {
                             rvDetail.setVisibility(View.VISIBLE);
                             tvName.setText(ratingListModel.getData().getAttorneyName());
                             rbRating.setRating(ratingListModel.getData().getAvgRating().floatValue());
+                        } else if (ratingListModel != null) {
+                            // An empty page still carries the server's next page.
+                            nextPage = ratingListModel.getNextPage();
                         }
                     } else if (statusModel != null && statusModel.getStatus() == 2) {
                         logoutAndOpenLogin();
@@ -279,10 +281,12 @@ public class RatingListFragment extends BaseFragment {
     }
 
     /**
-     * This runs after every request, on success or failure, so the progress bar, loading flag and
-     * refresh control are always restored.
+     * This runs after every request, on success or failure, so the load-more placeholder leaves
+     * the list and the progress bar, loading flag and refresh control are always restored.
      */
     private void manageViewsAfterAPICall() {
+
+        removeLoadMore();
 
         setProgressBarVisible(false);
         isLoading = false;

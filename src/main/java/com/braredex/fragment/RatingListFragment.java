@@ -167,6 +167,7 @@ public class RatingListFragment extends BaseFragment {
             // The list was just cleared, so being offline here always shows the empty view.
             if(ratingModels == null || ratingModels.size() == 0) setEmptyView(true);
             if(swipeContainer.isRefreshing()) swipeContainer.setRefreshing(false);
+            swipeContainer.setEnabled(true);
         }
 
     }

@@ -83,6 +83,7 @@ public class AttorneyProfileFragment extends BaseFragment {
     private String attorneyIdFromList, attorneyImageFromList;
     private DialogsManager dialogsManager;
     private QBSystemMessagesManager systemMessagesManager;
+    private SystemMessagesListener systemMessagesListener;
 
     /**
      * Re-read from preferences on each paywall tap before it is shown.
@@ -127,10 +128,11 @@ public class AttorneyProfileFragment extends BaseFragment {
 
         dialogsManager = new DialogsManager();
         // The chat service may return no system messages manager; in that case no listener is
-        // registered.
+        // registered. onDestroyView removes the one registered here.
         systemMessagesManager = QBChatService.getInstance().getSystemMessagesManager();
         if (systemMessagesManager != null) {
-            systemMessagesManager.addSystemMessageListener(new SystemMessagesListener());
+            systemMessagesListener = new SystemMessagesListener();
+            systemMessagesManager.addSystemMessageListener(systemMessagesListener);
         }
 
         // Arguments are present only when opened from a list. Their presence enables rating and
@@ -176,6 +178,14 @@ public class AttorneyProfileFragment extends BaseFragment {
         loadData();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (systemMessagesManager != null) {
+            systemMessagesManager.removeSystemMessageListener(systemMessagesListener);
+        }
+    }
+
     //region Custom methods
     private void getAttorneyDetail() {
         // With no id from the list, the logged-in user's own profile is requested.
@@ -199,7 +209,7 @@ public class AttorneyProfileFragment extends BaseFragment {
                 if (responseJSON != null) {
                     // Status 1 means success and status 2 forces logout; any other status shows
                     // the server's message.
-                    SettingsModel settings = new Gson().fromJson(responseJSON.optJSONObject("settings").toString(), SettingsModel.class);
+                    SettingsModel settings = new Gson().fromJson(String.valueOf(responseJSON.optJSONObject("settings")), SettingsModel.class);
 
                     if (settings != null && settings.getStatus() == 1) {
                         // A non-null id from arguments means another attorney's profile: back
@@ -250,8 +260,11 @@ public class AttorneyProfileFragment extends BaseFragment {
                                 } else if(review.getImage3().equals("")) {
                                     ImageLoader.loadRoundedImage(getActivity(), ivRatingUser1, review.getImage1(), R.drawable.ic_user_placeholder);
                                     ImageLoader.loadRoundedImage(getActivity(), ivRatingUser2, review.getImage2(), R.drawable.ic_user_placeholder);
+                                    ivRatingUser2.setVisibility(View.VISIBLE);
                                     ivRatingUser3.setVisibility(View.GONE);
                                 } else {
+                                    ivRatingUser2.setVisibility(View.VISIBLE);
+                                    ivRatingUser3.setVisibility(View.VISIBLE);
                                     ImageLoader.loadRoundedImage(getActivity(), ivRatingUser1, review.getImage1(), R.drawable.ic_user_placeholder);
                                     ImageLoader.loadRoundedImage(getActivity(), ivRatingUser2, review.getImage2(), R.drawable.ic_user_placeholder);
                                     ImageLoader.loadRoundedImage(getActivity(), ivRatingUser3, review.getImage3(), R.drawable.ic_user_placeholder);
@@ -500,7 +513,7 @@ public class AttorneyProfileFragment extends BaseFragment {
 
                 final JSONObject responseJSON = WSUtils.getResponseJSON(response);
                 if (responseJSON != null) {
-                    SettingsModel settings = new Gson().fromJson(responseJSON.optJSONObject("settings").toString(), SettingsModel.class);
+                    SettingsModel settings = new Gson().fromJson(String.valueOf(responseJSON.optJSONObject("settings")), SettingsModel.class);
 
                     if (settings != null && settings.getStatus() == 1) {
                         // On success, the new dialog id is stored on the ProfileDetailFragment

@@ -189,7 +189,7 @@ public class FilterAttorneyFragment extends BaseFragment {
 
                 JSONObject responseJSON = WSUtils.getResponseJSON(response);
                 if (responseJSON != null) {
-                    SettingsModel settingsModel = new Gson().fromJson(responseJSON.optJSONObject("settings").toString(),
+                    SettingsModel settingsModel = new Gson().fromJson(String.valueOf(responseJSON.optJSONObject("settings")),
                             SettingsModel.class);
                     // Status 1 is success, and status 2 ends the session through
                     // logoutAndOpenLogin. Any other status shows the server's message.
@@ -250,15 +250,17 @@ public class FilterAttorneyFragment extends BaseFragment {
         // countryIdForState is set by the country spinner just before this call. States have no
         // progress bar or empty view of their own; on failure the previous list stays and a
         // snackbar is shown.
+        final String countryId = countryIdForState;
         Call<ResponseBody> responseBodyCall = WSUtils.getClient().getStateList(WSUtils.getHeaders(), countryIdForState);
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (!isAdded()) return;
+                // A reply for a country that is no longer chosen is dropped.
+                if (!isAdded() || !countryId.equals(countryIdForState)) return;
 
                 JSONObject responseJSON = WSUtils.getResponseJSON(response);
                 if (responseJSON != null) {
-                    SettingsModel settingsModel = new Gson().fromJson(responseJSON.optJSONObject("settings").toString(),
+                    SettingsModel settingsModel = new Gson().fromJson(String.valueOf(responseJSON.optJSONObject("settings")),
                             SettingsModel.class);
                     if (settingsModel != null && settingsModel.getStatus() == 1) {
                         ArrayList<StateModel> arrayList = new Gson().fromJson(responseJSON.optJSONArray("data").toString(),
@@ -289,14 +291,18 @@ public class FilterAttorneyFragment extends BaseFragment {
     }
 
     /**
-     * Reads the selected positions directly, so both spinners need a selected entry. The state id
-     * comes from get_id, while the country id comes from getId. Experience bounds are stored as
-     * strings of the slider's Number values.
+     * Reads the selected positions directly, so the country spinner needs a selected entry. The
+     * state id comes from get_id, while the country id comes from getId. Experience bounds are
+     * stored as strings of the slider's Number values.
      */
     public FilterModel getFilterData() {
         FilterModel filterModel = new FilterModel();
         filterModel.setCountry(countryModels.get(spCountry.getSelectedItemPosition()).getId());
-        filterModel.setState(stateModels.get(spState.getSelectedItemPosition()).get_id());
+        // An empty state list (its request still running or failed) has no selection, and then
+        // the filter is by country alone.
+        if (spState.getSelectedItemPosition() >= 0) {
+            filterModel.setState(stateModels.get(spState.getSelectedItemPosition()).get_id());
+        }
 
         filterModel.setExperienceMin(String.valueOf(sbExperience.getSelectedMinValue()));
         filterModel.setExperienceMax(String.valueOf(sbExperience.getSelectedMaxValue()));

@@ -166,7 +166,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
                             // A status of 1 in "settings" means success; any other status shows
                             // the server's message, or the generic error if "settings" could not
                             // be read.
-                            SettingsModel settingsModel = new Gson().fromJson(jsonObject.optJSONObject("settings").toString(), SettingsModel.class);
+                            SettingsModel settingsModel = new Gson().fromJson(String.valueOf(jsonObject.optJSONObject("settings")), SettingsModel.class);
                             if (settingsModel != null && settingsModel.getStatus() == 1) {
                                 ArrayList<CountryModel> countryModelList = new Gson()
                                         .fromJson(jsonObject.optJSONArray("data").toString(),
@@ -225,7 +225,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
                         }
                         JSONObject jsonObject = WSUtils.getResponseJSON(response);
                         if (jsonObject != null) {
-                            SettingsModel settingsModel = new Gson().fromJson(jsonObject.optJSONObject("settings").toString(), SettingsModel.class);
+                            SettingsModel settingsModel = new Gson().fromJson(String.valueOf(jsonObject.optJSONObject("settings")), SettingsModel.class);
                             if (settingsModel != null && settingsModel.getStatus() == 1) {
                                 ArrayList<StateModel> stateModelList = new Gson()
                                         .fromJson(jsonObject.optJSONArray("data").toString(),
@@ -314,6 +314,12 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
             Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_enter_license_number));
             return false;
         }
+        // The state list is empty until the chosen country's states arrive, or when that request
+        // failed, and then no state is selected.
+        if (spState.getSelectedItemPosition() < 0) {
+            Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_select_license_state));
+            return false;
+        }
         // The emptiness check does not trim. Input made only of spaces passes here and is then
         // rejected by the trimmed email check below.
         if (TextUtils.isEmpty(edtPaypalEmail.getText().toString())) {
@@ -381,13 +387,15 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        // Same guard: a response arriving after detach is ignored.
+                        // Same guard: a response arriving after detach is ignored, once the
+                        // dialog is dismissed.
                         if (!isAdded()) {
+                            progressDialog.dismiss();
                             return;
                         }
                         JSONObject jsonObject = WSUtils.getResponseJSON(response);
                         if (jsonObject != null) {
-                            SettingsModel settingsModel = new Gson().fromJson(jsonObject.optJSONObject("settings").toString(), SettingsModel.class);
+                            SettingsModel settingsModel = new Gson().fromJson(String.valueOf(jsonObject.optJSONObject("settings")), SettingsModel.class);
                             // Status 1 saves the profile as complete and goes to the dashboard.
                             // Status 2 logs the user out. Anything else shows the server's message
                             // and leaves the form as it is.
@@ -418,16 +426,16 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
                             Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
                         }
                         // The dialog is dismissed on every path through onResponse, whether the
-                        // call succeeded, reported an error or could not be parsed.
+                        // call succeeded, reported an error, could not be parsed or came too late.
                         progressDialog.dismiss();
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        progressDialog.dismiss();
                         if (!isAdded()) {
                             return;
                         }
-                        progressDialog.dismiss();
                         Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
                     }
                 });

@@ -223,6 +223,12 @@ public class EditAttorneyProfileFragment extends BaseFragment {
             Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_enter_license_number));
             return false;
         }
+        // Either list is empty when its request failed, and the state list also until the chosen
+        // country's states arrive; an empty spinner has no selected position.
+        if (spCountryLicense.getSelectedItemPosition() < 0 || spState.getSelectedItemPosition() < 0) {
+            Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_select_license_state));
+            return false;
+        }
         if (TextUtils.isEmpty(edtPaypalEmail.getText().toString())) {
             edtPaypalEmail.requestFocus();
             Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_enter_paypal_email));
@@ -252,7 +258,7 @@ public class EditAttorneyProfileFragment extends BaseFragment {
                 }
                 JSONObject jResponse = WSUtils.getResponseJSON(response);
                 if (jResponse != null) {
-                    SettingsModel settings = new Gson().fromJson(jResponse.optJSONObject("settings").toString(), SettingsModel.class);
+                    SettingsModel settings = new Gson().fromJson(String.valueOf(jResponse.optJSONObject("settings")), SettingsModel.class);
                     // Status 1 means success and status 2 forces logout. Any other status shows
                     // the server message, or a generic error if there are no settings.
                     if (settings != null && settings.getStatus() == 1) {
@@ -302,7 +308,7 @@ public class EditAttorneyProfileFragment extends BaseFragment {
                 }
                 JSONObject jResponse = WSUtils.getResponseJSON(response);
                 if (jResponse != null) {
-                    SettingsModel settings = new Gson().fromJson(jResponse.optJSONObject("settings").toString(), SettingsModel.class);
+                    SettingsModel settings = new Gson().fromJson(String.valueOf(jResponse.optJSONObject("settings")), SettingsModel.class);
                     if (settings != null && settings.getStatus() == 1) {
                         ArrayList<StateModel> stateModelArrayList = new Gson().fromJson(jResponse.optJSONArray("data").toString(), new TypeToken<ArrayList<StateModel>>() {
                         }.getType());
@@ -462,11 +468,12 @@ public class EditAttorneyProfileFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (!isAdded()) {
+                    mProgressDialog.dismiss();
                     return;
                 }
                 JSONObject jResponse = WSUtils.getResponseJSON(response);
                 if (jResponse != null) {
-                    SettingsModel settings = new Gson().fromJson(jResponse.optJSONObject("settings").toString(), SettingsModel.class);
+                    SettingsModel settings = new Gson().fromJson(String.valueOf(jResponse.optJSONObject("settings")), SettingsModel.class);
                     if (settings != null && settings.getStatus() == 1) {
                         UserDetailModel userModel = new Gson().fromJson(jResponse.optJSONObject("data").toString(), UserDetailModel.class);
                         // Locally cached PayPal email, profile URL and full name are refreshed
@@ -487,17 +494,17 @@ public class EditAttorneyProfileFragment extends BaseFragment {
                 } else {
                     Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
                 }
-                // The dialog is dismissed after handling every outcome that reaches here. Both
-                // callbacks return before dismissing when the fragment is detached.
+                // The dialog is dismissed after handling every outcome that reaches here. When the
+                // fragment is detached, both callbacks dismiss it before they return.
                 mProgressDialog.dismiss();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                mProgressDialog.dismiss();
                 if (!isAdded()) {
                     return;
                 }
-                mProgressDialog.dismiss();
                 Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
             }
         });

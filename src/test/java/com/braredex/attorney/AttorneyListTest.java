@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,11 +18,15 @@ import com.braredex.activity.HomeActivity;
 import com.braredex.fragment.AttorneyListFragment;
 import com.braredex.fragment.FilterAttorneyFragment;
 import com.braredex.model.CountryModel;
+import com.braredex.model.FilterModel;
 import com.braredex.model.StateModel;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -96,5 +102,42 @@ public class AttorneyListTest extends AttorneyJobTest {
         click(openFilter(home).findViewById(R.id.fragment_filter_attorney_btnClearFilter));
         waitForReload(list);
         assertTrue(rowWith(list, R.id.row_attorney_tvName, "Wales3" + tag) >= 0);
+    }
+
+    /**
+     * Eleven attorneys with the filter's experience; the one on the second page leaves the list
+     * after the first page, so the second page is empty: its loading row goes, and with no next
+     * page a later scroll asks for none.
+     */
+    @Test
+    public void anEmptyLastPageLeavesNoLoadingRowAndEndsPaging() throws Exception {
+        String years = String.valueOf(100 + System.nanoTime() % 100000);
+        Map<String, String> tokens = new HashMap<>();
+        for (int i = 0; i < 11; i++) {
+            JsonObject lawyer = attorney("Yrs" + i, "ctr2", "st5", Integer.parseInt(years));
+            tokens.put(id(lawyer), token(lawyer));
+        }
+        JsonObject ann = user("Ann");
+        connect(ann, premium(user("Ben")));
+        storeSession(premium(ann));
+        HomeActivity home = start(HomeActivity.class, null);
+        RecyclerView list = openAttorneyList(home);
+        FilterModel filter = new FilterModel();
+        filter.setExperienceMin(years);
+        filter.setExperienceMax(years);
+        shown(home, R.id.activity_home_flContainer).onActivityResult(102, Activity.RESULT_OK,
+                new Intent().putExtra("BUNDLE_FILTER_MODEL", filter));
+        waitForReload(list);
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        String page = "{\"page\":\"2\",\"limit\":\"10\",\"experience\":\"" + years + "-" + years + "\"}";
+        String last = id(api("getApprovedAttorneyList", page, token(ann)).getAsJsonObject("data")
+                .getAsJsonArray("list").get(0).getAsJsonObject());
+        api("addEditProfile/" + last, "{\"is_profile_complete\":\"0\"}", tokens.get(last));
+        List<String> seen = notifications(list);
+        scrollAgainToEnd(list);
+        assertEquals(10, list.getAdapter().getItemCount());
+        scrollAgainToEnd(list);
+        assertEquals(Arrays.asList("insert 10+1 of 11", "change"), seen);
     }
 }

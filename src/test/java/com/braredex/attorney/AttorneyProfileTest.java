@@ -1,6 +1,7 @@
 package com.braredex.attorney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.braredex.R;
 import com.braredex.activity.HomeActivity;
 import com.braredex.chat.ui.activity.ChatActivity;
+import com.braredex.chat.utils.qb.QbDialogHolder;
 import com.braredex.chat.utils.chat.ChatHelper;
 import com.braredex.customview.SimpleRatingBar;
 import com.braredex.dialog.GetPremiumDialog;
@@ -29,7 +31,12 @@ import com.google.gson.JsonObject;
 import com.quickblox.chat.QBChatService;
 import com.quickblox.chat.QBRestChatService;
 import com.quickblox.chat.model.QBChatDialog;
+import com.quickblox.chat.model.QBChatMessage;
 import com.quickblox.chat.model.QBDialogType;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -157,5 +164,60 @@ public class AttorneyProfileTest extends AttorneyJobTest {
         }
         Intent none = shadowOf(home).getNextStartedActivity();
         assertTrue(none == null || !ChatActivity.class.getName().equals(none.getComponent().getClassName()));
+    }
+
+    /** Opens the attorney's profile as the attorney list does, and waits for it to load. */
+    private static AttorneyProfileFragment openProfile(HomeActivity home, JsonObject lawyer) {
+        Bundle arguments = new Bundle();
+        arguments.putString("BUNDLE_ATTORNEY_ID", id(lawyer));
+        arguments.putString("BUNDLE_PROFILE_IMAGE", "");
+        AttorneyProfileFragment profile = new AttorneyProfileFragment();
+        profile.setArguments(arguments);
+        home.addFragment(R.id.activity_home_flContainer, shown(home, R.id.activity_home_flContainer), profile, false);
+        settle();
+        waitFor(() -> profile.getView().findViewById(R.id.fragment_attorney_profile_svData).getVisibility() == View.VISIBLE);
+        return profile;
+    }
+
+    /** Eleven ratings: scrolling brings the eleventh, and the list is told of one loading row at its end. */
+    @Test
+    public void ratingsPageOnWithOneLoadingRow() throws Exception {
+        JsonObject lawyer = attorney("Ida", "ctr5", "st13", 9);
+        for (int i = 0; i < 11; i++) {
+            api("addEditAttorneyRatings", "{\"attorney_id\":\"" + id(lawyer) + "\",\"star\":\"4\",\"review\":\"Fine\"}",
+                    token(user("Rater" + i)));
+        }
+        storeSession(user("Jo"));
+        HomeActivity home = start(HomeActivity.class, null);
+        click(openProfile(home, lawyer).getView().findViewById(R.id.fragment_attorney_profile_tvShow));
+        RecyclerView rows = shown(home, R.id.activity_home_flContainer).getView().findViewById(R.id.fragment_rating_list_rvRatings);
+        waitFor(() -> rows.getAdapter().getItemCount() == 10);
+        List<String> seen = notifications(rows);
+        scrollAgainToEnd(rows);
+        assertEquals(11, rows.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("insert 10+1 of 11", "change", "change"), seen);
+    }
+
+    /** Once the profile is closed, a system message about a new dialog no longer reaches it. */
+    @Test
+    public void aClosedProfileHearsNoMoreSystemMessages() throws Exception {
+        JsonObject lawyer = attorney("Kim", "ctr5", "st13", 3);
+        storeSession(user("Lou"));
+        HomeActivity home = start(HomeActivity.class, null);
+        ChatHelper.getInstance().QBlogin(home);
+        waitFor(QBChatService.getInstance()::isLoggedIn);
+        openProfile(home, lawyer);
+        home.getSupportFragmentManager().popBackStack();
+        settle();
+
+        QBChatDialog request = new QBChatDialog();
+        request.setOccupantsIds(Collections.singletonList(lawyer.get("quickbloxId").getAsInt()));
+        String dialogId = QBRestChatService.createChatDialog(request).perform().getDialogId();
+        QBChatMessage message = new QBChatMessage();
+        message.setRecipientId(QBChatService.getInstance().getUser().getId());
+        message.setProperty("dialog_id", dialogId);
+        QBChatService.getInstance().getSystemMessagesManager().sendSystemMessage(message);
+        settle();
+        assertFalse(QbDialogHolder.getInstance().hasDialogWithId(dialogId));
     }
 }

@@ -178,7 +178,7 @@ public class FirebasePushMessagingService extends QBFcmPushListenerService {
 
                         if (jsonResponse != null) {
 
-                            SettingsModel settings = new Gson().fromJson(String.valueOf(jsonResponse.optJSONObject("settings")), SettingsModel.class);
+                            SettingsModel settings = new Gson().fromJson(jsonResponse.optJSONObject("settings").toString(), SettingsModel.class);
 
                             // The token is marked sent only on status 1.
                             if ((settings != null) && (settings.getStatus() == 1))

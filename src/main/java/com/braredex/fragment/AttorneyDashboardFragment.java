@@ -231,7 +231,7 @@ public class AttorneyDashboardFragment extends BaseFragment implements AttorneyD
                 // getActivity() and getView() would no longer be usable.
                 JSONObject responseObj = WSUtils.getResponseJSON(response);
                 if (responseObj != null) {
-                    SettingsModel settingsModel = new Gson().fromJson(String.valueOf(responseObj.optJSONObject("settings")), SettingsModel.class);
+                    SettingsModel settingsModel = new Gson().fromJson(responseObj.optJSONObject("settings").toString(), SettingsModel.class);
                     // Status 1 means success and status 2 ends the session. Any other status shows
                     // the server's message, or the generic error when there is no settings object.
                     if (settingsModel != null && settingsModel.getStatus() == 1) {

@@ -232,7 +232,7 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
 
                 JSONObject responseObj = WSUtils.getResponseJSON(response);
                 if (responseObj != null) {
-                    SettingsModel settingsModel = new Gson().fromJson(String.valueOf(responseObj.optJSONObject("settings")), SettingsModel.class);
+                    SettingsModel settingsModel = new Gson().fromJson(responseObj.optJSONObject("settings").toString(), SettingsModel.class);
                     if (settingsModel != null && settingsModel.getStatus() == 1) {
                         AttorneyListModel attorneyListModel = new Gson().fromJson(responseObj.optJSONObject("data").toString(), AttorneyListModel.class);
                         // Status 1 appends the page, if any, and takes the server's next page.

@@ -209,7 +209,7 @@ public class AttorneyProfileFragment extends BaseFragment {
                 if (responseJSON != null) {
                     // Status 1 means success and status 2 forces logout; any other status shows
                     // the server's message.
-                    SettingsModel settings = new Gson().fromJson(String.valueOf(responseJSON.optJSONObject("settings")), SettingsModel.class);
+                    SettingsModel settings = new Gson().fromJson(responseJSON.optJSONObject("settings").toString(), SettingsModel.class);
 
                     if (settings != null && settings.getStatus() == 1) {
                         // A non-null id from arguments means another attorney's profile: back
@@ -513,7 +513,7 @@ public class AttorneyProfileFragment extends BaseFragment {
 
                 final JSONObject responseJSON = WSUtils.getResponseJSON(response);
                 if (responseJSON != null) {
-                    SettingsModel settings = new Gson().fromJson(String.valueOf(responseJSON.optJSONObject("settings")), SettingsModel.class);
+                    SettingsModel settings = new Gson().fromJson(responseJSON.optJSONObject("settings").toString(), SettingsModel.class);
 
                     if (settings != null && settings.getStatus() == 1) {
                         // On success, the new dialog id is stored on the ProfileDetailFragment

@@ -158,7 +158,7 @@ public class ChangePasswordFragment extends BaseFragment {
                     Gson gson = new Gson();
                     // A status of 1 means success. The server message is shown and the screen pops
                     // back.
-                    SettingsModel updateProfileModel = gson.fromJson(String.valueOf(responseJson.optJSONObject("settings")), SettingsModel.class);
+                    SettingsModel updateProfileModel = gson.fromJson(responseJson.optJSONObject("settings").toString(), SettingsModel.class);
                     if (updateProfileModel != null && updateProfileModel.getStatus() == 1) {
                         Utils.showSnackBar(getActivity(), getView(), false, updateProfileModel.getMessage());
 

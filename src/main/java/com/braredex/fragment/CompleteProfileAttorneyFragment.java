@@ -166,7 +166,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
                             // A status of 1 in "settings" means success; any other status shows
                             // the server's message, or the generic error if "settings" could not
                             // be read.
-                            SettingsModel settingsModel = new Gson().fromJson(String.valueOf(jsonObject.optJSONObject("settings")), SettingsModel.class);
+                            SettingsModel settingsModel = new Gson().fromJson(jsonObject.optJSONObject("settings").toString(), SettingsModel.class);
                             if (settingsModel != null && settingsModel.getStatus() == 1) {
                                 ArrayList<CountryModel> countryModelList = new Gson()
                                         .fromJson(jsonObject.optJSONArray("data").toString(),
@@ -225,7 +225,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
                         }
                         JSONObject jsonObject = WSUtils.getResponseJSON(response);
                         if (jsonObject != null) {
-                            SettingsModel settingsModel = new Gson().fromJson(String.valueOf(jsonObject.optJSONObject("settings")), SettingsModel.class);
+                            SettingsModel settingsModel = new Gson().fromJson(jsonObject.optJSONObject("settings").toString(), SettingsModel.class);
                             if (settingsModel != null && settingsModel.getStatus() == 1) {
                                 ArrayList<StateModel> stateModelList = new Gson()
                                         .fromJson(jsonObject.optJSONArray("data").toString(),
@@ -395,7 +395,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
                         }
                         JSONObject jsonObject = WSUtils.getResponseJSON(response);
                         if (jsonObject != null) {
-                            SettingsModel settingsModel = new Gson().fromJson(String.valueOf(jsonObject.optJSONObject("settings")), SettingsModel.class);
+                            SettingsModel settingsModel = new Gson().fromJson(jsonObject.optJSONObject("settings").toString(), SettingsModel.class);
                             // Status 1 saves the profile as complete and goes to the dashboard.
                             // Status 2 logs the user out. Anything else shows the server's message
                             // and leaves the form as it is.

@@ -248,7 +248,7 @@ public class CompleteProfileTwoFragment extends BaseFragment {
 
                         JSONObject responseObject = WSUtils.getResponseJSON(response);
                         if (responseObject != null) {
-                            SettingsModel settingsModel = new Gson().fromJson(String.valueOf(responseObject.optJSONObject("settings")), SettingsModel.class);
+                            SettingsModel settingsModel = new Gson().fromJson(responseObject.optJSONObject("settings").toString(), SettingsModel.class);
                             if (settingsModel != null && settingsModel.getStatus() == 1) {
                                 ArrayList<CountryModel> modelArrayList = new Gson().fromJson(responseObject.optJSONArray("data").toString(),
                                         new TypeToken<ArrayList<CountryModel>>() {
@@ -335,7 +335,7 @@ public class CompleteProfileTwoFragment extends BaseFragment {
 
                         JSONObject responseObject = WSUtils.getResponseJSON(response);
                         if (responseObject != null) {
-                            SettingsModel settingsModel = new Gson().fromJson(String.valueOf(responseObject.optJSONObject("settings")), SettingsModel.class);
+                            SettingsModel settingsModel = new Gson().fromJson(responseObject.optJSONObject("settings").toString(), SettingsModel.class);
                             if (settingsModel != null && settingsModel.getStatus() == 1) {
                                 CompleteProfileResponseModel completeProfileResponseModel = new Gson().fromJson(responseObject.optJSONObject("data").toString(), CompleteProfileResponseModel.class);
                                 /*Save the Complete profile status, and profile photo url*/

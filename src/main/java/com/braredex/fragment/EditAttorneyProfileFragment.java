@@ -258,7 +258,7 @@ public class EditAttorneyProfileFragment extends BaseFragment {
                 }
                 JSONObject jResponse = WSUtils.getResponseJSON(response);
                 if (jResponse != null) {
-                    SettingsModel settings = new Gson().fromJson(String.valueOf(jResponse.optJSONObject("settings")), SettingsModel.class);
+                    SettingsModel settings = new Gson().fromJson(jResponse.optJSONObject("settings").toString(), SettingsModel.class);
                     // Status 1 means success and status 2 forces logout. Any other status shows
                     // the server message, or a generic error if there are no settings.
                     if (settings != null && settings.getStatus() == 1) {
@@ -308,7 +308,7 @@ public class EditAttorneyProfileFragment extends BaseFragment {
                 }
                 JSONObject jResponse = WSUtils.getResponseJSON(response);
                 if (jResponse != null) {
-                    SettingsModel settings = new Gson().fromJson(String.valueOf(jResponse.optJSONObject("settings")), SettingsModel.class);
+                    SettingsModel settings = new Gson().fromJson(jResponse.optJSONObject("settings").toString(), SettingsModel.class);
                     if (settings != null && settings.getStatus() == 1) {
                         ArrayList<StateModel> stateModelArrayList = new Gson().fromJson(jResponse.optJSONArray("data").toString(), new TypeToken<ArrayList<StateModel>>() {
                         }.getType());
@@ -473,7 +473,7 @@ public class EditAttorneyProfileFragment extends BaseFragment {
                 }
                 JSONObject jResponse = WSUtils.getResponseJSON(response);
                 if (jResponse != null) {
-                    SettingsModel settings = new Gson().fromJson(String.valueOf(jResponse.optJSONObject("settings")), SettingsModel.class);
+                    SettingsModel settings = new Gson().fromJson(jResponse.optJSONObject("settings").toString(), SettingsModel.class);
                     if (settings != null && settings.getStatus() == 1) {
                         UserDetailModel userModel = new Gson().fromJson(jResponse.optJSONObject("data").toString(), UserDetailModel.class);
                         // Locally cached PayPal email, profile URL and full name are refreshed

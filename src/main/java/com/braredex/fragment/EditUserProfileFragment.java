@@ -321,7 +321,7 @@ public class EditUserProfileFragment extends BaseFragment {
                 }
                 JSONObject responseJson = WSUtils.getResponseJSON(response);
                 if (responseJson != null) {
-                    SettingsModel settingsModel = new Gson().fromJson(String.valueOf(responseJson.optJSONObject("settings")), SettingsModel.class);
+                    SettingsModel settingsModel = new Gson().fromJson(responseJson.optJSONObject("settings").toString(), SettingsModel.class);
                     if (settingsModel != null && settingsModel.getStatus() == 1) {
                         ArrayList<CountryModel> countryModelList = new Gson().fromJson(responseJson.optJSONArray("data").toString(), new TypeToken<ArrayList<CountryModel>>() {
                         }.getType());
@@ -359,7 +359,7 @@ public class EditUserProfileFragment extends BaseFragment {
                 }
                 JSONObject responseJson = WSUtils.getResponseJSON(response);
                 if (responseJson != null) {
-                    SettingsModel settingsModel = new Gson().fromJson(String.valueOf(responseJson.optJSONObject("settings")), SettingsModel.class);
+                    SettingsModel settingsModel = new Gson().fromJson(responseJson.optJSONObject("settings").toString(), SettingsModel.class);
                     if (settingsModel != null && settingsModel.getStatus() == 1) {
                         ArrayList<EducationModel> educationModels = new Gson().fromJson(responseJson.optJSONArray("data").toString(), new TypeToken<ArrayList<EducationModel>>() {
                         }.getType());
@@ -537,7 +537,7 @@ public class EditUserProfileFragment extends BaseFragment {
 
                 JSONObject responseJson = WSUtils.getResponseJSON(response);
                 if (responseJson != null) {
-                    SettingsModel settingsModel = new Gson().fromJson(String.valueOf(responseJson.optJSONObject("settings")), SettingsModel.class);
+                    SettingsModel settingsModel = new Gson().fromJson(responseJson.optJSONObject("settings").toString(), SettingsModel.class);
                     if (settingsModel != null && settingsModel.getStatus() == 1) {
                         UserDetailModel userDetailModel = new Gson().fromJson(responseJson.optJSONObject("data").toString(), UserDetailModel.class);
                         Preference.getInstance().setUserProfileUrl(userDetailModel.getProfileUrl());

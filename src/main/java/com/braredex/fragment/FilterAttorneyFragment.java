@@ -189,7 +189,7 @@ public class FilterAttorneyFragment extends BaseFragment {
 
                 JSONObject responseJSON = WSUtils.getResponseJSON(response);
                 if (responseJSON != null) {
-                    SettingsModel settingsModel = new Gson().fromJson(String.valueOf(responseJSON.optJSONObject("settings")),
+                    SettingsModel settingsModel = new Gson().fromJson(responseJSON.optJSONObject("settings").toString(),
                             SettingsModel.class);
                     // Status 1 is success, and status 2 ends the session through
                     // logoutAndOpenLogin. Any other status shows the server's message.
@@ -260,7 +260,7 @@ public class FilterAttorneyFragment extends BaseFragment {
 
                 JSONObject responseJSON = WSUtils.getResponseJSON(response);
                 if (responseJSON != null) {
-                    SettingsModel settingsModel = new Gson().fromJson(String.valueOf(responseJSON.optJSONObject("settings")),
+                    SettingsModel settingsModel = new Gson().fromJson(responseJSON.optJSONObject("settings").toString(),
                             SettingsModel.class);
                     if (settingsModel != null && settingsModel.getStatus() == 1) {
                         ArrayList<StateModel> arrayList = new Gson().fromJson(responseJSON.optJSONArray("data").toString(),

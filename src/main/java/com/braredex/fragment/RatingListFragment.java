@@ -239,7 +239,7 @@ public class RatingListFragment extends BaseFragment {
 
                 JSONObject jsonObject = WSUtils.getResponseJSON(response);
                 if (jsonObject != null) {
-                    SettingsModel statusModel = new Gson().fromJson(String.valueOf(jsonObject.optJSONObject("settings")), SettingsModel.class);
+                    SettingsModel statusModel = new Gson().fromJson(jsonObject.optJSONObject("settings").toString(), SettingsModel.class);
                     // Status 1 is success and status 2 forces logout. Any other status shows the
                     // server message, or a generic error if settings could not be parsed.
                     if (statusModel != null && statusModel.getStatus() == 1) {

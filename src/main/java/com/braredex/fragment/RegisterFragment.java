@@ -406,7 +406,7 @@ public class RegisterFragment extends BaseFragment {
                 JSONObject responseJSON = WSUtils.getResponseJSON(response);
                 if (responseJSON != null) {
 
-                    SettingsModel settingsModel = new Gson().fromJson(String.valueOf(responseJSON.optJSONObject("settings")), SettingsModel.class);
+                    SettingsModel settingsModel = new Gson().fromJson(responseJSON.optJSONObject("settings").toString(), SettingsModel.class);
                     // A status of 1 marks success. Any other status shows the server message, or
                     // the generic error if there are no settings.
                     if (settingsModel != null && settingsModel.getStatus() == 1) {

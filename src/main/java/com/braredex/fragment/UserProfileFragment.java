@@ -146,7 +146,7 @@ public class UserProfileFragment extends BaseFragment {
                 if (!isAdded()) return;
                 final JSONObject jObj = WSUtils.getResponseJSON(response);
                 if (jObj != null) {
-                    SettingsModel objSettings = new Gson().fromJson(String.valueOf(jObj.optJSONObject("settings")),SettingsModel.class);
+                    SettingsModel objSettings = new Gson().fromJson(jObj.optJSONObject("settings").toString(),SettingsModel.class);
                     // Only a settings status of 1 counts as success. Any other status shows the
                     // server message, or the common error when settings cannot be parsed.
                     if (objSettings != null && objSettings.getStatus() == 1) {

@@ -90,7 +90,7 @@ public class ImageUploadService extends JobIntentService {
                 // text.
                 JSONObject response_obj = WSUtils.getResponseJSON(response);
                 if (response_obj != null) {
-                    SettingsModel settingsModel = new Gson().fromJson(String.valueOf(response_obj.optJSONObject("settings")), SettingsModel.class);
+                    SettingsModel settingsModel = new Gson().fromJson(response_obj.optJSONObject("settings").toString(), SettingsModel.class);
                     if (settingsModel != null && settingsModel.getStatus() == 1) {
                         updateNotification(getString(R.string.title_notification_image_uploaded));
                     } else {

@@ -101,9 +101,9 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void onClick(View view, int position) {
         Utils.hideSoftKeyBoard(context, view);
-        // Clicks within 500 ms of the last accepted one are dropped, and one timer covers all
-        // rows.
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        // Outside edit mode, clicks within 500 ms of the last accepted one are dropped, and one
+        // timer covers all rows. Edit mode toggles every tap, as the checkbox itself does.
+        if (!showEditOption && SystemClock.elapsedRealtime() - lastClickedTime < 500) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();

@@ -249,8 +249,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
                 @Override
                 public void run() {
                     int index = discoverModels.indexOf(loadMoreModel);
-                    discoverAdapter.notifyItemInserted(discoverAdapter.getItemCount());
-                    discoverAdapter.notifyItemRangeInserted(index, discoverAdapter.getItemCount());
+                    discoverAdapter.notifyItemInserted(index);
                 }
             });
         }
@@ -516,8 +515,8 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
                     SettingsModel settingsModel = gson.fromJson(mainObject.optJSONObject("settings").toString(), SettingsModel.class);
                     if (settingsModel != null && settingsModel.getStatus() == 1) {
                         DiscoverListModel discoverListModel = gson.fromJson(mainObject.optJSONObject("data").toString(), DiscoverListModel.class);
-                        // An empty or missing page leaves the list, nextPage and the placeholder
-                        // row untouched, and manageViewsAfterAPICall below still clears isLoading.
+                        // An empty page adds nothing but still takes the server's next page, and
+                        // manageViewsAfterAPICall below removes the placeholder and clears isLoading.
                         if (discoverListModel != null && discoverListModel.getList() != null && discoverListModel.getList().size() > 0) {
                             discoverModels.addAll(discoverListModel.getList());
                             discoverAdapter.notifyDataSetChanged();
@@ -525,6 +524,8 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
                             // further load-more requests in onScrolled.
                             nextPage = discoverListModel.getNextPage();
                             removeLoadMore();
+                        } else if (discoverListModel != null) {
+                            nextPage = discoverListModel.getNextPage();
                         }
                     } else if (settingsModel != null && settingsModel.getStatus() == 2) {
                         logoutAndOpenLogin();
@@ -534,14 +535,14 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
                 } else {
                     Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
                 }
-                // This runs for every parsed or unparsed response so the progress bar and
-                // isLoading are always reset, whether or not a page was added.
+                // This runs for every parsed or unparsed response so the progress bar, the
+                // placeholder row and isLoading are always reset, whether or not a page was added.
                 manageViewsAfterAPICall();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                if (!isAdded()) return;
+                if (!isAdded() || call.isCanceled()) return;
                 manageViewsAfterAPICall();
                 Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
             }
@@ -568,6 +569,8 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
                             discoverAdapter.notifyDataSetChanged();
                             nextPage = discoverListModel.getNextPage();
                             removeLoadMore();
+                        } else if (discoverListModel != null) {
+                            nextPage = discoverListModel.getNextPage();
                         }
                     } else if (settingsModel != null && settingsModel.getStatus() == 2) {
                         logoutAndOpenLogin();
@@ -582,7 +585,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                if (!isAdded()) return;
+                if (!isAdded() || call.isCanceled()) return;
                 manageViewsAfterAPICall();
                 Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
             }
@@ -609,6 +612,8 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
                             discoverAdapter.notifyDataSetChanged();
                             nextPage = discoverListModel.getNextPage();
                             removeLoadMore();
+                        } else if (discoverListModel != null) {
+                            nextPage = discoverListModel.getNextPage();
                         }
                     } else if (settingsModel != null && settingsModel.getStatus() == 2) {
                         logoutAndOpenLogin();
@@ -623,7 +628,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                if (!isAdded()) return;
+                if (!isAdded() || call.isCanceled()) return;
                 manageViewsAfterAPICall();
                 Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
             }
@@ -637,6 +642,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
     private void manageViewsAfterAPICall() {
         setProgressBarVisible(false);
         isLoading = false;
+        removeLoadMore();
         if (discoverModels.size() == 0) {
             setEmptyView(true);
             ibEdit.setVisibility(View.INVISIBLE);
@@ -649,7 +655,8 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
     public void onCheckedChanged(RadioGroup group, int checkedId) {
 
         // Pending list calls are cancelled so a late page from the previous tab is not appended to
-        // the newly selected list. A cancelled Retrofit call still reports through onFailure.
+        // the newly selected list. A cancelled Retrofit call still reports through onFailure, which
+        // then leaves the new tab's load alone.
         if (callInterestList != null && !callInterestList.isCanceled()) {
             callInterestList.cancel();
         }

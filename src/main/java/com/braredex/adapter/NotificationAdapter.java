@@ -18,8 +18,8 @@ import com.braredex.util.imageloader.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * Notification list. getItemViewType always reports the user type, so every row is bound as a
- * notification.
+ * Notification list. The "loadMore" placeholder row gets the load-more layout and every other row
+ * is bound as a notification.
  */
 public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -84,6 +84,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ImageLoader.loadRoundedImage(context, ((NotificationViewHolder) holder).ivUserImage,
                     notificationModel.getProfileUrl(), R.drawable.ic_user_placeholder);
 
+            notificationViewHolder.itemView.setOnClickListener(v -> {
+                if (onListItemClick != null) {
+                    onListItemClick.onNotification(position);
+                }
+            });
+
         }
     }
 
@@ -94,7 +100,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemViewType(int position) {
-        // Always the user type, so the load-more layout is never used by this adapter.
+        // "loadMore" gives the loading row, which has no date to show, and any other type a
+        // notification row.
+        if ("loadMore".equals(notificationModels.get(position).getType())) {
+            return VIEW_TYPE_LOADING;
+        }
         return VIEW_TYPE_USER;
     }
 

@@ -37,7 +37,7 @@ public class NotificationListFragment extends BaseFragment implements Notificati
     private LinearLayoutManager layoutManager;
 
     /**
-     * Page to request next. loadData resets it to 1 and each non-empty reply sets it from
+     * Page to request next. loadData resets it to 1 and each successful reply sets it from
      * getNextPage. Load-more on scroll only runs while it is above 0.
      */
     private int nextPage = 1;
@@ -108,8 +108,8 @@ public class NotificationListFragment extends BaseFragment implements Notificati
 
 
     /**
-     * Full reload from page 1. Swipe stays disabled until the reply is handled, so two refreshes
-     * cannot overlap.
+     * Full reload from page 1. Swipe stays disabled until the reply is handled (or, offline, until
+     * the empty view is shown), so two refreshes cannot overlap.
      */
     private void loadData() {
         setEmptyView(false);
@@ -132,6 +132,7 @@ public class NotificationListFragment extends BaseFragment implements Notificati
             if (swipeContainer.isRefreshing()) {
                 swipeContainer.setRefreshing(false);
             }
+            swipeContainer.setEnabled(true);
         }
     }
 
@@ -168,9 +169,7 @@ public class NotificationListFragment extends BaseFragment implements Notificati
                 @Override
                 public void run() {
                     final int startIndex = notificationModels.indexOf(loadMoreModel);
-                    final int endIndex = notificationAdapter.getItemCount();
-                    notificationAdapter.notifyItemInserted(notificationAdapter.getItemCount());
-                    notificationAdapter.notifyItemRangeInserted(startIndex, endIndex);
+                    notificationAdapter.notifyItemInserted(startIndex);
                 }
             });
 
@@ -207,13 +206,16 @@ public class NotificationListFragment extends BaseFragment implements Notificati
 
 
                         NotificationListModel model = gson.fromJson(jObj.optJSONObject("data").toString(), NotificationListModel.class);
-                        // nextPage and the rows change only when the page has at least one item.
+                        // Rows are added only when the page has at least one item; nextPage is
+                        // taken from every page.
                         if (model != null && model.getList() != null && model.getList().size() > 0) {
 
                             notificationModels.addAll(model.getList());
                             notificationAdapter.notifyDataSetChanged();
                             nextPage = model.getNextPage();
                             removeLoadMore();
+                        } else if (model != null) {
+                            nextPage = model.getNextPage();
                         }
 
 
@@ -229,7 +231,8 @@ public class NotificationListFragment extends BaseFragment implements Notificati
 
                 }
 
-                // Runs after every handled reply, clearing the loading flag and re-enabling swipe.
+                // Runs after every handled reply, removing the placeholder row, clearing the loading
+                // flag and re-enabling swipe.
                 manageViewsAfterAPICall();
 
             }
@@ -255,6 +258,7 @@ public class NotificationListFragment extends BaseFragment implements Notificati
     private void manageViewsAfterAPICall() {
         setProgressBarVisible(false);
         isLoading = false;
+        removeLoadMore();
         if (notificationModels.size() == 0) {
             setEmptyView(true);
         } else {

@@ -19,6 +19,10 @@ public class NotificationModel {
         this.type = type;
     }
 
+    public String getType() {
+        return type;
+    }
+
     public String getMessage() {
         return message;
     }

@@ -1,9 +1,11 @@
 package com.braredex.connections;
 
+import static com.braredex.connections.NotificationsTest.badInserts;
 import static com.braredex.connections.NotificationsTest.completeUser;
 import static com.braredex.connections.NotificationsTest.openFromDrawer;
 import static com.braredex.connections.NotificationsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -16,11 +18,14 @@ import com.braredex.AppTest;
 import com.braredex.R;
 import com.braredex.activity.HomeActivity;
 import com.braredex.activity.LoginActivity;
+import com.braredex.adapter.DiscoverAdapter;
 import com.braredex.fragment.ConnectionsFragment;
 import com.braredex.fragment.ProfileFragment;
 import com.braredex.util.Preference;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -99,6 +104,38 @@ public class ConnectionsTest extends AppTest {
         waitFor(() -> text(list, 0, R.id.row_discover_tvName).equals("Cy8"));
         waitFor(() -> text(list, 8, R.id.row_discover_tvName).equals("Cy0"));
         assertEquals(9, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTabChosenWhileTheFirstLoadsPagesAndTicksTwoRowsAtOnce() throws Exception {
+        JsonObject me = completeUser("Ida");
+        for (int i = 0; i < 11; i++) {
+            api("sendRequest", "{\"crush_id\":\"" + id(me) + "\"}", token(completeUser("Jo" + i)));
+        }
+        storeSession(me);
+        HomeActivity home = start(HomeActivity.class, null);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        home.findViewById(R.id.layout_drawer_tvConnections).performClick();
+        View screen = shown(home, R.id.activity_home_flContainer).getView();
+        // crushes, chosen before the interests have answered
+        screen.findViewById(R.id.fragment_connections_rbCrush).performClick();
+        RecyclerView list = screen.findViewById(R.id.fragment_connections_rvDiscover);
+        waitFor(() -> text(list, 0, R.id.row_discover_tvName).equals("Jo10"));
+        settle();
+        assertEquals(View.GONE, screen.findViewById(R.id.layout_empty_view_ll_main).getVisibility());
+        assertFalse(snackbars(home).contains(home.getString(R.string.alert_common_error)));
+
+        List<String> badInserts = badInserts(list.getAdapter());
+        waitFor(() -> text(list, 10, R.id.row_discover_tvName).equals("Jo0"));
+        assertEquals(new ArrayList<String>(), badInserts);
+
+        // two ticks within half a second both select their rows
+        click(screen.findViewById(R.id.toolbar_ibEdit));
+        text(list, 0, R.id.row_discover_tvName);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_discover_cbSelect).performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.row_discover_cbSelect).performClick();
+        DiscoverAdapter adapter = (DiscoverAdapter) list.getAdapter();
+        assertTrue(adapter.getDiscoverData(0).isSelected() && adapter.getDiscoverData(1).isSelected());
     }
 
     @Test

@@ -53,7 +53,7 @@ public class HomeFragment extends BaseFragment implements DiscoverAdapter.OnList
     private GridLayoutManager layoutManager;
     /**
      * Page number for the next request, starting at 1. It is replaced by the server's next page
-     * after each non-empty reply. Scroll loading runs only while it is above zero.
+     * after each successful reply. Scroll loading runs only while it is above zero.
      */
     private int nextPage = 1;
     /**
@@ -124,8 +124,8 @@ public class HomeFragment extends BaseFragment implements DiscoverAdapter.OnList
         setEmptyView(false);
         setProgressBarVisible(true);
 
-        // Swipe refresh stays disabled until manageViewsAfterAPICall turns it back on. This stops
-        // a second reload from starting mid-request.
+        // Swipe refresh stays disabled until manageViewsAfterAPICall, or the offline branch below,
+        // turns it back on. This stops a second reload from starting mid-request.
         swipeContainer.setEnabled(false);
         // A reload always starts again from page 1 with an emptied list.
         nextPage = 1;
@@ -143,6 +143,7 @@ public class HomeFragment extends BaseFragment implements DiscoverAdapter.OnList
             if (swipeContainer.isRefreshing()) {
                 swipeContainer.setRefreshing(false);
             }
+            swipeContainer.setEnabled(true);
         }
     }
 
@@ -164,8 +165,7 @@ public class HomeFragment extends BaseFragment implements DiscoverAdapter.OnList
                 @Override
                 public void run() {
                     int position = discoverModels.indexOf(loadMoreModel);
-                    discoverAdapter.notifyItemInserted(discoverAdapter.getItemCount());
-                    discoverAdapter.notifyItemRangeInserted(position, discoverAdapter.getItemCount());
+                    discoverAdapter.notifyItemInserted(position);
                 }
             });
 
@@ -315,7 +315,7 @@ public class HomeFragment extends BaseFragment implements DiscoverAdapter.OnList
                     if (settingsModel != null && settingsModel.getStatus() == 1) {
                         DiscoverListModel discoverListModel = new Gson().fromJson(jsonObject.optJSONObject("data").toString(), DiscoverListModel.class);
 
-                        // An empty or missing list leaves both the list and nextPage unchanged.
+                        // An empty list adds nothing, but nextPage is still taken from the reply.
                         if (discoverListModel != null && discoverListModel.getList() != null && discoverListModel.getList().size() > 0) {
 
                             discoverModels.addAll(discoverListModel.getList());
@@ -325,6 +325,8 @@ public class HomeFragment extends BaseFragment implements DiscoverAdapter.OnList
                             // scroll loading.
                             nextPage = discoverListModel.getNextPage();
                             removeLoadMore();
+                        } else if (discoverListModel != null) {
+                            nextPage = discoverListModel.getNextPage();
                         }
                     } else if (settingsModel != null && settingsModel.getStatus() == 2) {
                         logoutAndOpenLogin();
@@ -335,8 +337,8 @@ public class HomeFragment extends BaseFragment implements DiscoverAdapter.OnList
                     Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
                 }
 
-                // This runs for every reply, including status 2 and errors, so isLoading is
-                // cleared and swipe refresh is re-enabled.
+                // This runs for every reply, including status 2 and errors, so the loading row
+                // leaves the list, isLoading is cleared and swipe refresh is re-enabled.
                 manageViewsAfterAPICall();
             }
 
@@ -359,6 +361,7 @@ public class HomeFragment extends BaseFragment implements DiscoverAdapter.OnList
     private void manageViewsAfterAPICall() {
         setProgressBarVisible(false);
         isLoading = false;
+        removeLoadMore();
         if (discoverModels.size() == 0)
             setEmptyView(true);
 

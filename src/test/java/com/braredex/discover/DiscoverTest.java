@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.braredex.R;
 import com.braredex.activity.HomeActivity;
 import com.braredex.activity.LoginActivity;
+import com.braredex.connections.NotificationsTest;
 import com.braredex.fragment.ProfileDetailFragment;
 import com.braredex.util.Preference;
 import com.google.gson.JsonObject;
@@ -34,10 +35,13 @@ public class DiscoverTest extends PeopleTest {
 
         HomeActivity home = home(me);
         waitFor(() -> !shownIds(home).isEmpty());
+        List<String> badInserts = NotificationsTest.badInserts(grid(home).getAdapter());
         scrollToEnd(home);
         // every page, in order, and no loading row left once nextPage is 0
         assertEquals(expected, shownIds(home));
         assertEquals(expected.size(), grid(home).getAdapter().getItemCount());
+        // each loading row was reported as one row at its own place
+        assertEquals(new ArrayList<String>(), badInserts);
 
         int last = expected.size() - 1;
         tap(grid(home).findViewHolderForAdapterPosition(last).itemView);

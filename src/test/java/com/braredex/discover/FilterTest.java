@@ -3,6 +3,9 @@ package com.braredex.discover;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -91,6 +94,19 @@ public class FilterTest extends PeopleTest {
         scrollToEnd(home);
         assertEquals(discovered(me, ""), shownIds(home));
         assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void aFilterAppliedOfflineLeavesPullToRefreshOn() throws Exception {
+        JsonObject me = person("Sol");
+        person("Tia");
+        HomeActivity home = home(me);
+        waitFor(() -> !shownIds(home).isEmpty());
+        FilterFragment filter = openFilter(home);
+        shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        tap(filter.getView().findViewById(R.id.fragment_filter_btnApply));
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("NoServiceDialog") != null);
+        assertTrue(homeFragment(home).getView().findViewById(R.id.fragment_home_srRefresh).isEnabled());
     }
 
     private static FilterFragment openFilter(HomeActivity home) {

@@ -85,6 +85,7 @@ public class ProfileDetailFragment extends BaseFragment {
 
     private DialogsManager dialogsManager;
     private QBSystemMessagesManager systemMessagesManager;
+    private final SystemMessagesListener systemMessagesListener = new SystemMessagesListener();
     /**
      * Swiping down anywhere on the parent layout acts as the back button.
      */
@@ -128,11 +129,11 @@ public class ProfileDetailFragment extends BaseFragment {
 
         dialogsManager = new DialogsManager();
         // The listener is added only when the chat service hands back a system messages manager;
-        // otherwise system messages are not forwarded.
+        // otherwise system messages are not forwarded. onDestroyView removes it again.
         systemMessagesManager = QBChatService.getInstance().getSystemMessagesManager();
 
         if (systemMessagesManager != null) {
-            systemMessagesManager.addSystemMessageListener(new SystemMessagesListener());
+            systemMessagesManager.addSystemMessageListener(systemMessagesListener);
         }
         loginUserAccountType = Preference.getInstance().getAccountType();
         // The discover key is checked first, so if both keys are present the discover mode wins.
@@ -404,6 +405,14 @@ public class ProfileDetailFragment extends BaseFragment {
         return discoverModel;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (systemMessagesManager != null) {
+            systemMessagesManager.removeSystemMessageListener(systemMessagesListener);
+        }
+    }
+
     private void createChatDialog() {
         final ProgressDialog mProgressDialog = new ProgressDialog(getActivity(), R.style.StyleProgressDialog);
         // The progress indicator is skipped when the activity is finishing. The callbacks still
@@ -427,6 +436,8 @@ public class ProfileDetailFragment extends BaseFragment {
             users.add(user);
         } else {
             Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
+            mProgressDialog.dismiss();
+            return;
         }
 
         ChatHelper.getInstance().createDialogWithSelectedUsers(users, new QBEntityCallback<QBChatDialog>() {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.braredex.R;
 import com.braredex.activity.HomeActivity;
+import com.braredex.chat.utils.chat.ChatHelper;
 import com.braredex.dialog.ReportAbuseDialog;
 import com.braredex.fragment.AttorneyListFragment;
 import com.braredex.fragment.HomeFragment;
@@ -18,14 +19,20 @@ import com.braredex.fragment.ProfileDetailFragment;
 import com.braredex.fragment.ProfileFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.quickblox.chat.QBChatService;
+import com.quickblox.core.server.InMemoryServer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.List;
+import java.util.Map;
 
 /** J12: a discovered person's profile: details, see more, swipe down back, report abuse, talk to an attorney. */
 public class ProfileDetailTest extends PeopleTest {
@@ -66,6 +73,33 @@ public class ProfileDetailTest extends PeopleTest {
 
         swipe(view.findViewById(R.id.fragment_profile_detail_flParent), true);
         assertTrue(shown(home, R.id.activity_home_flContainer) instanceof ProfileFragment);
+    }
+
+    @Test
+    public void detailsOpenedAgainLeaveOneChatListener() throws Exception {
+        JsonObject me = person("Vic");
+        String wes = person("Wes").get("_id").getAsString();
+        storeSession(me);
+        ChatHelper.getInstance().QBlogin(RuntimeEnvironment.getApplication());
+        waitFor(() -> QBChatService.getInstance().isLoggedIn());
+        HomeActivity home = home(me);
+        openProfile(home, wes);
+        int listeners = systemListeners(me.get("quickbloxId").getAsInt());
+        assertTrue(listeners > 0);
+        home.onBackPressed();
+        settle();
+        details(home);
+        assertEquals(listeners, systemListeners(me.get("quickbloxId").getAsInt()));
+    }
+
+    /** How many system-message listeners the chat stand-in holds for the user. */
+    private static int systemListeners(int qbId) throws ReflectiveOperationException {
+        Field channels = InMemoryServer.class.getDeclaredField("channels");
+        channels.setAccessible(true);
+        Object channel = ((Map<?, ?>) channels.get(null)).get(qbId);
+        Field system = channel.getClass().getDeclaredField("system");
+        system.setAccessible(true);
+        return ((List<?>) system.get(channel)).size();
     }
 
     @Test

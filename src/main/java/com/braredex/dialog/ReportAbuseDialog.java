@@ -158,10 +158,12 @@ public class ReportAbuseDialog extends BaseFragment {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // The response can arrive after the fragment is detached. Return before touching
-                // getActivity() or getView().
-                if (!isAdded())     //Check for fragment is attached or not
+                // The response can arrive after the fragment is detached. Close the loader, then
+                // return before touching getActivity() or getView().
+                if (!isAdded()) {   //Check for fragment is attached or not
+                    progressDialog.dismiss();
                     return;
+                }
 
                 JSONObject jsonResponse = WSUtils.getResponseJSON(response);                    //JSON Object response
 
@@ -193,8 +195,10 @@ public class ReportAbuseDialog extends BaseFragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                if (!isAdded())     //Check for fragment is attached or not
+                if (!isAdded()) {   //Check for fragment is attached or not
+                    progressDialog.dismiss();
                     return;
+                }
 
                 progressDialog.dismiss();   //Hide loader
                 Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));

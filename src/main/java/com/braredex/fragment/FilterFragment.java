@@ -199,6 +199,8 @@ public class FilterFragment extends BaseFragment {
                         // The empty id marks the placeholder. setFilterData skips empty ids, and
                         // getFilterData returns this id when nothing is chosen.
                         countryModel.setId("");
+                        // A reload replaces the entries of an earlier load.
+                        countryModels.clear();
                         // Index 0 keeps the placeholder as the spinner's default selection, ahead
                         // of the server entries.
                         countryModels.add(0, countryModel);
@@ -245,6 +247,7 @@ public class FilterFragment extends BaseFragment {
                         EducationModel educationModel = new EducationModel();
                         educationModel.setEduName(getString(R.string.lbl_select_education));
                         educationModel.setId("");
+                        educations.clear();
                         educations.add(0, educationModel);
                         educations.addAll(arrayList);
                         educationAdapter.notifyDataSetChanged();

@@ -142,15 +142,8 @@ public class AttorneyProfileTest extends AttorneyJobTest {
         JsonObject lawyer = attorney("Hal", "ctr5", "st13", 12);
         storeSession(user("Ivy"));
         HomeActivity home = start(HomeActivity.class, null);
-        Bundle arguments = new Bundle();
-        arguments.putString("BUNDLE_ATTORNEY_ID", id(lawyer));
-        arguments.putString("BUNDLE_PROFILE_IMAGE", "");
-        AttorneyProfileFragment profile = new AttorneyProfileFragment();
-        profile.setArguments(arguments);
-        home.addFragment(R.id.activity_home_flContainer, shown(home, R.id.activity_home_flContainer), profile, false);
-        settle();
+        AttorneyProfileFragment profile = openProfile(home, lawyer);
         View page = profile.getView();
-        waitFor(() -> page.findViewById(R.id.fragment_attorney_profile_svData).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.fragment_attorney_profile_cvShowRatingList).getVisibility());
 
         for (int button : new int[]{R.id.fragment_attorney_profile_btnRateNow, R.id.fragment_attorney_profile_ibChat}) {

@@ -277,14 +277,13 @@ public class UserProfileTest extends AppTest {
         View edit = openEditor(home, openProfile(home).getView()).getView();
         Preference.getInstance().setAccessToken("expired");
         click(edit.findViewById(R.id.fragment_edit_user_profile_btnSave));
-        HomeActivity editing = home;
-        waitFor(() -> snackbars(editing).contains("Your session has expired. Please log in again."));
+        assertSnackbar(home, "Your session has expired. Please log in again.");
 
         storeSession(profiledUser("Val"));
         HomeActivity viewing = start(HomeActivity.class, null);
         Preference.getInstance().setAccessToken("expired");
         click(viewing.findViewById(R.id.layout_drawer_tvName));
-        waitFor(() -> snackbars(viewing).contains("Your session has expired. Please log in again."));
+        assertSnackbar(viewing, "Your session has expired. Please log in again.");
         assertTrue(Preference.getInstance().isLoggedIn());
     }
 }

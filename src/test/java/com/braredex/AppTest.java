@@ -1,18 +1,23 @@
 package com.braredex;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
@@ -30,6 +35,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -49,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,6 +67,8 @@ import org.robolectric.shadows.ShadowLooper;
 public abstract class AppTest {
     private static final AtomicInteger COUNT = new AtomicInteger();
     protected static ApiServer server;
+    /** The controllers of the activities that start built, to destroy one as a device does. */
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -72,7 +81,7 @@ public abstract class AppTest {
     /**
      * FileProvider keeps the roots of the first app it served in a static cache, while Robolectric
      * gives each test new folders: the cache is emptied before each test, as a new process would have it,
-     * and so is the job scheduler's record.
+     * and so are the job scheduler's record and the activities' controllers.
      */
     @Before
     public void newFileProviderRoots() throws ReflectiveOperationException {
@@ -81,6 +90,7 @@ public abstract class AppTest {
         ((Map<?, ?>) cache.get(null)).clear();
         RecordingJobScheduler.JOBS.clear();
         RecordingJobScheduler.WORK.clear();
+        CONTROLLERS.clear();
     }
 
     /** Plays the system job scheduler: keeps the work each enqueue hands over, so a test can run it. */
@@ -200,8 +210,33 @@ public abstract class AppTest {
         ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type)
                 : Robolectric.buildActivity(type, intent);
         T activity = controller.setup().get();
+        CONTROLLERS.put(activity, controller);
         settle();
         return activity;
+    }
+
+    /**
+     * Sends a request past the click debounce and, while its reply is on the way, destroys the activity
+     * as a device does on a rotation: right after onDestroy every window the activity left open is
+     * closed, so a dialog dismissed later throws. Then the reply arrives: the progress dialog must have
+     * gone with its screen.
+     */
+    public static void rotateWhileSending(Activity activity, Runnable send) {
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Dialog dialog;
+        // The main queue's lock keeps a network reply out of the queue until the windows have closed,
+        // as a reply slower than the rotation would come.
+        synchronized (Looper.getMainLooper().getQueue()) {
+            send.run();
+            dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof ProgressDialog && dialog.isShowing());
+            IBinder token = activity.getActivityToken();
+            CONTROLLERS.get(activity).pause().stop().destroy();
+            WindowManagerGlobal.getInstance().closeAll(token, activity.getClass().getName(), "Activity");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+        assertFalse("the progress dialog outlived its screen", dialog.isShowing());
     }
 
     /** The activity that the given one started last, built and resumed. */

@@ -144,6 +144,7 @@ public class ReportAbuseDialog extends BaseFragment {
 
         //Show loader
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.StyleProgressDialog);
+        dismissWithView(progressDialog);
         // The loader is shown only if the activity is not finishing. dismiss() is still called on
         // it later either way.
         if (!getActivity().isFinishing()) {
@@ -158,12 +159,10 @@ public class ReportAbuseDialog extends BaseFragment {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // The response can arrive after the fragment is detached. Close the loader, then
-                // return before touching getActivity() or getView().
-                if (!isAdded()) {   //Check for fragment is attached or not
-                    progressDialog.dismiss();
+                // The response can arrive after the fragment is detached. Return before touching
+                // getActivity() or getView().
+                if (!isAdded())     //Check for fragment is attached or not
                     return;
-                }
 
                 JSONObject jsonResponse = WSUtils.getResponseJSON(response);                    //JSON Object response
 
@@ -195,10 +194,8 @@ public class ReportAbuseDialog extends BaseFragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                if (!isAdded()) {   //Check for fragment is attached or not
-                    progressDialog.dismiss();
+                if (!isAdded())     //Check for fragment is attached or not
                     return;
-                }
 
                 progressDialog.dismiss();   //Hide loader
                 Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));

@@ -343,6 +343,7 @@ public class AttorneyDashboardFragment extends BaseFragment implements AttorneyD
 
     private void openChatScreen(String dialogId) {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.StyleProgressDialog);
+        dismissWithView(progressDialog);
         // The dialog is shown only while the activity is not finishing. Both callbacks still
         // dismiss it.
         if (!getActivity().isFinishing()) {

@@ -417,6 +417,7 @@ public class AttorneyProfileFragment extends BaseFragment {
         // The progress dialog is shown only while the activity is not finishing. Both callbacks
         // dismiss it.
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.StyleProgressDialog);
+        dismissWithView(progressDialog);
 
         if (!getActivity().isFinishing()) {
             progressDialog.setCancelable(false);

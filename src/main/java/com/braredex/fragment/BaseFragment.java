@@ -1,5 +1,6 @@
 package com.braredex.fragment;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -28,6 +29,9 @@ import com.braredex.util.Utils;
 import com.braredex.util.listners.OnDataReload;
 import com.quickblox.chat.QBChatService;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Fragment intialises all the common views for other fragments
  * also extends OnDataReload base methods for setting all the common implementations
@@ -48,6 +52,8 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
      * click through.
      */
     private long lastClickedTime = 0;
+    /** The progress dialogs that dismissWithView keeps, dismissed in onDestroyView. */
+    private final List<Dialog> viewDialogs = new ArrayList<>();
 
     /**
      * Abstract method used to define layout resource for every respective classes
@@ -95,6 +101,24 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
             ibDrawer.setOnClickListener(this);
 
         initializeComponent(rootView);
+    }
+
+    /**
+     * Keeps a progress dialog that a request shows, to dismiss it with the view. On a rotation the
+     * activity's windows close right after onDestroy, so a reply that comes later finds the fragment
+     * detached and returns before its own dismiss: the dialog must not outlive the view.
+     */
+    protected void dismissWithView(Dialog dialog) {
+        viewDialogs.add(dialog);
+    }
+
+    @Override
+    public void onDestroyView() {
+        for (Dialog dialog : viewDialogs) {
+            dialog.dismiss();
+        }
+        viewDialogs.clear();
+        super.onDestroyView();
     }
 
     /**

@@ -136,6 +136,7 @@ public class ChangePasswordFragment extends BaseFragment {
         // The dialog is shown only while the activity is not finishing. It is not cancelable, so
         // the user cannot start a second request while one is pending.
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.StyleProgressDialog);
+        dismissWithView(progressDialog);
         if (!getActivity().isFinishing()) {
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -147,10 +148,8 @@ public class ChangePasswordFragment extends BaseFragment {
         WSUtils.getClient().changePassword(WSUtils.getHeaders(), requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // The dialog is dismissed on every response path, first, so that it also goes when
-                // the fragment is detached. Results that arrive after the fragment is detached are
-                // ignored, since getActivity and getView would no longer be usable.
-                progressDialog.dismiss();
+                // Results that arrive after the fragment is detached are ignored, since
+                // getActivity and getView would no longer be usable.
                 if (!isAdded())
                     return;
                 JSONObject responseJson = WSUtils.getResponseJSON(response);
@@ -172,15 +171,19 @@ public class ChangePasswordFragment extends BaseFragment {
                 } else {
                     Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
                 }
+                // The dialog is dismissed on every attached response path, after the snackbar is
+                // shown.
+                progressDialog.dismiss();
+
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // A connection failure also dismisses the dialog and shows the common error.
-                progressDialog.dismiss();
                 if (!isAdded())
                     return;
                 //failure to connect to the server
+                progressDialog.dismiss();
                 Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
             }
         });

@@ -345,6 +345,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
      */
     private void callAddProfile() {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.StyleProgressDialog);
+        dismissWithView(progressDialog);
         // The dialog is shown only while the activity is not finishing; showing a dialog on a
         // finishing activity's window can throw.
         if (!getActivity().isFinishing()) {
@@ -387,10 +388,8 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        // Same guard: a response arriving after detach is ignored, once the
-                        // dialog is dismissed.
+                        // Same guard: a response arriving after detach is ignored.
                         if (!isAdded()) {
-                            progressDialog.dismiss();
                             return;
                         }
                         JSONObject jsonObject = WSUtils.getResponseJSON(response);
@@ -426,16 +425,16 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
                             Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
                         }
                         // The dialog is dismissed on every path through onResponse, whether the
-                        // call succeeded, reported an error, could not be parsed or came too late.
+                        // call succeeded, reported an error or could not be parsed.
                         progressDialog.dismiss();
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        progressDialog.dismiss();
                         if (!isAdded()) {
                             return;
                         }
+                        progressDialog.dismiss();
                         Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
                     }
                 });

@@ -302,6 +302,7 @@ public class CompleteProfileTwoFragment extends BaseFragment {
     private void callAddProfile() {
         //show Progress dialog
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.StyleProgressDialog);
+        dismissWithView(progressDialog);
         // The dialog is shown only if the activity is still alive. dismiss is still called in the
         // callbacks.
         if (!getActivity().isFinishing()) {
@@ -326,8 +327,6 @@ public class CompleteProfileTwoFragment extends BaseFragment {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        // Dismissed first, on every path, so that it also goes once detached.
-                        progressDialog.dismiss();
                         /*Fragment check*/
                         if (!isAdded()) {
                             return;
@@ -354,15 +353,16 @@ public class CompleteProfileTwoFragment extends BaseFragment {
                         } else {
                             Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
                         }
+                        progressDialog.dismiss();
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        progressDialog.dismiss();
                         /*Fragment check*/
                         if (!isAdded()) {
                             return;
                         }
+                        progressDialog.dismiss();
                         Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
                     }
                 });

@@ -437,6 +437,7 @@ public class EditAttorneyProfileFragment extends BaseFragment {
      */
     private void callEditProfile() {
         final ProgressDialog mProgressDialog = new ProgressDialog(getActivity(), R.style.StyleProgressDialog);
+        dismissWithView(mProgressDialog);
         // The dialog is only shown while the activity is not finishing. It is non-cancelable, so
         // the form cannot be resubmitted while the request runs.
         if (!getActivity().isFinishing()) {
@@ -468,7 +469,6 @@ public class EditAttorneyProfileFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (!isAdded()) {
-                    mProgressDialog.dismiss();
                     return;
                 }
                 JSONObject jResponse = WSUtils.getResponseJSON(response);
@@ -494,17 +494,17 @@ public class EditAttorneyProfileFragment extends BaseFragment {
                 } else {
                     Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
                 }
-                // The dialog is dismissed after handling every outcome that reaches here. When the
-                // fragment is detached, both callbacks dismiss it before they return.
+                // The dialog is dismissed after handling every outcome that reaches here. Both
+                // callbacks return before dismissing when the fragment is detached.
                 mProgressDialog.dismiss();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                mProgressDialog.dismiss();
                 if (!isAdded()) {
                     return;
                 }
+                mProgressDialog.dismiss();
                 Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
             }
         });

@@ -485,6 +485,7 @@ public class EditUserProfileFragment extends BaseFragment {
 
     private void callEditProfile() {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.StyleProgressDialog);
+        dismissWithView(progressDialog);
         // The progress dialog is shown only while the activity is not finishing, but the request
         // is sent either way.
         if (!getActivity().isFinishing()) {
@@ -528,9 +529,6 @@ public class EditUserProfileFragment extends BaseFragment {
 
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                // Dismissed on every response path, first, so that it also goes when the fragment
-                // is detached.
-                progressDialog.dismiss();
                 if (!isAdded()) {
                     return;
                 }
@@ -559,14 +557,16 @@ public class EditUserProfileFragment extends BaseFragment {
                 } else {
                     Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
                 }
+                // Dismissed on every response path, after the snackbar or the back navigation.
+                progressDialog.dismiss();
             }
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable e) {
-                progressDialog.dismiss();
                 if (!isAdded()) {
                     return;
                 }
+                progressDialog.dismiss();
                 Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
             }
         });

@@ -93,6 +93,7 @@ public class ForgotPasswordFragment extends BaseFragment {
      */
     private void forgotPasswordMail() {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.StyleProgressDialog);
+        dismissWithView(progressDialog);
         // The dialog is shown only while the activity is not finishing. Both callbacks still call
         // dismiss on it.
         if (!getActivity().isFinishing()) {

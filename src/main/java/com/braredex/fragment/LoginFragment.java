@@ -305,6 +305,7 @@ public class LoginFragment extends BaseFragment {
      */
     private void callSignInWithFb() {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.StyleProgressDialog);
+        dismissWithView(progressDialog);
 
         // The dialog is only shown while the activity is not finishing. dismiss is still called on
         // every handled reply.
@@ -389,6 +390,7 @@ public class LoginFragment extends BaseFragment {
     private void callLogin() {
 
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.StyleProgressDialog);
+        dismissWithView(progressDialog);
 
         if (!getActivity().isFinishing()) {
             progressDialog.setCancelable(false);

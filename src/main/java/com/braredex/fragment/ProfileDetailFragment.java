@@ -415,6 +415,7 @@ public class ProfileDetailFragment extends BaseFragment {
 
     private void createChatDialog() {
         final ProgressDialog mProgressDialog = new ProgressDialog(getActivity(), R.style.StyleProgressDialog);
+        dismissWithView(mProgressDialog);
         // The progress indicator is skipped when the activity is finishing. The callbacks still
         // call dismiss() on the unshown dialog.
         if (!getActivity().isFinishing()) {
@@ -481,6 +482,7 @@ public class ProfileDetailFragment extends BaseFragment {
      */
     private void openChatScreen(String dialogId) {
         final ProgressDialog mProgressDialog = new ProgressDialog(getActivity(), R.style.StyleProgressDialog);
+        dismissWithView(mProgressDialog);
         if (!getActivity().isFinishing()) {
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();

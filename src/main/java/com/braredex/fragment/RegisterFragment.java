@@ -366,6 +366,7 @@ public class RegisterFragment extends BaseFragment {
     private void callRegistration() {
         // Register using webservice
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.StyleProgressDialog);
+        dismissWithView(progressDialog);
         // The dialog is only shown while the activity is alive. dismiss() is still called later
         // either way.
         if (!getActivity().isFinishing()) {
@@ -395,10 +396,8 @@ public class RegisterFragment extends BaseFragment {
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // The dialog is dismissed on every path, first, so that it also goes once detached.
                 // Once detached, getActivity() and getView() are unusable, so the response is
                 // dropped.
-                progressDialog.dismiss();
                 if (!isAdded()) {
                     // Ignore response, fragment no longer attached
                     return;
@@ -445,16 +444,17 @@ public class RegisterFragment extends BaseFragment {
                 } else {
                     Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
                 }
+                progressDialog.dismiss();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                progressDialog.dismiss();
                 if (!isAdded()) {
                     // Ignore response, fragment no longer attached
                     return;
                 }
 
+                progressDialog.dismiss();
                 Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
             }
         });

@@ -119,6 +119,7 @@ public class UserSettingsFragment extends BaseFragment {
 
     private ProgressDialog showProgressDialog() {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.StyleProgressDialog);
+        dismissWithView(progressDialog);
         if (!getActivity().isFinishing()) {
             progressDialog.setCancelable(false);
             progressDialog.show();

@@ -119,6 +119,16 @@ public class UserSettingsTest extends AppTest {
                 + "\",\"password\":\"secret123\"}", null)));
     }
 
+    /** Find 64: a rotation while the new password is sent. */
+    @Test
+    public void aRotationWhileThePasswordIsSentTakesItsDialogAlong() throws Exception {
+        HomeActivity home = openSettings(newAccount("Rod", "user"));
+        click(home.findViewById(R.id.fragment_user_settings_tvChangePassword));
+        ((EditText) home.findViewById(R.id.fragment_change_password_edtOldPassword)).setText("secret123");
+        ((EditText) home.findViewById(R.id.fragment_change_password_edtNewPassword)).setText("brandnew99");
+        rotateWhileSending(home, home.findViewById(R.id.fragment_change_password_btnDone)::performClick);
+    }
+
     @Test
     public void expiredSessionOnSettingsOpensLogin() throws Exception {
         JsonObject me = newAccount("Eve", "user");

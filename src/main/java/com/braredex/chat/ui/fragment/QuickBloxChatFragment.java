@@ -1121,11 +1121,11 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
         QBContent.uploadFileTask(file, fileIsPublic, "tag_1", progressCallback).performAsync(new QBEntityCallback<QBFile>() {
             @Override
             public void onSuccess(QBFile qbFile, Bundle bundle) {
-                progressDialog.dismiss();
                 if (isDestroy || !isAdded()) {
                     return;
                 }
 
+                progressDialog.dismiss();
                 QBAttachment attachment = new QBAttachment(filetype);
                 attachment.setId(qbFile.getUid().toString());
                 attachment.setUrl(qbFile.getPrivateUrl());
@@ -1134,11 +1134,11 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
 
             @Override
             public void onError(QBResponseException ex) {
-                progressDialog.dismiss();
                 if (isDestroy || !isAdded()) {
                     return;
                 }
 
+                progressDialog.dismiss();
                 ex.printStackTrace();
                 Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
             }
@@ -1153,6 +1153,7 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
      */
     private ProgressDialog showProgressDialog() {
         ProgressDialog progress = new ProgressDialog(context);
+        dismissWithView(progress);
         progress.setMax(100);
         progress.setMessage(getString(R.string.loading));
         progress.setTitle(getString(R.string.app_name));

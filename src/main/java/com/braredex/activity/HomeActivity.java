@@ -54,6 +54,8 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
     private TextView tvName, tvEmail;
     private long lastClickedTime = 0, lastBackPressed;
     private DialogsManager dialogsManager;
+    /** The dialog that openChatScreen shows while the chat loads, dismissed with the activity. */
+    private ProgressDialog chatProgressDialog;
 
     @Override
     protected int defineLayoutResource() {
@@ -163,6 +165,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
     private void openChatScreen(String dialogId) {
         ProgressDialog progressDialog = new ProgressDialog(this, R.style.StyleProgressDialog);
+        chatProgressDialog = progressDialog;
         // The progress dialog is shown only while the activity is not finishing. Both callbacks
         // dismiss it.
         if (!isFinishing()) {
@@ -193,6 +196,18 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
                 progressDialog.dismiss();
             }
         });
+    }
+
+    /**
+     * On a rotation the activity's windows close right after onDestroy, so a chat still loading must
+     * not leave its dialog to be dismissed by the late callback.
+     */
+    @Override
+    protected void onDestroy() {
+        if (chatProgressDialog != null) {
+            chatProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -48,30 +48,43 @@ public class OwnAttorneyProfileTest extends AttorneyJobTest {
         settle();
     }
 
-    @Test
-    public void drawerOpensOwnProfileAndEditSavesFieldsAndPhotos() throws Exception {
-        JsonObject lawyer = attorney("Fay", "ctr2", "st6", 7);
+    /** Signs the attorney in and opens their own profile from the drawer's name, once it has loaded. */
+    private static HomeActivity ownProfile(JsonObject lawyer) {
         storeSession(lawyer);
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         HomeActivity home = start(HomeActivity.class, null);
-
         click(home.findViewById(R.id.layout_drawer_tvName));
+        View profileView = shown(home, R.id.activity_home_flContainer).requireView();
+        waitFor(() -> profileView.findViewById(R.id.fragment_attorney_profile_svData).getVisibility() == View.VISIBLE);
+        return home;
+    }
+
+    /** Taps Edit on the shown profile: the form, once its state spinner shows the saved state. */
+    private static EditAttorneyProfileFragment edit(HomeActivity home, String savedState) {
+        click(shown(home, R.id.activity_home_flContainer).requireView().findViewById(R.id.toolbar_ibEdit));
+        EditAttorneyProfileFragment edit = (EditAttorneyProfileFragment) shown(home, R.id.activity_home_flContainer);
+        Spinner state = edit.requireView().findViewById(R.id.fragment_edit_attorney_profile_spState);
+        waitFor(() -> {
+            frames();
+            return state.getSelectedItem() != null && savedState.equals(((StateModel) state.getSelectedItem()).getStatename());
+        });
+        return edit;
+    }
+
+    @Test
+    public void drawerOpensOwnProfileAndEditSavesFieldsAndPhotos() throws Exception {
+        JsonObject lawyer = attorney("Fay", "ctr2", "st6", 7);
+        HomeActivity home = ownProfile(lawyer);
         AttorneyProfileFragment profile = (AttorneyProfileFragment) shown(home, R.id.activity_home_flContainer);
         View profileView = profile.getView();
-        waitFor(() -> profileView.findViewById(R.id.fragment_attorney_profile_svData).getVisibility() == View.VISIBLE);
         assertEquals("Fay", text(profileView, R.id.fragment_attorney_profile_tvName));
         assertEquals("New York, United States", text(profileView, R.id.fragment_attorney_profile_tvStateCountry));
         assertEquals(View.GONE, profileView.findViewById(R.id.fragment_attorney_profile_btnRateNow).getVisibility());
 
-        click(profileView.findViewById(R.id.toolbar_ibEdit));
-        EditAttorneyProfileFragment edit = (EditAttorneyProfileFragment) shown(home, R.id.activity_home_flContainer);
+        EditAttorneyProfileFragment edit = edit(home, "New York");
         View form = edit.getView();
         Spinner state = form.findViewById(R.id.fragment_edit_attorney_profile_spState);
-        waitFor(() -> {
-            frames();
-            return state.getSelectedItem() != null && "New York".equals(((StateModel) state.getSelectedItem()).getStatename());
-        });
         assertEquals("Fay LLP", text(form, R.id.fragment_edit_attorney_profile_edtFirmName));
         assertEquals("7", ((Spinner) form.findViewById(R.id.fragment_edit_attorney_profile_spExperience)).getSelectedItem());
 
@@ -103,5 +116,14 @@ public class OwnAttorneyProfileTest extends AttorneyJobTest {
         assertEquals("12", saved.get("experience").getAsString());
         assertTrue(saved.get("profile_url").getAsString().endsWith("me.jpg"));
         assertTrue(saved.get("license_photo").getAsString().endsWith("licence.jpg"));
+    }
+
+    /** A rotation while the edited attorney profile is sent. */
+    @Test
+    public void aRotationWhileTheEditedProfileIsSentTakesItsDialogAlong() throws Exception {
+        HomeActivity home = ownProfile(attorney("Fay", "ctr2", "st6", 7));
+        View form = edit(home, "New York").requireView();
+        ((EditText) form.findViewById(R.id.fragment_edit_attorney_profile_edtFirmName)).setText("Morgan & Co");
+        rotateWhileSending(home, form.findViewById(R.id.fragment_edit_attorney_profile_btnDone)::performClick);
     }
 }

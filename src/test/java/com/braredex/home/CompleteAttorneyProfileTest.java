@@ -119,6 +119,14 @@ public class CompleteAttorneyProfileTest extends HomeTestBase {
         assertArrayEquals(Files.readAllBytes(licence.toPath()), download(stored.get("license_photo").getAsString()));
     }
 
+    /** Find 79: a rotation while the attorney profile is sent. */
+    @Test
+    public void aRotationWhileTheAttorneyProfileIsSentTakesItsDialogAlong() throws Exception {
+        newAttorneyAtHome();
+        fillForm(madePicture("me.png"), madePicture("licence.png"));
+        rotateWhileSending(home, home.findViewById(DONE)::performClick);
+    }
+
     @Test
     public void eachMissingAnswerIsRefusedAndAnEndedSessionLogsOut() throws Exception {
         JsonObject data = newAttorneyAtHome();

@@ -161,6 +161,23 @@ public class CompleteUserProfileTest extends HomeTestBase {
         assertArrayEquals(Files.readAllBytes(video.toPath()), download(stored.get("video_url").getAsString()));
     }
 
+    /** Find 65: a rotation while the profile is sent. */
+    @Test
+    public void aRotationWhileTheProfileIsSentTakesItsDialogAlong() throws Exception {
+        newUserAtHome();
+        tap(home, R.id.fragment_complete_profile_one_ibProfilePic);
+        pickFromGallery(home, madePicture("me.png"));
+        type(R.id.fragment_complete_profile_one_etUsername, "uma_k");
+        type(R.id.fragment_complete_profile_one_etAboutMe, "Likes the sea.");
+        nextToStepTwo();
+        select(R.id.fragment_complete_profile_two_spGender, 1);
+        select(R.id.fragment_complete_profile_two_spInterest, 2);
+        pickBirthday(1990, Calendar.JANUARY, 15);
+        select(R.id.fragment_complete_profile_two_spCountry, 1);
+        select(R.id.fragment_complete_profile_two_spCitizen, 4);
+        rotateWhileSending(home, home.findViewById(DONE)::performClick);
+    }
+
     @Test
     public void theRequestModelKeepsEveryAnswerThroughAParcel() {
         com.braredex.model.CompleteProfileRequestModel model = new com.braredex.model.CompleteProfileRequestModel();

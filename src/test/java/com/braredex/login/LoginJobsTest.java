@@ -153,6 +153,14 @@ public class LoginJobsTest extends AppTest {
         assertFalse(Preference.getInstance().isLoggedIn());
     }
 
+    /** A rotation while the login is sent. */
+    @Test
+    public void aRotationWhileTheLoginIsSentTakesItsDialogAlong() throws Exception {
+        String email = newAccount("Liv", "user").get("email").getAsString();
+        LoginActivity login = startLogin(false);
+        rotateWhileSending(login, () -> signIn(login, email, "secret123"));
+    }
+
     @Test
     public void facebookSignInMakesTheAccountThenSignsInToIt() throws Exception {
         String fbId = "fb" + System.nanoTime(), email = uniqueEmail("Fen");
@@ -298,6 +306,17 @@ public class LoginJobsTest extends AppTest {
         assertEquals("attorney", data.get("user_type").getAsString());
     }
 
+    /** A rotation while the sign-up form is sent. */
+    @Test
+    public void aRotationWhileTheSignUpFormIsSentTakesItsDialogAlong() {
+        LoginActivity login = startLogin(false);
+        click(login.findViewById(R.id.fragment_login_tvSignUp));
+        click(login.findViewById(R.id.fragment_select_user_llUser));
+        click(login.findViewById(R.id.fragment_select_user_btnDone));
+        View form = shown(login, R.id.activity_login_flContainer).getView();
+        rotateWhileSending(login, () -> fillRegister(form, "Ivo", uniqueEmail("Ivo"), "secret123", true));
+    }
+
     @Test
     public void facebookSignUpAsAUserOpensHome() throws Exception {
         startFacebookSdk("fb" + System.nanoTime(), "Sol", "Ra", uniqueEmail("Sol"));
@@ -364,6 +383,16 @@ public class LoginJobsTest extends AppTest {
         click(send);
         assertSnackbar(login, "A link to reset your password has been sent to " + data.get("email").getAsString() + ".");
         assertEquals("", email.getText().toString());
+    }
+
+    /** A rotation while the reset mail is asked for. */
+    @Test
+    public void aRotationWhileTheResetMailIsAskedForTakesItsDialogAlong() throws Exception {
+        String email = newAccount("Gus", "user").get("email").getAsString();
+        LoginActivity login = startLogin(false);
+        click(login.findViewById(R.id.fragment_login_tvForgotPassword));
+        ((EditText) login.findViewById(R.id.fragment_forgot_password_etEmail)).setText(email);
+        rotateWhileSending(login, login.findViewById(R.id.fragment_forgot_password_btnSend)::performClick);
     }
 
     // helpers

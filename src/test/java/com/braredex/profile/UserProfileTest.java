@@ -221,6 +221,16 @@ public class UserProfileTest extends AppTest {
         assertEquals(editor, shown(home, R.id.activity_home_flContainer));
     }
 
+    /** A rotation while the edited profile is sent. */
+    @Test
+    public void aRotationWhileTheEditedProfileIsSentTakesItsDialogAlong() throws Exception {
+        storeSession(profiledUser("Eva"));
+        HomeActivity home = start(HomeActivity.class, null);
+        View edit = openEditor(home, openProfile(home).getView()).getView();
+        ((EditText) edit.findViewById(R.id.fragment_edit_user_profile_etAboutMe)).setText("Loves the sea");
+        rotateWhileSending(home, edit.findViewById(R.id.fragment_edit_user_profile_btnSave)::performClick);
+    }
+
     /** Points the app's API client at a closed port, or (false) back at the stand-in. */
     private static void serverUnreachable(boolean unreachable) throws Exception {
         Field client = WSUtils.class.getDeclaredField("wsCallback");

@@ -229,6 +229,20 @@ public class ChatTest extends ChatTestBase {
         assertFalse(Preference.getInstance().isLoggedIn());
     }
 
+    /** A rotation while an attachment is uploaded. */
+    @Test
+    public void aRotationWhileAnAttachmentIsUploadedTakesItsDialogAlong() throws Exception {
+        JsonObject ben = newAccount("Ben", "user");
+        signIn(newAccount("Ann", "user"));
+        QBChatDialog request = new QBChatDialog();
+        request.setOccupantsIds(Collections.singletonList(qbId(ben)));
+        String dialogId = QBRestChatService.createChatDialog(request).perform().getDialogId();
+        ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("dialog", dialog(dialogId)));
+        StickyListHeadersListView messages = chat.findViewById(R.id.fragment_quickblox_chat_slv_messages);
+        waitFor(() -> messages.getAdapter() != null);
+        rotateWhileSending(chat, gallery(chat, R.id.dialog_chat_attachment_picker_btn_image, file("photo.jpg")));
+    }
+
     /** The connection with the other user as the account sees it in its interest list. */
     private static JsonObject connectionOf(JsonObject account) {
         try {
@@ -241,14 +255,19 @@ public class ChatTest extends ChatTestBase {
 
     /** Picks the file in the chat's attachment picker, answering the gallery as the user would. */
     private static void attach(ChatActivity chat, int button, File file) {
+        gallery(chat, button, file).run();
+        settle();
+    }
+
+    /** Opens the gallery from the chat's attachment picker: its answer with the file, yet to be delivered. */
+    private static Runnable gallery(ChatActivity chat, int button, File file) {
         click(chat.findViewById(R.id.fragment_quickblox_chat_btn_attachment));
         QuickBloxChatFragment fragment = (QuickBloxChatFragment) shown(chat, R.id.activity_chat_container_main);
         DialogFragment picker = (DialogFragment) fragment.getChildFragmentManager()
                 .findFragmentByTag(ChatAttachmentPickerDialog.class.getSimpleName());
         click(picker.requireView().findViewById(button));
         ShadowActivity.IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
-        shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        settle();
+        return () -> shadowOf(chat).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     /** Pays through the API stand-in's checkout; answers the account's login data after it. */

@@ -122,6 +122,18 @@ public class ProfileDetailTest extends PeopleTest {
         assertEquals("Thank you. Your report has been submitted.", snackbar(window));
     }
 
+    /** Find 73: a rotation while a report is sent. */
+    @Test
+    public void aRotationWhileAReportIsSentTakesItsDialogAlong() throws Exception {
+        JsonObject mo = person("Mo");
+        HomeActivity home = home(person("Nell"));
+        ProfileDetailFragment detail = openProfile(home, mo.get("_id").getAsString());
+        tap(detail.getView().findViewById(R.id.fragment_profile_detail_btnReportAbuse));
+        ReportAbuseDialog report = (ReportAbuseDialog) home.getSupportFragmentManager().findFragmentByTag("ReportAbuseDialog");
+        tap(report.getView().findViewById(R.id.dialog_report_abuse_rbFakeProfile));
+        rotateWhileSending(home, report.getView().findViewById(R.id.dialog_report_abuse_btnSubmit)::performClick);
+    }
+
     @Test
     public void talkToAnAttorneyIsForPremiumCouplesOnly() throws Exception {
         JsonObject me = person("Ian");

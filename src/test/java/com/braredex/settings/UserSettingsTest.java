@@ -129,6 +129,17 @@ public class UserSettingsTest extends AppTest {
         rotateWhileSending(home, home.findViewById(R.id.fragment_change_password_btnDone)::performClick);
     }
 
+    /** A rotation while a settings change is sent. */
+    @Test
+    public void aRotationWhileASettingsChangeIsSentTakesItsDialogAlong() throws Exception {
+        JsonObject me = newAccount("Sam", "user");
+        api("updateDashBoardSettings", "{\"new_match\":\"0\",\"new_message\":\"1\"}", me.get("token").getAsString());
+        HomeActivity home = openSettings(me);
+        SwitchCompat message = home.findViewById(R.id.fragment_user_settings_swNewMessage);
+        waitFor(message::isChecked);
+        rotateWhileSending(home, home.findViewById(R.id.fragment_user_settings_swNewMatch)::performClick);
+    }
+
     @Test
     public void expiredSessionOnSettingsOpensLogin() throws Exception {
         JsonObject me = newAccount("Eve", "user");

@@ -30,6 +30,7 @@ import com.braredex.util.listners.OnDataReload;
 import com.quickblox.chat.QBChatService;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -52,7 +53,7 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
      * click through.
      */
     private long lastClickedTime = 0;
-    /** The progress dialogs that dismissWithView keeps, dismissed in onDestroyView. */
+    /** The progress dialogs that dismissWithView keeps while they show, dismissed in onDestroyView. */
     private final List<Dialog> viewDialogs = new ArrayList<>();
 
     /**
@@ -109,6 +110,12 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
      * detached and returns before its own dismiss: the dialog must not outlive the view.
      */
     protected void dismissWithView(Dialog dialog) {
+        // Dialogs that their replies have dismissed already are let go.
+        for (Iterator<Dialog> kept = viewDialogs.iterator(); kept.hasNext(); ) {
+            if (!kept.next().isShowing()) {
+                kept.remove();
+            }
+        }
         viewDialogs.add(dialog);
     }
 

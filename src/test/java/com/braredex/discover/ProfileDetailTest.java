@@ -92,6 +92,13 @@ public class ProfileDetailTest extends PeopleTest {
         assertEquals(listeners, systemListeners(me.get("quickbloxId").getAsInt()));
     }
 
+    /** Opens the other person's profile details and taps Report Abuse: the dialog it shows. */
+    private static ReportAbuseDialog reportDialog(HomeActivity home, JsonObject other) {
+        ProfileDetailFragment detail = openProfile(home, other.get("_id").getAsString());
+        tap(detail.getView().findViewById(R.id.fragment_profile_detail_btnReportAbuse));
+        return (ReportAbuseDialog) home.getSupportFragmentManager().findFragmentByTag("ReportAbuseDialog");
+    }
+
     /** How many system-message listeners the chat stand-in holds for the user. */
     private static int systemListeners(int qbId) throws ReflectiveOperationException {
         Field channels = InMemoryServer.class.getDeclaredField("channels");
@@ -106,9 +113,7 @@ public class ProfileDetailTest extends PeopleTest {
     public void reportAbuseNeedsAReasonAndThenReachesTheServer() throws Exception {
         JsonObject mo = person("Mo");
         HomeActivity home = home(person("Nell"));
-        ProfileDetailFragment detail = openProfile(home, mo.get("_id").getAsString());
-        tap(detail.getView().findViewById(R.id.fragment_profile_detail_btnReportAbuse));
-        ReportAbuseDialog report = (ReportAbuseDialog) home.getSupportFragmentManager().findFragmentByTag("ReportAbuseDialog");
+        ReportAbuseDialog report = reportDialog(home, mo);
         View window = report.getView().getRootView();
         Dialog dialog = report.getDialog();
 
@@ -127,9 +132,7 @@ public class ProfileDetailTest extends PeopleTest {
     public void aRotationWhileAReportIsSentTakesItsDialogAlong() throws Exception {
         JsonObject mo = person("Mo");
         HomeActivity home = home(person("Nell"));
-        ProfileDetailFragment detail = openProfile(home, mo.get("_id").getAsString());
-        tap(detail.getView().findViewById(R.id.fragment_profile_detail_btnReportAbuse));
-        ReportAbuseDialog report = (ReportAbuseDialog) home.getSupportFragmentManager().findFragmentByTag("ReportAbuseDialog");
+        ReportAbuseDialog report = reportDialog(home, mo);
         tap(report.getView().findViewById(R.id.dialog_report_abuse_rbFakeProfile));
         rotateWhileSending(home, report.getView().findViewById(R.id.dialog_report_abuse_btnSubmit)::performClick);
     }

@@ -85,6 +85,18 @@ public class CompleteUserProfileTest extends HomeTestBase {
         waitFor(() -> home.findViewById(R.id.fragment_complete_profile_two_svProfileViews).getVisibility() == View.VISIBLE);
     }
 
+    /** Step one's name and about text, then step two's required answers (born 15 Jan 1990). */
+    private void answerTheRequiredQuestions() {
+        type(R.id.fragment_complete_profile_one_etUsername, "uma_k");
+        type(R.id.fragment_complete_profile_one_etAboutMe, "Likes the sea.");
+        nextToStepTwo();
+        select(R.id.fragment_complete_profile_two_spGender, 1);
+        select(R.id.fragment_complete_profile_two_spInterest, 2);
+        pickBirthday(1990, Calendar.JANUARY, 15);
+        select(R.id.fragment_complete_profile_two_spCountry, 1);
+        select(R.id.fragment_complete_profile_two_spCitizen, 4);
+    }
+
     private static byte[] download(String url) throws Exception {
         try (okhttp3.Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             return response.body().bytes();
@@ -123,16 +135,8 @@ public class CompleteUserProfileTest extends HomeTestBase {
         shadowOf(home).receiveResult(record, Activity.RESULT_OK, new Intent());
         settle();
 
-        type(R.id.fragment_complete_profile_one_etUsername, "uma_k");
-        type(R.id.fragment_complete_profile_one_etAboutMe, "Likes the sea.");
-        nextToStepTwo();
-
-        select(R.id.fragment_complete_profile_two_spGender, 1);
-        select(R.id.fragment_complete_profile_two_spInterest, 2);
-        pickBirthday(1990, Calendar.JANUARY, 15);
+        answerTheRequiredQuestions();
         assertEquals("15 Jan, 1990", ((TextView) home.findViewById(R.id.fragment_complete_profile_two_tvDOB)).getText().toString());
-        select(R.id.fragment_complete_profile_two_spCountry, 1);
-        select(R.id.fragment_complete_profile_two_spCitizen, 4);
         ((RadioButton) home.findViewById(R.id.fragment_complete_profile_two_rbChildrenYes)).setChecked(true);
         ((RadioButton) home.findViewById(R.id.fragment_complete_profile_two_rbSmokeNo)).setChecked(true);
         tap(home, DONE);
@@ -167,14 +171,7 @@ public class CompleteUserProfileTest extends HomeTestBase {
         newUserAtHome();
         tap(home, R.id.fragment_complete_profile_one_ibProfilePic);
         pickFromGallery(home, madePicture("me.png"));
-        type(R.id.fragment_complete_profile_one_etUsername, "uma_k");
-        type(R.id.fragment_complete_profile_one_etAboutMe, "Likes the sea.");
-        nextToStepTwo();
-        select(R.id.fragment_complete_profile_two_spGender, 1);
-        select(R.id.fragment_complete_profile_two_spInterest, 2);
-        pickBirthday(1990, Calendar.JANUARY, 15);
-        select(R.id.fragment_complete_profile_two_spCountry, 1);
-        select(R.id.fragment_complete_profile_two_spCitizen, 4);
+        answerTheRequiredQuestions();
         rotateWhileSending(home, home.findViewById(DONE)::performClick);
     }
 

@@ -36,7 +36,7 @@ public class FullImagePagerAdapter extends PagerAdapter {
         // No parent is passed to inflate, so the page joins the container only through addView
         // below.
         View itemView = LayoutInflater.from(context).inflate(R.layout.row_fullscreen_image, null);
-        ImageView ivImage = (ImageView) itemView.findViewById(R.id.row_fullscreen_image_ivImage);
+        ImageView ivImage = itemView.findViewById(R.id.row_fullscreen_image_ivImage);
 
         ImageLoader.loadImage(context, ivImage, images.get(position), R.drawable.ic_placeholder);
 

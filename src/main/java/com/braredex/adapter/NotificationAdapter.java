@@ -41,9 +41,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public NotificationViewHolder(View itemView) {
             super(itemView);
-            ivUserImage = (ImageView) itemView.findViewById(R.id.row_notification_ivProfile);
-            tvName = (TextView) itemView.findViewById(R.id.row_notification_tvName);
-            tvTimeAgo = (TextView) itemView.findViewById(R.id.row_notification_tvTimeAgo);
+            ivUserImage = itemView.findViewById(R.id.row_notification_ivProfile);
+            tvName = itemView.findViewById(R.id.row_notification_tvName);
+            tvTimeAgo = itemView.findViewById(R.id.row_notification_tvTimeAgo);
         }
     }
 
@@ -81,7 +81,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             notificationViewHolder.tvTimeAgo.setText(DateUtils.getTimeAgo(
                     DateUtils.convertDateToTimeStamp("yyyy-MM-dd'T'HH:mm:ss", notificationModel.getCreatedAt())));
 
-            ImageLoader.loadRoundedImage(context, ((NotificationViewHolder) holder).ivUserImage,
+            ImageLoader.loadRoundedImage(context, notificationViewHolder.ivUserImage,
                     notificationModel.getProfileUrl(), R.drawable.ic_user_placeholder);
 
             notificationViewHolder.itemView.setOnClickListener(v -> {

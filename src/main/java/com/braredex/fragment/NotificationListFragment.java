@@ -68,8 +68,8 @@ public class NotificationListFragment extends BaseFragment implements Notificati
         view.findViewById(R.id.toolbar_ibEdit).setVisibility(View.GONE);
         view.findViewById(R.id.toolbar_ibBack).setVisibility(View.GONE);
 
-        RecyclerView rvNotification = (RecyclerView) view.findViewById(R.id.fragment_notification_rvNotification);
-        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.fragment_notification_list_swipe_refresh);
+        RecyclerView rvNotification = view.findViewById(R.id.fragment_notification_rvNotification);
+        swipeContainer = view.findViewById(R.id.fragment_notification_list_swipe_refresh);
         swipeContainer.setColorSchemeResources(R.color.colorPrimary, android.R.color.holo_orange_light, android.R.color.holo_green_light, android.R.color.holo_red_light);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

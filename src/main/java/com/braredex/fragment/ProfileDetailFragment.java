@@ -103,22 +103,22 @@ public class ProfileDetailFragment extends BaseFragment {
 
     @Override
     protected void initializeComponent(View view) {
-        flParent = (FrameLayout)view.findViewById(R.id.fragment_profile_detail_flParent);
-        tvName = (TextView) view.findViewById(R.id.fragment_profile_detail_tvName);
-        tvCountry = (TextView) view.findViewById(R.id.fragment_profile_detail_tvCountry);
-        tvAge = (TextView) view.findViewById(R.id.fragment_profile_detail_tvAge);
-        tvUserName = (TextView) view.findViewById(R.id.fragment_profile_detail_tvUserName);
-        tvAbout = (TextView) view.findViewById(R.id.fragment_profile_detail_tvAbout);
-        tvWantChildren = (TextView) view.findViewById(R.id.fragment_profile_detail_tvWantChildren);
-        tvSmoke = (TextView) view.findViewById(R.id.fragment_profile_detail_tvSmoke);
-        tvEducation = (TextView) view.findViewById(R.id.fragment_profile_detail_tvEducation);
-        tvHaveChildren = (TextView) view.findViewById(R.id.fragment_profile_detail_tvHaveChildren);
-        tvDrink = (TextView) view.findViewById(R.id.fragment_profile_detail_tvDrink);
-        tvBirthYear = (TextView) view.findViewById(R.id.fragment_profile_detail_tvBirthYear);
-        tvSeeMore = (TextView) view.findViewById(R.id.fragment_profile_detail_tvSeeMore);
-        ibChat = (ImageButton) view.findViewById(R.id.fragment_profile_detail_ibChat);
-        ivProfile = (ImageView) view.findViewById(R.id.fragment_profile_detail_ivProfile);
-        btnTalkAttorney = (Button) view.findViewById(R.id.fragment_profile_detail_btnTalkAttorney);
+        flParent = view.findViewById(R.id.fragment_profile_detail_flParent);
+        tvName = view.findViewById(R.id.fragment_profile_detail_tvName);
+        tvCountry = view.findViewById(R.id.fragment_profile_detail_tvCountry);
+        tvAge = view.findViewById(R.id.fragment_profile_detail_tvAge);
+        tvUserName = view.findViewById(R.id.fragment_profile_detail_tvUserName);
+        tvAbout = view.findViewById(R.id.fragment_profile_detail_tvAbout);
+        tvWantChildren = view.findViewById(R.id.fragment_profile_detail_tvWantChildren);
+        tvSmoke = view.findViewById(R.id.fragment_profile_detail_tvSmoke);
+        tvEducation = view.findViewById(R.id.fragment_profile_detail_tvEducation);
+        tvHaveChildren = view.findViewById(R.id.fragment_profile_detail_tvHaveChildren);
+        tvDrink = view.findViewById(R.id.fragment_profile_detail_tvDrink);
+        tvBirthYear = view.findViewById(R.id.fragment_profile_detail_tvBirthYear);
+        tvSeeMore = view.findViewById(R.id.fragment_profile_detail_tvSeeMore);
+        ibChat = view.findViewById(R.id.fragment_profile_detail_ibChat);
+        ivProfile = view.findViewById(R.id.fragment_profile_detail_ivProfile);
+        btnTalkAttorney = view.findViewById(R.id.fragment_profile_detail_btnTalkAttorney);
 
         flParent.setOnTouchListener(swipeTouchListener);
         view.findViewById(R.id.fragment_profile_detail_btnReportAbuse).setOnClickListener(this);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -49,7 +48,7 @@ public class ProfileFragment extends BaseFragment {
         discoverModel = getArguments().getParcelable("BUNDLE_DISCOVER_MODEL");
         boolean fromCrushScreen = getArguments().getBoolean("BUNDLE_FROM_CRUSH_SCREEN");
 
-        ImageLoader.loadImage(getActivity(), (ImageView) view.findViewById(R.id.fragment_profile_ivProfile), discoverModel.getProfileUrl(), R.drawable.ic_user_placeholder);
+        ImageLoader.loadImage(getActivity(), view.findViewById(R.id.fragment_profile_ivProfile), discoverModel.getProfileUrl(), R.drawable.ic_user_placeholder);
         ((TextView) view.findViewById(R.id.fragment_profile_tvName)).setText(discoverModel.getFullName());
         ((TextView) view.findViewById(R.id.fragment_profile_tvAge)).setText(getString(R.string.lbl_age, discoverModel.getAge()));
 

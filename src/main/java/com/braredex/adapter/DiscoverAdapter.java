@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braredex.R;
 import com.braredex.model.DiscoverModel;
+import com.braredex.util.Constants;
 import com.braredex.util.Utils;
 import com.braredex.util.imageloader.ImageLoader;
 
@@ -103,7 +104,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Utils.hideSoftKeyBoard(context, view);
         // Outside edit mode, clicks within 500 ms of the last accepted one are dropped, and one
         // timer covers all rows. Edit mode toggles every tap, as the checkbox itself does.
-        if (!showEditOption && SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (!showEditOption && SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();

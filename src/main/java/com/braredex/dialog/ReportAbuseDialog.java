@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.braredex.R;
 import com.braredex.fragment.BaseFragment;
 import com.braredex.model.SettingsModel;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Utils;
 import com.braredex.webservice.WSRequest;
@@ -110,7 +111,7 @@ public class ReportAbuseDialog extends BaseFragment {
         super.onClick(view);
 
         //Set clicked timerStartTime to avoid double click
-        if ((SystemClock.elapsedRealtime() - lastClickedTime) < 500) {
+        if ((SystemClock.elapsedRealtime() - lastClickedTime) < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();

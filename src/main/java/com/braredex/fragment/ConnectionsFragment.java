@@ -21,6 +21,7 @@ import com.braredex.adapter.DiscoverAdapter;
 import com.braredex.model.DiscoverListModel;
 import com.braredex.model.DiscoverModel;
 import com.braredex.model.SettingsModel;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Utils;
 import com.braredex.util.spacingdecorator.GridSpacingItemDecoration;
@@ -132,7 +133,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
     public void onClick(View v) {
         super.onClick(v);
         // mis-clicking prevention, using threshold of 500 ms
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();

@@ -19,6 +19,7 @@ import com.braredex.model.DiscoverListModel;
 import com.braredex.model.DiscoverModel;
 import com.braredex.model.FilterModel;
 import com.braredex.model.SettingsModel;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
@@ -208,7 +209,7 @@ public class HomeFragment extends BaseFragment implements DiscoverAdapter.OnList
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();

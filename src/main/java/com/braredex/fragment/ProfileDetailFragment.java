@@ -26,6 +26,7 @@ import com.braredex.dialog.ReportAbuseDialog;
 import com.braredex.model.AttorneyDashboardModel;
 import com.braredex.model.DiscoverModel;
 import com.braredex.model.SettingsModel;
+import com.braredex.util.Constants;
 import com.braredex.util.DateUtils;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
@@ -159,7 +160,7 @@ public class ProfileDetailFragment extends BaseFragment {
         super.onClick(v);
         // Debounces every click in this fragment: a second tap within 500 ms of the last accepted
         // one is dropped. elapsedRealtime is used so clock changes cannot break the gap.
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500){
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL){
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.braredex.R;
 import com.braredex.model.DiscoverModel;
 import com.braredex.model.SettingsModel;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Utils;
 import com.braredex.util.imageloader.ImageLoader;
@@ -70,7 +71,7 @@ public class ProfileFragment extends BaseFragment {
     public void onClick(View v) {
         super.onClick(v);
         // mis-clicking prevention, using threshold of 500 ms
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();

@@ -348,7 +348,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
                 fragment.setArguments(bundle);
                 // Request code 101 must match the check in onActivityResult, which reloads the
                 // list when the profile screen returns RESULT_OK.
-                fragment.setTargetFragment(ConnectionsFragment.this, 101);
+                fragment.setTargetFragment(ConnectionsFragment.this, Constants.REQUEST_REFRESH);
                 addFragment(R.id.activity_home_flContainer, getFragmentManager(), ConnectionsFragment.this, fragment, R.anim.slide_right_in, R.anim.slide_no_anim, R.anim.slide_no_anim, R.anim.slide_right_out, false);
             }
         } else if (selectedType == LIST_TYPE.CRUSH) {
@@ -360,7 +360,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
                     //call profile fragment
                     ProfileFragment fragment = new ProfileFragment();
                     fragment.setArguments(bundle);
-                    fragment.setTargetFragment(ConnectionsFragment.this, 101);
+                    fragment.setTargetFragment(ConnectionsFragment.this, Constants.REQUEST_REFRESH);
                     addFragment(R.id.activity_home_flContainer, getFragmentManager(), ConnectionsFragment.this, fragment, R.anim.slide_right_in, R.anim.slide_no_anim, R.anim.slide_no_anim, R.anim.slide_right_out, false);
 
                 }
@@ -373,7 +373,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
                 //call profile fragment
                 ProfileFragment fragment = new ProfileFragment();
                 fragment.setArguments(bundle);
-                fragment.setTargetFragment(ConnectionsFragment.this, 101);
+                fragment.setTargetFragment(ConnectionsFragment.this, Constants.REQUEST_REFRESH);
                 addFragment(R.id.activity_home_flContainer, getFragmentManager(), ConnectionsFragment.this, fragment, R.anim.slide_right_in, R.anim.slide_no_anim, R.anim.slide_no_anim, R.anim.slide_right_out, false);
             }
         }
@@ -686,7 +686,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
         // A reload happens only for request 101 with RESULT_OK and a non-null Intent. Any other
         // result leaves the list as it is.
         if (resultCode == Activity.RESULT_OK && data != null) {
-            if (requestCode == 101) {
+            if (requestCode == Constants.REQUEST_REFRESH) {
                 loadData();
             }
         }

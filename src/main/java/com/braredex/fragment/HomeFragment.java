@@ -217,7 +217,7 @@ public class HomeFragment extends BaseFragment implements DiscoverAdapter.OnList
             case R.id.toolbar_ibFilter:
                 FilterFragment filterFragment = new FilterFragment();
                 // Request code 102 is matched in onActivityResult to take the filter result.
-                filterFragment.setTargetFragment(this, 102);
+                filterFragment.setTargetFragment(this, Constants.REQUEST_FILTER);
 
                 // The current filter is passed only when one is set. Otherwise the filter screen
                 // opens with no arguments.
@@ -242,7 +242,7 @@ public class HomeFragment extends BaseFragment implements DiscoverAdapter.OnList
 
             if (data != null) {
 
-                if (requestCode == 102) {
+                if (requestCode == Constants.REQUEST_FILTER) {
                     // A returned filter model replaces the current one, and the clear key drops
                     // it. With neither key the filter is kept. The list reloads in every case.
                     if (data.getExtras().containsKey("BUNDLE_FILTER_MODEL"))
@@ -251,7 +251,7 @@ public class HomeFragment extends BaseFragment implements DiscoverAdapter.OnList
                         filterModel = null;
 
                     loadData();
-                }  else if (requestCode == 101) {
+                }  else if (requestCode == Constants.REQUEST_REFRESH) {
                     loadData();
                 }
             }
@@ -267,7 +267,7 @@ public class HomeFragment extends BaseFragment implements DiscoverAdapter.OnList
             ProfileFragment profileFragment = new ProfileFragment();
             profileFragment.setArguments(bundle);
             // Request code 101 makes a RESULT_OK from the profile screen reload the list.
-            profileFragment.setTargetFragment(this, 101);
+            profileFragment.setTargetFragment(this, Constants.REQUEST_REFRESH);
             addFragment(R.id.activity_home_flContainer, getFragmentManager(), this, profileFragment, R.anim.slide_right_in, R.anim.slide_no_anim, R.anim.slide_no_anim, R.anim.slide_right_out, false);
         }
     }

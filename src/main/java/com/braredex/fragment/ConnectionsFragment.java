@@ -309,8 +309,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 alertDialog.dismiss();
-                boolean isOnline = NetworkUtils.isOnline(getActivity(), true, true);
-                if (isOnline) {
+                if (NetworkUtils.isOnline(getActivity(), true, true)) {
                     callRespondToRequest(userIds, status);
                 }
             }
@@ -390,8 +389,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 alertDialog.dismiss();
-                boolean isOnline = NetworkUtils.isOnline(getActivity(), true, true);
-                if (isOnline) callCrushRespondToRequest(userId, "accepted");
+                if (NetworkUtils.isOnline(getActivity(), true, true)) callCrushRespondToRequest(userId, "accepted");
             }
         });
 
@@ -399,8 +397,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 alertDialog.dismiss();
-                boolean isOnline = NetworkUtils.isOnline(getActivity(), true, true);
-                if (isOnline) callCrushRespondToRequest(userId, "rejected");
+                if (NetworkUtils.isOnline(getActivity(), true, true)) callCrushRespondToRequest(userId, "rejected");
             }
         });
 

@@ -164,8 +164,7 @@ public class NotificationListFragment extends BaseFragment implements Notificati
         if (notificationModels != null && !notificationModels.contains(loadMoreModel)) {
             notificationModels.add(loadMoreModel);
 
-            final Handler handler = new Handler();
-            handler.post(new Runnable() {
+            new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     final int startIndex = notificationModels.indexOf(loadMoreModel);

@@ -352,17 +352,14 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
             }
         } else if (selectedType == LIST_TYPE.CRUSH) {
             if (discoverModels.size() > position) {
-                if (discoverModels.size() > position) {
-                    Bundle bundle = new Bundle();
-                    bundle.putParcelable("BUNDLE_DISCOVER_MODEL", discoverModels.get(position));
-                    bundle.putBoolean("BUNDLE_FROM_CRUSH_SCREEN", true);
-                    //call profile fragment
-                    ProfileFragment fragment = new ProfileFragment();
-                    fragment.setArguments(bundle);
-                    fragment.setTargetFragment(ConnectionsFragment.this, Constants.REQUEST_REFRESH);
-                    addFragment(R.id.activity_home_flContainer, getFragmentManager(), ConnectionsFragment.this, fragment, R.anim.slide_right_in, R.anim.slide_no_anim, R.anim.slide_no_anim, R.anim.slide_right_out, false);
-
-                }
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("BUNDLE_DISCOVER_MODEL", discoverModels.get(position));
+                bundle.putBoolean("BUNDLE_FROM_CRUSH_SCREEN", true);
+                //call profile fragment
+                ProfileFragment fragment = new ProfileFragment();
+                fragment.setArguments(bundle);
+                fragment.setTargetFragment(ConnectionsFragment.this, Constants.REQUEST_REFRESH);
+                addFragment(R.id.activity_home_flContainer, getFragmentManager(), ConnectionsFragment.this, fragment, R.anim.slide_right_in, R.anim.slide_no_anim, R.anim.slide_no_anim, R.anim.slide_right_out, false);
             }
         } else if (selectedType == LIST_TYPE.REQUESTED) {
 

@@ -191,7 +191,7 @@ public class FilterFragment extends BaseFragment {
                     // Only status 1 counts as success; every other status shows the server's
                     // message or a common error.
                     if (settingsModel != null && settingsModel.getStatus() == 1) {
-                        ArrayList<CountryModel> arrayList = new Gson().fromJson(responseJSON.optJSONArray("data").toString(),
+                        ArrayList<CountryModel> countries = new Gson().fromJson(responseJSON.optJSONArray("data").toString(),
                                 new TypeToken<ArrayList<CountryModel>>() {
                                 }.getType());
                         // Placeholder entry meaning "no country chosen"
@@ -205,7 +205,7 @@ public class FilterFragment extends BaseFragment {
                         // Index 0 keeps the placeholder as the spinner's default selection, ahead
                         // of the server entries.
                         countryModels.add(0, countryModel);
-                        countryModels.addAll(arrayList);
+                        countryModels.addAll(countries);
                         countryStateAdapter.notifyDataSetChanged();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settingsModel != null
@@ -241,7 +241,7 @@ public class FilterFragment extends BaseFragment {
                     SettingsModel settingsModel = new Gson().fromJson(responseJSON.optJSONObject("settings").toString(),
                             SettingsModel.class);
                     if (settingsModel != null && settingsModel.getStatus() == 1) {
-                        ArrayList<EducationModel> arrayList = new Gson().fromJson(responseJSON.optJSONArray("data").toString(),
+                        ArrayList<EducationModel> educationList = new Gson().fromJson(responseJSON.optJSONArray("data").toString(),
                                 new TypeToken<ArrayList<EducationModel>>() {
                                 }.getType());
                         // Placeholder entry meaning "no education chosen"
@@ -250,7 +250,7 @@ public class FilterFragment extends BaseFragment {
                         educationModel.setId("");
                         educations.clear();
                         educations.add(0, educationModel);
-                        educations.addAll(arrayList);
+                        educations.addAll(educationList);
                         educationAdapter.notifyDataSetChanged();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settingsModel != null
@@ -345,9 +345,9 @@ public class FilterFragment extends BaseFragment {
         filterModel.setAgeMax(String.valueOf(sbAge.getSelectedMaxValue()));
 
         // Any state other than Yes, including nothing checked, is saved as false.
-        filterModel.setWantChildren(rgChildren.getCheckedRadioButtonId() == R.id.fragment_filter_rbChildrenYes ? true : false);
-        filterModel.setSmoke(rgSmoke.getCheckedRadioButtonId() == R.id.fragment_filter_rbSmokeYes ? true : false);
-        filterModel.setDrink(rgDrink.getCheckedRadioButtonId() == R.id.fragment_filter_rbDrinkYes ? true : false);
+        filterModel.setWantChildren(rgChildren.getCheckedRadioButtonId() == R.id.fragment_filter_rbChildrenYes);
+        filterModel.setSmoke(rgSmoke.getCheckedRadioButtonId() == R.id.fragment_filter_rbSmokeYes);
+        filterModel.setDrink(rgDrink.getCheckedRadioButtonId() == R.id.fragment_filter_rbDrinkYes);
 
         return filterModel;
     }

@@ -62,11 +62,11 @@ public class OneToOneChatAdapter extends RecyclerView.Adapter<OneToOneChatAdapte
         public RecyclerViewHolders(View row) {
             super(row);
 
-            ivUser = (ImageView) row.findViewById(R.id.row_one_to_one_user_iv_user);
-            tvName = (TextView) row.findViewById(R.id.row_one_to_one_user_tv_name);
-            tvDate = (TextView) row.findViewById(R.id.row_one_to_one_user_tv_date);
-            tvLastMessage = (TextView) row.findViewById(R.id.row_one_to_one_user_tv_lastmessage);
-            tvUnreadCount = (TextView) row.findViewById(R.id.row_one_to_one_user_tv_unread_count);
+            ivUser = row.findViewById(R.id.row_one_to_one_user_iv_user);
+            tvName = row.findViewById(R.id.row_one_to_one_user_tv_name);
+            tvDate = row.findViewById(R.id.row_one_to_one_user_tv_date);
+            tvLastMessage = row.findViewById(R.id.row_one_to_one_user_tv_lastmessage);
+            tvUnreadCount = row.findViewById(R.id.row_one_to_one_user_tv_unread_count);
             rlItem = row.findViewById(R.id.row_one_to_one_user_rl_item);
             ivStatus = row.findViewById(R.id.row_one_to_one_user_iv_status);
         }

@@ -83,16 +83,16 @@ public class QuickbloxChatAdapter extends BaseListAdapter<QBChatMessage> impleme
             holder = new ViewHolder();
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             convertView = layoutInflater.inflate(R.layout.row_chat_message, parent, false);
-            holder.tvMessage = (TextView) convertView.findViewById(R.id.row_chat_message_tvMessage);
-            holder.tvUserName = (TextView) convertView.findViewById(R.id.row_chat_message_tvUserName);
-            holder.rlMain = (LinearLayout) convertView.findViewById(R.id.row_chat_message_rlMain);
-            holder.flContainer = (FrameLayout) convertView.findViewById(R.id.row_chat_message_flContainer);
-            holder.tvDateTime = (TextView) convertView.findViewById(R.id.row_chat_message_tvDateTime);
-            holder.ivAttachment = (ImageView) convertView.findViewById(R.id.row_chat_message_ivAttachment);
-            holder.pvLoad = (ProgressBar) convertView.findViewById(R.id.row_chat_message_pbLoad);
-            holder.llText = (LinearLayout) convertView.findViewById(R.id.row_chat_message_llText);
-            holder.ivIncomingUser = (ImageView) convertView.findViewById(R.id.row_chat_message_ivIncomingUser);
-            holder.ivOutgoingUser = (ImageView) convertView.findViewById(R.id.row_chat_message_ivOutgoincomingUser);
+            holder.tvMessage = convertView.findViewById(R.id.row_chat_message_tvMessage);
+            holder.tvUserName = convertView.findViewById(R.id.row_chat_message_tvUserName);
+            holder.rlMain = convertView.findViewById(R.id.row_chat_message_rlMain);
+            holder.flContainer = convertView.findViewById(R.id.row_chat_message_flContainer);
+            holder.tvDateTime = convertView.findViewById(R.id.row_chat_message_tvDateTime);
+            holder.ivAttachment = convertView.findViewById(R.id.row_chat_message_ivAttachment);
+            holder.pvLoad = convertView.findViewById(R.id.row_chat_message_pbLoad);
+            holder.llText = convertView.findViewById(R.id.row_chat_message_llText);
+            holder.ivIncomingUser = convertView.findViewById(R.id.row_chat_message_ivIncomingUser);
+            holder.ivOutgoingUser = convertView.findViewById(R.id.row_chat_message_ivOutgoincomingUser);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -321,7 +321,7 @@ public class QuickbloxChatAdapter extends BaseListAdapter<QBChatMessage> impleme
         if (convertView == null) {
             headerViewHolder = new HeaderViewHolder();
             convertView = inflater.inflate(R.layout.row_chat_message_header, parent, false);
-            headerViewHolder.tvHeaderDate = (TextView) convertView.findViewById(R.id.header_date_textview);
+            headerViewHolder.tvHeaderDate = convertView.findViewById(R.id.header_date_textview);
             convertView.setTag(headerViewHolder);
         } else {
             headerViewHolder = (HeaderViewHolder) convertView.getTag();

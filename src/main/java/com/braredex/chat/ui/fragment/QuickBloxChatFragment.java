@@ -197,15 +197,15 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
             this.view = view;
 
 
-            llContainer = (LinearLayout) view.findViewById(R.id.fragment_quickblox_chat_ll_send_container);
-            btnSend = (ImageButton) view.findViewById(R.id.fragment_quickblox_chat_btn_send);
-            ibAttachment = (ImageButton) view.findViewById(R.id.fragment_quickblox_chat_btn_attachment);
-            pbLoadMore = (ProgressBar) view.findViewById(R.id.fragment_quickblox_chat_pb_loadmore);
-            slvMessage = (StickyListHeadersListView) view.findViewById(R.id.fragment_quickblox_chat_slv_messages);
+            llContainer = view.findViewById(R.id.fragment_quickblox_chat_ll_send_container);
+            btnSend = view.findViewById(R.id.fragment_quickblox_chat_btn_send);
+            ibAttachment = view.findViewById(R.id.fragment_quickblox_chat_btn_attachment);
+            pbLoadMore = view.findViewById(R.id.fragment_quickblox_chat_pb_loadmore);
+            slvMessage = view.findViewById(R.id.fragment_quickblox_chat_slv_messages);
             // New rows stack from the bottom, so a short conversation sits just above the input
             // bar.
             slvMessage.setStackFromBottom(true);
-            etMessage = (EditText) view.findViewById(R.id.fragment_quickblox_chat_et_message);
+            etMessage = view.findViewById(R.id.fragment_quickblox_chat_et_message);
 
             // Binds the dialog to the chat service. This must happen before listeners are added
             // and before any send.
@@ -430,7 +430,7 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
         // default flags.
         slvMessage.addHeaderView(myHeader, null, false);
 
-        TextView tvLoadMore = (TextView) myHeader.findViewById(R.id.header_fragment_chat_tv_loadmore);
+        TextView tvLoadMore = myHeader.findViewById(R.id.header_fragment_chat_tv_loadmore);
         tvLoadMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -31,10 +31,9 @@ public class RetriveUserService  extends IntentService {
         pagedRequestBuilder.setPerPage(100);
         ArrayList<QBUser> qbUsers;
         try {
-            qbUsers = (ArrayList<QBUser>) QBUsers.getUsers(pagedRequestBuilder).perform();
+            qbUsers = QBUsers.getUsers(pagedRequestBuilder).perform();
             QbUsersHolder.getInstance().putUsers(qbUsers);
-            Intent intent1 = new Intent("REFRESH_ADAPTER");
-            LocalBroadcastManager.getInstance(BraredexApp.getInstance().getApplicationContext()).sendBroadcast(intent1);
+            LocalBroadcastManager.getInstance(BraredexApp.getInstance().getApplicationContext()).sendBroadcast(new Intent("REFRESH_ADAPTER"));
         } catch (QBResponseException e) {
             e.printStackTrace();
         }

@@ -77,11 +77,11 @@ public class UpdateContactService  extends IntentService {
                         // below.
                         if (qbUser.getCustomData()!=null){
                             try {
-                                JSONObject obj = new JSONObject(qbUser.getCustomData());
+                                JSONObject customData = new JSONObject(qbUser.getCustomData());
                                 // getString throws when a key is absent; a missing USER_PROFILE
                                 // also leaves status unset.
-                                contactModel.setProfile(obj.getString("USER_PROFILE"));
-                                contactModel.setStatus(obj.getString("USER_STATUS"));
+                                contactModel.setProfile(customData.getString("USER_PROFILE"));
+                                contactModel.setStatus(customData.getString("USER_STATUS"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -94,8 +94,7 @@ public class UpdateContactService  extends IntentService {
                 }
 
                 // Sent even when the server returned no users, but not when the request threw.
-                Intent intent1 = new Intent("UPDATE_CONTACT");
-                LocalBroadcastManager.getInstance(BraredexApp.getInstance().getApplicationContext()).sendBroadcast(intent1);
+                LocalBroadcastManager.getInstance(BraredexApp.getInstance().getApplicationContext()).sendBroadcast(new Intent("UPDATE_CONTACT"));
             } catch (QBResponseException e) {
                 e.printStackTrace();
             }

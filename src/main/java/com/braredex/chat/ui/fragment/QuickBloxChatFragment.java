@@ -356,10 +356,10 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
 
     private void qbLogin(final View view) {
         Preference preferenceUtil = Preference.getInstance();
-        QBUser qbUser1 = new QBUser(preferenceUtil.getString("PREFERENCE_QB_USER_EMAIL", ""),
+        QBUser loginUser = new QBUser(preferenceUtil.getString("PREFERENCE_QB_USER_EMAIL", ""),
                 preferenceUtil.getString("qb_user_password", ""));
         setProgressBarVisible(true);
-        QBUsers.getUserByLogin(qbUser1.getLogin()).performAsync(new QBEntityCallback<QBUser>() {
+        QBUsers.getUserByLogin(loginUser.getLogin()).performAsync(new QBEntityCallback<QBUser>() {
             public void onSuccess(QBUser qbUser, Bundle bundle) {
                 // Both success and error go on to initComponent while the fragment is still
                 // attached. The chat screen is built even when the user lookup fails.
@@ -585,12 +585,12 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
             slvMessage.setVisibility(View.GONE);
             QBRestChatService.getDialogMessagesCount(qbChatDialog.getDialogId()).performAsync(new QBEntityCallback<Integer>() {
                 @Override
-                public void onSuccess(Integer integer, Bundle bundle) {
+                public void onSuccess(Integer count, Bundle bundle) {
                     if (isDestroy) {
                         return;
                     }
 
-                    totalMessageCount = integer;
+                    totalMessageCount = count;
 
                     ChatHelper.getInstance().getUsersFromDialog(qbChatDialog, new QBEntityCallback<ArrayList<QBUser>>() {
 
@@ -888,8 +888,7 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
 
             }
         };
-        QBRoster.SubscriptionMode subscriptionMode = QBRoster.SubscriptionMode.mutual;
-        chatRoster = QBChatService.getInstance().getRoster(subscriptionMode, subscriptionListener);
+        chatRoster = QBChatService.getInstance().getRoster(QBRoster.SubscriptionMode.mutual, subscriptionListener);
         chatRoster.addRosterListener(qbRosterListener);
     }
 
@@ -937,23 +936,23 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
 
     QBMessageStatusListener qbMessageStatusListener = new QBMessageStatusListener() {
         @Override
-        public void processMessageDelivered(String s, String s1, Integer integer) {
+        public void processMessageDelivered(String messageId, String dialogId, Integer userId) {
             if (isDestroy || !isAdded()) {
                 return;
             }
 
             // Receipts from the current user are ignored. Only the first message whose id matches,
             // ignoring case, is updated, and then the adapter is refreshed.
-            if (s != null && !TextUtils.isEmpty(s)) {
+            if (messageId != null && !TextUtils.isEmpty(messageId)) {
                 if (messagesArrayList != null && messagesArrayList.size() > 0) {
-                    if (!Preference.getInstance().getQbUser().getId().equals(integer)) {
+                    if (!Preference.getInstance().getQbUser().getId().equals(userId)) {
                         for (int i = 0; i < messagesArrayList.size(); i++) {
-                            if (messagesArrayList.get(i).getId().equalsIgnoreCase(s)) {
-                                if (messagesArrayList.get(i).getDeliveredIds() != null && !messagesArrayList.get(i).getDeliveredIds().contains(integer)) {
-                                    messagesArrayList.get(i).getDeliveredIds().add(integer);
+                            if (messagesArrayList.get(i).getId().equalsIgnoreCase(messageId)) {
+                                if (messagesArrayList.get(i).getDeliveredIds() != null && !messagesArrayList.get(i).getDeliveredIds().contains(userId)) {
+                                    messagesArrayList.get(i).getDeliveredIds().add(userId);
                                 } else if (messagesArrayList.get(i).getDeliveredIds() == null) {
                                     ArrayList<Integer> deliveredIds = new ArrayList<Integer>();
-                                    deliveredIds.add(integer);
+                                    deliveredIds.add(userId);
                                     messagesArrayList.get(i).setDeliveredIds(deliveredIds);
                                 }
                                 break;
@@ -972,21 +971,21 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
         }
 
         @Override
-        public void processMessageRead(String s, String s1, Integer integer) {
+        public void processMessageRead(String messageId, String dialogId, Integer userId) {
             if (isDestroy || !isAdded()) {
                 return;
             }
 
-            if (s != null && !TextUtils.isEmpty(s)) {
+            if (messageId != null && !TextUtils.isEmpty(messageId)) {
                 if (messagesArrayList != null && messagesArrayList.size() > 0) {
-                    if (!Preference.getInstance().getQbUser().getId().equals(integer)) {
+                    if (!Preference.getInstance().getQbUser().getId().equals(userId)) {
                         for (int i = 0; i < messagesArrayList.size(); i++) {
-                            if (messagesArrayList.get(i).getId().equalsIgnoreCase(s)) {
-                                if (messagesArrayList.get(i).getReadIds() != null && !messagesArrayList.get(i).getReadIds().contains(integer)) {
-                                    messagesArrayList.get(i).getReadIds().add(integer);
+                            if (messagesArrayList.get(i).getId().equalsIgnoreCase(messageId)) {
+                                if (messagesArrayList.get(i).getReadIds() != null && !messagesArrayList.get(i).getReadIds().contains(userId)) {
+                                    messagesArrayList.get(i).getReadIds().add(userId);
                                 } else if (messagesArrayList.get(i).getReadIds() == null) {
                                     ArrayList<Integer> readIds = new ArrayList<Integer>();
-                                    readIds.add(integer);
+                                    readIds.add(userId);
                                     messagesArrayList.get(i).setReadIds(readIds);
                                 }
                                 break;
@@ -1066,20 +1065,20 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
 
     final ChatAttachmentPickerDialog.ImageSelector imageSelector = new ChatAttachmentPickerDialog.ImageSelector() {
         @Override
-        public void onImageSelected(String s, String selectedAction) {
+        public void onImageSelected(String path, String selectedAction) {
             // The picked path must be non-empty and exist on disk. Only image and video actions
             // are handled.
-            if (isDestroy || !isAdded() || TextUtils.isEmpty(s) || !new File(s).exists()) {
+            if (isDestroy || !isAdded() || TextUtils.isEmpty(path) || !new File(path).exists()) {
                 return;
             }
 
             if (selectedAction.equals("TYPE_IMAGE")) {
-                File filePath = new File(s);
+                File filePath = new File(path);
                 if (filePath.exists()) {
                     sendAttachment(filePath);
                 }
             } else if (selectedAction.equals("TYPE_VIDEO")) {
-                File filePath = new File(s);
+                File filePath = new File(path);
                 if (filePath.exists()) {
                     // Videos over the Utils.isBigFile limit are refused with a 32 MB notice.
                     // Images are not size-checked.
@@ -1181,17 +1180,17 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
      * Every occupant other than the current user is fetched. With several, whichever reply arrives
      * last sets the toolbar image.
      */
-    private void loadUserImage(QBChatDialog qbChatDialog1) {
-        List<Integer> occupantIdsList = qbChatDialog1.getOccupants();
+    private void loadUserImage(QBChatDialog dialog) {
+        List<Integer> occupantIdsList = dialog.getOccupants();
         QBUser currentUser = Preference.getInstance().getQbUser();
         for (Integer userID : occupantIdsList) {
             if (currentUser.getId().intValue() != userID) {
-                loadoccupantsUserImage(qbChatDialog1, userID);
+                loadoccupantsUserImage(dialog, userID);
             }
         }
     }
 
-    private void loadoccupantsUserImage(final QBChatDialog qbChatDialog1, int id) {
+    private void loadoccupantsUserImage(final QBChatDialog dialog, int id) {
         QBUsers.getUser(id).performAsync(new QBEntityCallback<QBUser>() {
 
             @Override
@@ -1204,7 +1203,7 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
                 // The user's website field serves as the avatar URL. Caching it lets later toolbar
                 // refreshes skip this request.
                 occupantsUserImage = user.getWebsite();
-                setupToolbar(qbChatDialog1, true, user.getWebsite(), true);
+                setupToolbar(dialog, true, user.getWebsite(), true);
             }
 
             @Override

@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.braredex.R;
+import com.braredex.util.Constants;
 import com.braredex.util.FileUtils;
 import com.braredex.util.Utils;
 
@@ -78,7 +79,7 @@ public class ChatAttachmentPickerDialog extends DialogFragment implements View.O
 
     @Override
     public void onClick(View v) {
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500)
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL)
             return;
         lastClickedTime = SystemClock.elapsedRealtime();
         switch (v.getId()) {

@@ -24,9 +24,11 @@ import com.braredex.adapter.OneToOneChatAdapter;
 import com.braredex.chat.managers.DialogsManager;
 import com.braredex.chat.ui.activity.ChatActivity;
 import com.braredex.chat.utils.chat.ChatHelper;
+import com.braredex.chat.utils.chat.Const;
 import com.braredex.chat.utils.qb.QbChatDialogMessageListenerImp;
 import com.braredex.chat.utils.qb.QbDialogHolder;
 import com.braredex.chat.utils.qb.QbUsersHolder;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
@@ -115,7 +117,7 @@ public class OneToOneChatFragment extends BaseFragment implements OneToOneChatAd
         super.onClick(v);
 
         // Preventing multiple clicks, using threshold of 500 ms
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();
@@ -154,7 +156,7 @@ public class OneToOneChatFragment extends BaseFragment implements OneToOneChatAd
 
         Utils.hideSoftKeyBoard(getActivity(), getView());
 // Preventing multiple clicks, using threshold of 1 second
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 1000) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Const.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();

@@ -75,7 +75,7 @@ public class TimeUtils {
         // negatives pass through and are rejected below.
         if (timestamp < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            timestamp *= 1000;
+            timestamp *= SECOND_MILLIS;
         }
 
         final long now = System.currentTimeMillis();
@@ -111,7 +111,7 @@ public class TimeUtils {
 
         if (timestamp < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            timestamp *= 1000;
+            timestamp *= SECOND_MILLIS;
         }
 
         final long now = System.currentTimeMillis();

@@ -7,6 +7,7 @@ import android.view.View;
 import com.braredex.R;
 import com.braredex.activity.BaseActivity;
 import com.braredex.chat.ui.fragment.QuickBloxChatFragment;
+import com.braredex.util.Constants;
 import com.braredex.util.Utils;
 
 public class ChatActivity extends BaseActivity {
@@ -59,7 +60,7 @@ public class ChatActivity extends BaseActivity {
     public void onClick(View v) {
         Utils.hideSoftKeyBoard(ChatActivity.this, v);
         // ignore clicks repeated within 500 ms
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         // Only accepted clicks restart the 500 ms window.

@@ -22,6 +22,7 @@ import com.braredex.chat.ui.activity.ChatActivity;
 import com.braredex.chat.ui.adapter.QuickbloxChatAdapter;
 import com.braredex.chat.utils.TimeUtils;
 import com.braredex.chat.utils.chat.ChatHelper;
+import com.braredex.chat.utils.chat.Const;
 import com.braredex.chat.utils.qb.QbChatDialogMessageListenerImp;
 import com.braredex.chat.utils.qb.QbDialogUtils;
 import com.braredex.chat.utils.qb.VerboseQbChatConnectionListener;
@@ -29,6 +30,7 @@ import com.braredex.dialog.ChatAttachmentPickerDialog;
 import com.braredex.fragment.BaseFragment;
 import com.braredex.fragment.ImageViewerFragment;
 import com.braredex.model.SettingsModel;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
@@ -293,7 +295,7 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
 
         // Clicks less than 500 ms apart are ignored. A tap at 10,000 ms followed by one at 10,300
         // ms runs only once.
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 500) {
+        if (SystemClock.elapsedRealtime() - mLastClickTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         mLastClickTime = SystemClock.elapsedRealtime();
@@ -383,10 +385,10 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
 
             public void onError(QBResponseException e) {
                 String errorMessage = "";
-                if (e.getHttpStatusCode() == 404) {
+                if (e.getHttpStatusCode() == Const.STATUS_CODE_404) {
                     errorMessage = getString(R.string.alert_common_error);
                 }
-                else if (e.getHttpStatusCode() == 0) {
+                else if (e.getHttpStatusCode() == Const.STATUS_CODE_0) {
                     errorMessage = e.getMessage();
                 } else {
                     errorMessage = getString(R.string.alert_common_error);
@@ -799,7 +801,7 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
 
         // This shares mLastClickTime with onClick but uses a 1000 ms window. A button tap can
         // therefore block opening an attachment for up to a second.
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 1000) {
+        if (SystemClock.elapsedRealtime() - mLastClickTime < Const.MAX_CLICK_INTERVAL) {
             return;
         }
         mLastClickTime = SystemClock.elapsedRealtime();
@@ -1247,7 +1249,7 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
         switch (requestCode) {
             // Request 104 replaces the dialog from the result extras. If reading them fails, the
             // current dialog is kept.
-            case 104:
+            case Constants.REQUEST_UPDATE_GROUP:
                 try {
                     qbChatDialog = (QBChatDialog) data.getExtras().getSerializable("dialog");
                 } catch (Exception e) {

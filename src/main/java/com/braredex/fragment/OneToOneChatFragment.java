@@ -166,9 +166,9 @@ public class OneToOneChatFragment extends BaseFragment implements OneToOneChatAd
             // The request code routes the return through onActivityResult, which refetches the
             // dialog list.
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            Bundle mBundle = new Bundle();
-            mBundle.putSerializable("dialog", qbChatDialog);
-            intent.putExtras(mBundle);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("dialog", qbChatDialog);
+            intent.putExtras(bundle);
             startActivityForResult(intent, TARGET_FRAGMENT_REQUEST_CODE);
         }
 
@@ -190,7 +190,7 @@ public class OneToOneChatFragment extends BaseFragment implements OneToOneChatAd
     }
 
     @Override
-    public void onDialogUpdated(String s) {
+    public void onDialogUpdated(String dialogId) {
         if (!isDestroy && isAdded()) {
             updateDialogsAdapter();
             Log.e(TAG, " Dialog Update");
@@ -291,8 +291,7 @@ public class OneToOneChatFragment extends BaseFragment implements OneToOneChatAd
         listChatDialog = new ArrayList<>();
         chatContactAdapter = new OneToOneChatAdapter(getActivity(), listChatDialog);
         chatContactAdapter.setOnItemClickListner(this);
-        LinearLayoutManager newLayoutManager = new LinearLayoutManager(getActivity());
-        rvFriend.setLayoutManager(newLayoutManager);
+        rvFriend.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvFriend.setItemAnimator(new DefaultItemAnimator());
         rvFriend.setAdapter(chatContactAdapter);
 
@@ -302,14 +301,14 @@ public class OneToOneChatFragment extends BaseFragment implements OneToOneChatAd
 
     private void getUserData() {
 
-        QBRequestGetBuilder customObjectRequestBuilder = new QBRequestGetBuilder();
+        QBRequestGetBuilder requestBuilder = new QBRequestGetBuilder();
         // The page size is recordlimit (300). Results come newest first by "updated_at".
-        customObjectRequestBuilder.setLimit(recordlimit);
-        customObjectRequestBuilder.setSkip(skipPagination);
-        customObjectRequestBuilder.sortDesc("updated_at");
+        requestBuilder.setLimit(recordlimit);
+        requestBuilder.setSkip(skipPagination);
+        requestBuilder.sortDesc("updated_at");
         setEmptyView(false);
         setProgressBarVisible(true);
-        QBRestChatService.getChatDialogs(null, customObjectRequestBuilder).performAsync(new QBEntityCallback<ArrayList<QBChatDialog>>() {
+        QBRestChatService.getChatDialogs(null, requestBuilder).performAsync(new QBEntityCallback<ArrayList<QBChatDialog>>() {
             @Override
             public void onSuccess(ArrayList<QBChatDialog> chatDialogs, Bundle params) {
                 if (!isDestroy && isAdded()) {

@@ -120,7 +120,7 @@ public class DialogsManager {
 
         void onDialogCreated(QBChatDialog chatDialog);
 
-        void onDialogUpdated(String chatDialog);
+        void onDialogUpdated(String dialogId);
 
         void onNewDialogLoaded(QBChatDialog chatDialog);
     }

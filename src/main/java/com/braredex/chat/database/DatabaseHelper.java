@@ -227,12 +227,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * "not in (3,7)".
      */
     public ArrayList<ContactModel> getConactList(ArrayList<Integer> users) {
-        String cusid = "";
+        String ids = "";
         for (int i = 0; i < users.size(); i++) {
             if (i == 0) {
-                cusid = String.valueOf(users.get(i));
+                ids = String.valueOf(users.get(i));
             } else {
-                cusid = cusid + "," + String.valueOf(users.get(i));
+                ids = ids + "," + String.valueOf(users.get(i));
             }
         }
         ArrayList<ContactModel> userList = new ArrayList<>();
@@ -241,7 +241,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         Cursor cursor = null;
         try {
-            String sql = "select * from " + DBUtils.USER_TABLE + " where " + DBUtils.COLUMN_USER_ID + " not in (" + cusid + ")";
+            String sql = "select * from " + DBUtils.USER_TABLE + " where " + DBUtils.COLUMN_USER_ID + " not in (" + ids + ")";
             cursor = database.rawQuery(sql, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();

@@ -411,14 +411,14 @@ public class QuickbloxChatAdapter extends BaseListAdapter<QBChatMessage> impleme
     }
 
 
-    private void loadIncomingUser(final ViewHolder holder, final int uesrId) {
+    private void loadIncomingUser(final ViewHolder holder, final int userId) {
         // The user is fetched asynchronously; the photo is applied to whatever row this holder
         // shows when the callback runs.
-        QBUsers.getUser(uesrId).performAsync(new QBEntityCallback<QBUser>() {
+        QBUsers.getUser(userId).performAsync(new QBEntityCallback<QBUser>() {
             @Override
             public void onSuccess(QBUser user, Bundle args) {
                 if (context.getApplicationContext() != null) {
-                    prevUserId = uesrId + "";
+                    prevUserId = userId + "";
                     // The user's website field is used as the profile image URL.
                     prevUserImage = user.getWebsite();
                     ImageLoader.loadRoundedImage(context.getApplicationContext(), holder.ivIncomingUser, user.getWebsite(), R.drawable.ic_user_placeholder);

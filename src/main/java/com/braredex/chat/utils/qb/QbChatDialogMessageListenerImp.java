@@ -9,11 +9,11 @@ import com.quickblox.chat.model.QBChatMessage;
  */
 public class QbChatDialogMessageListenerImp implements QBChatDialogMessageListener {
     @Override
-    public void processMessage(final String s, final QBChatMessage qbChatMessage, Integer senderId) {
+    public void processMessage(final String dialogId, final QBChatMessage qbChatMessage, Integer senderId) {
     }
 
     @Override
-    public void processError(String s, QBChatException e, QBChatMessage qbChatMessage, Integer senderId) {
+    public void processError(String dialogId, QBChatException e, QBChatMessage qbChatMessage, Integer senderId) {
 
     }
 

@@ -47,12 +47,12 @@ public class RatingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public RatingViewHolder(View itemView) {
             super(itemView);
 
-            rlParent = (RelativeLayout) itemView.findViewById(R.id.row_rating_rlParent);
-            ivProfile = (ImageView) itemView.findViewById(R.id.row_rating_ivProfile);
-            tvName = (TextView) itemView.findViewById(R.id.row_rating_tvName);
-            tvReview = (TextView) itemView.findViewById(R.id.row_rating_tvReview);
-            tvRating = (TextView) itemView.findViewById(R.id.row_rating_tvRating);
-            tvTime = (TextView) itemView.findViewById(R.id.row_rating_tvTime);
+            rlParent = itemView.findViewById(R.id.row_rating_rlParent);
+            ivProfile = itemView.findViewById(R.id.row_rating_ivProfile);
+            tvName = itemView.findViewById(R.id.row_rating_tvName);
+            tvReview = itemView.findViewById(R.id.row_rating_tvReview);
+            tvRating = itemView.findViewById(R.id.row_rating_tvRating);
+            tvTime = itemView.findViewById(R.id.row_rating_tvTime);
         }
     }
 

@@ -46,7 +46,7 @@ public class StateAdapter extends ArrayAdapter<StateModel> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.row_spinner_item, parent, false);
-            holder.tvText = (TextView) convertView.findViewById(R.id.row_spinner_item_tvText);
+            holder.tvText = convertView.findViewById(R.id.row_spinner_item_tvText);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -67,7 +67,7 @@ public class StateAdapter extends ArrayAdapter<StateModel> {
             holder = new ViewHolder();
             // Dropdown rows use their own layout and text id, separate from the closed view's.
             convertView = LayoutInflater.from(context).inflate(R.layout.row_spinner_dropdown, parent, false);
-            holder.tvText = (TextView) convertView.findViewById(R.id.row_spinner_dropdown_tvText);
+            holder.tvText = convertView.findViewById(R.id.row_spinner_dropdown_tvText);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

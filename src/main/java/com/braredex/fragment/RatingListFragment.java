@@ -1,5 +1,6 @@
 package com.braredex.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,7 +9,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -88,7 +88,7 @@ public class RatingListFragment extends BaseFragment {
             case R.id.toolbar_ibBack:
                 // Back reports RESULT_OK to the fragment that opened this list, using the request
                 // code it was opened with.
-                getTargetFragment().onActivityResult(getTargetRequestCode(), getActivity().RESULT_OK, null);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
                 break;
         }
     }
@@ -301,7 +301,7 @@ public class RatingListFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // After a rating is submitted, the list reloads from page 1, as in loadData.
-        if (resultCode == getActivity().RESULT_OK && requestCode == 101) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 101) {
             nextPage = 1;
             ratingModels.clear();
             callGetReviewList();

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -410,8 +411,8 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
                                 Preference.getInstance().setPayPalEmailAddress(profileResponseModel.getPaypal_email_address());
                                 ((HomeActivity) getActivity()).setDrawer();
                                 ((HomeActivity) getActivity()).updateDrawer();
-                                // 1 = POP_BACK_STACK_INCLUSIVE, clears the whole back stack
-                                getFragmentManager().popBackStack(null, 1);
+                                // Clears the whole back stack
+                                getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 // Passing false as the last argument, together with the back stack
                                 // just cleared, means the dashboard becomes the only screen and
                                 // Back does not return to this form.

@@ -279,7 +279,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
 
             case R.id.fragment_complete_profile_attorney_ivPhotoThumb:
                 ImagePickerDialog imagePickerDialogLicense = new ImagePickerDialog();
-                imagePickerDialogLicense.setImageSelector(LicenseImagePicker);
+                imagePickerDialogLicense.setImageSelector(licenseImagePicker);
                 imagePickerDialogLicense.show(getFragmentManager(), ImagePickerDialog.class.getSimpleName());
                 break;
 
@@ -357,11 +357,11 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
             progressDialog.setContentView(R.layout.layout_progress_indicator);
         }
 
-        MultipartBody.Part LicenseImagePart = null;
+        MultipartBody.Part licenseImagePart = null;
         // When called from Done, isValidDataEntered has already required both image paths, so both
         // parts are built.
         if (!TextUtils.isEmpty(licensePicPath)) {
-            LicenseImagePart = WSRequest.getImageMultiPart("license_photo", new File(licensePicPath));
+            licenseImagePart = WSRequest.getImageMultiPart("license_photo", new File(licensePicPath));
         }
         MultipartBody.Part profileUrlPart = null;
         if (!TextUtils.isEmpty(profilePicPath)) {
@@ -385,7 +385,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
                         WSRequest.getRequestBodyFromString(edtLicenseNumber.getText().toString()),
                         WSRequest.getRequestBodyFromString(edtPaypalEmail.getText().toString()),
                         WSRequest.getRequestBodyFromString(experiance.get(spExperience.getSelectedItemPosition()).toString())
-                        , LicenseImagePart, profileUrlPart)
+                        , licenseImagePart, profileUrlPart)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -460,7 +460,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
                 }
             };
 
-    final ImagePickerDialog.ImageSelector LicenseImagePicker =
+    final ImagePickerDialog.ImageSelector licenseImagePicker =
             new ImagePickerDialog.ImageSelector() {
                 @Override
                 public void onImageSelected(String imagePath, String type) {

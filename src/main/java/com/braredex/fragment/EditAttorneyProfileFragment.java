@@ -184,7 +184,7 @@ public class EditAttorneyProfileFragment extends BaseFragment {
         switch (view.getId()) {
             case R.id.fragment_edit_attorney_profile_ivPhotoThumb:
                 ImagePickerDialog dialog = new ImagePickerDialog();
-                dialog.setImageSelector(LicenseImagePicker);
+                dialog.setImageSelector(licenseImagePicker);
                 dialog.show(getFragmentManager(), ImagePickerDialog.class.getSimpleName());
                 break;
             case R.id.fragment_edit_attorney_profile_ibProfilePic:
@@ -413,7 +413,7 @@ public class EditAttorneyProfileFragment extends BaseFragment {
         }
     };
 
-    final ImagePickerDialog.ImageSelector LicenseImagePicker = new ImagePickerDialog.ImageSelector() {
+    final ImagePickerDialog.ImageSelector licenseImagePicker = new ImagePickerDialog.ImageSelector() {
         @Override
         public void onImageSelected(String imagePath, String imageType) {
             if (!TextUtils.isEmpty(imagePath) && (new File(imagePath).exists()) && imageType.equals("TYPE_IMAGE")) {

@@ -63,7 +63,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
     private String licensePicPath, profilePicPath, countryIdForState;
     private ScrollView svData;
     private ExperianceAdapter experianceAdapter;
-    private List experiance = new ArrayList();
+    private List<String> experiance = new ArrayList<>();
     private long lastClickedTime = 0;
 
     @Override

@@ -62,7 +62,7 @@ public class EditAttorneyProfileFragment extends BaseFragment {
     private ArrayList<StateModel> stateModels;
     private StateAdapter stateAdapter;
     private UserDetailModel attorneyDetailToSet;
-    private List experiance = new ArrayList<>();
+    private List<String> experiance = new ArrayList<>();
 
     /**
      * Only the first successful state load applies the profile's saved state. Later country

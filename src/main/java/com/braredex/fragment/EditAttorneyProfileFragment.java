@@ -183,14 +183,14 @@ public class EditAttorneyProfileFragment extends BaseFragment {
 
         switch (view.getId()) {
             case R.id.fragment_edit_attorney_profile_ivPhotoThumb:
-                ImagePickerDialog dialog = new ImagePickerDialog();
-                dialog.setImageSelector(licenseImagePicker);
-                dialog.show(getFragmentManager(), ImagePickerDialog.class.getSimpleName());
+                ImagePickerDialog licensePickerDialog = new ImagePickerDialog();
+                licensePickerDialog.setImageSelector(licenseImagePicker);
+                licensePickerDialog.show(getFragmentManager(), ImagePickerDialog.class.getSimpleName());
                 break;
             case R.id.fragment_edit_attorney_profile_ibProfilePic:
-                ImagePickerDialog dialog1 = new ImagePickerDialog();
-                dialog1.setImageSelector(profileImagePicker);
-                dialog1.show(getFragmentManager(), ImagePickerDialog.class.getSimpleName());
+                ImagePickerDialog profilePickerDialog = new ImagePickerDialog();
+                profilePickerDialog.setImageSelector(profileImagePicker);
+                profilePickerDialog.show(getFragmentManager(), ImagePickerDialog.class.getSimpleName());
                 break;
             case R.id.fragment_edit_attorney_profile_btnDone:
                 // Validation runs first. Because of short-circuiting, connectivity is only checked

@@ -194,11 +194,11 @@ public class FilterAttorneyFragment extends BaseFragment {
                     // Status 1 is success, and status 2 ends the session through
                     // logoutAndOpenLogin. Any other status shows the server's message.
                     if (settingsModel != null && settingsModel.getStatus() == 1) {
-                        ArrayList<CountryModel> arrayList = new Gson().fromJson(responseJSON.optJSONArray("data").toString(),
+                        ArrayList<CountryModel> countryModelList = new Gson().fromJson(responseJSON.optJSONArray("data").toString(),
                                 new TypeToken<ArrayList<CountryModel>>() {
                                 }.getType());
 
-                        countryModels.addAll(arrayList);
+                        countryModels.addAll(countryModelList);
                         countryStateAdapter.notifyDataSetChanged();
                     } else if (settingsModel != null && settingsModel.getStatus() == 2) {
                         logoutAndOpenLogin();
@@ -263,12 +263,12 @@ public class FilterAttorneyFragment extends BaseFragment {
                     SettingsModel settingsModel = new Gson().fromJson(responseJSON.optJSONObject("settings").toString(),
                             SettingsModel.class);
                     if (settingsModel != null && settingsModel.getStatus() == 1) {
-                        ArrayList<StateModel> arrayList = new Gson().fromJson(responseJSON.optJSONArray("data").toString(),
+                        ArrayList<StateModel> stateModelList = new Gson().fromJson(responseJSON.optJSONArray("data").toString(),
                                 new TypeToken<ArrayList<StateModel>>() {
                                 }.getType());
 
                         stateAdapter.clear();
-                        stateModels.addAll(arrayList);
+                        stateModels.addAll(stateModelList);
                         stateAdapter.notifyDataSetChanged();
                     } else if (settingsModel != null && settingsModel.getStatus() == 2) {
                         logoutAndOpenLogin();

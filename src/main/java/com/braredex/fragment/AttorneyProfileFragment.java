@@ -195,8 +195,7 @@ public class AttorneyProfileFragment extends BaseFragment {
             attorneyId = Preference.getInstance().getUserId();
         }
 
-        Call<ResponseBody> call = WSUtils.getClient().getUserProfile(Preference.getInstance().getAccessToken(), attorneyId);
-        call.enqueue(new Callback<ResponseBody>() {
+        WSUtils.getClient().getUserProfile(Preference.getInstance().getAccessToken(), attorneyId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The reply can arrive after the fragment is detached, when getView and getString
@@ -330,8 +329,7 @@ public class AttorneyProfileFragment extends BaseFragment {
         }
         lastClickedTime = SystemClock.elapsedRealtime();
 
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.toolbar_ibEdit:
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("BUNDLE_USER_PROFILE_MODEL", attorneyDetail);
@@ -428,8 +426,7 @@ public class AttorneyProfileFragment extends BaseFragment {
         // The occupants are the stored Quickblox user, the user from the discover model and the
         // attorney. Both ids must parse as integers.
         ArrayList<QBUser> selectedUsers = new ArrayList<>();
-        QBUser qbUser = Preference.getInstance().getQbUser();
-        selectedUsers.add(qbUser);
+        selectedUsers.add(Preference.getInstance().getQbUser());
 
         QBUser qbUserCurrentUser = new QBUser();
         qbUserCurrentUser.setId(Integer.parseInt(discoverModel.getQuickbloxId()));
@@ -504,8 +501,7 @@ public class AttorneyProfileFragment extends BaseFragment {
     private void callAddQBDialogId(String discoverId, final String dialogId) {
         // attorneyId is the one set by the most recent getAttorneyDetail call.
         RequestBody requestBody = WSRequest.getAddDialogIdRequest(discoverId, dialogId, attorneyId);
-        Call<ResponseBody> call = WSUtils.getClient().addQBDialogId(WSUtils.getHeaders(), requestBody);
-        call.enqueue(new Callback<ResponseBody>() {
+        WSUtils.getClient().addQBDialogId(WSUtils.getHeaders(), requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (!isAdded()) {

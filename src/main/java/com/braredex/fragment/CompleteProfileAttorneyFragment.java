@@ -267,8 +267,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.fragment_complete_profile_attorney_ibProfilePic:
                 // Each image has its own picker with its own selector. The selector passed in
                 // decides whether profilePicPath or licensePicPath is set.

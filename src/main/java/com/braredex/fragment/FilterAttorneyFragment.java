@@ -178,9 +178,7 @@ public class FilterAttorneyFragment extends BaseFragment {
     }
 
     private void callGetCountryList() {
-        Call<ResponseBody> responseBodyCall = WSUtils.getClient().getCountryList(WSUtils.getHeaders(),
-                "attorney");
-        responseBodyCall.enqueue(new Callback<ResponseBody>() {
+        WSUtils.getClient().getCountryList(WSUtils.getHeaders(), "attorney").enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The fragment may have been detached while the request ran, and getString and
@@ -251,8 +249,7 @@ public class FilterAttorneyFragment extends BaseFragment {
         // progress bar or empty view of their own; on failure the previous list stays and a
         // snackbar is shown.
         final String countryId = countryIdForState;
-        Call<ResponseBody> responseBodyCall = WSUtils.getClient().getStateList(WSUtils.getHeaders(), countryIdForState);
-        responseBodyCall.enqueue(new Callback<ResponseBody>() {
+        WSUtils.getClient().getStateList(WSUtils.getHeaders(), countryIdForState).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // A reply for a country that is no longer chosen is dropped.

@@ -428,18 +428,18 @@ public class AttorneyProfileFragment extends BaseFragment {
         ArrayList<QBUser> selectedUsers = new ArrayList<>();
         selectedUsers.add(Preference.getInstance().getQbUser());
 
-        QBUser qbUserCurrentUser = new QBUser();
-        qbUserCurrentUser.setId(Integer.parseInt(discoverModel.getQuickbloxId()));
-        qbUserCurrentUser.setFullName(discoverModel.getFullName());
-        qbUserCurrentUser.setWebsite(discoverModel.getProfileUrl());
+        QBUser qbDiscoverUser = new QBUser();
+        qbDiscoverUser.setId(Integer.parseInt(discoverModel.getQuickbloxId()));
+        qbDiscoverUser.setFullName(discoverModel.getFullName());
+        qbDiscoverUser.setWebsite(discoverModel.getProfileUrl());
 
-        QBUser qbUserAnotherUser = new QBUser();
-        qbUserAnotherUser.setId(Integer.parseInt(attorneyDetail.getQuickbloxId()));
-        qbUserAnotherUser.setFullName(attorneyDetail.getFullName());
-        qbUserAnotherUser.setWebsite(attorneyDetail.getProfileUrl());
+        QBUser qbAttorneyUser = new QBUser();
+        qbAttorneyUser.setId(Integer.parseInt(attorneyDetail.getQuickbloxId()));
+        qbAttorneyUser.setFullName(attorneyDetail.getFullName());
+        qbAttorneyUser.setWebsite(attorneyDetail.getProfileUrl());
 
-        selectedUsers.add(qbUserCurrentUser);
-        selectedUsers.add(qbUserAnotherUser);
+        selectedUsers.add(qbDiscoverUser);
+        selectedUsers.add(qbAttorneyUser);
 
         ChatHelper.getInstance().createDialogWithSelectedUsers(selectedUsers, new QBEntityCallback<QBChatDialog>() {
             @Override

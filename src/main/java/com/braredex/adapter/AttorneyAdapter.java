@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braredex.R;
 import com.braredex.model.AttorneyModel;
+import com.braredex.util.Constants;
 import com.braredex.util.Utils;
 import com.braredex.util.imageloader.ImageLoader;
 
@@ -88,7 +89,7 @@ public class AttorneyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Utils.hideSoftKeyBoard(context, view);
         // A click within 500 ms of the last accepted click is dropped. The keyboard is hidden even
         // then, and only accepted clicks reset the timer. One timer is shared by all rows.
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();

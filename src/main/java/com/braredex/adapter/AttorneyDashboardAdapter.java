@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braredex.R;
 import com.braredex.model.AttorneyDashboardModel;
+import com.braredex.util.Constants;
 import com.braredex.util.Utils;
 import com.braredex.util.imageloader.ImageLoader;
 
@@ -105,7 +106,7 @@ public class AttorneyDashboardAdapter extends RecyclerView.Adapter<RecyclerView.
         Utils.hideSoftKeyBoard(context, view);
         // Drops clicks within 500 ms of the last accepted one. The timer is shared across rows and
         // across all three buttons.
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();

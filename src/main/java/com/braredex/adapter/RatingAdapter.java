@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braredex.R;
 import com.braredex.model.RatingModel;
+import com.braredex.util.Constants;
 import com.braredex.util.DateUtils;
 import com.braredex.util.Utils;
 import com.braredex.util.imageloader.ImageLoader;
@@ -124,7 +125,7 @@ public class RatingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         Utils.hideSoftKeyBoard(context, view);
         // Ignore repeated taps within 500 ms
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         // Only accepted taps restart the window. Taps at 0, 300 and 600 ms accept the first and

@@ -19,6 +19,7 @@ import com.braredex.model.AttorneyListModel;
 import com.braredex.model.AttorneyModel;
 import com.braredex.model.FilterModel;
 import com.braredex.model.SettingsModel;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Utils;
 import com.braredex.util.spacingdecorator.DividerItemDecoration;
@@ -308,7 +309,7 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
         super.onClick(v);
 
         // Preventing multiple clicks, using threshold of half a second
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         // Only accepted clicks update the timestamp, so a steady stream of taps still gets through

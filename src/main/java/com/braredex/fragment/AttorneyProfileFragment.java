@@ -28,6 +28,7 @@ import com.braredex.dialog.GetPremiumDialog;
 import com.braredex.model.DiscoverModel;
 import com.braredex.model.SettingsModel;
 import com.braredex.model.UserDetailModel;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
@@ -324,7 +325,7 @@ public class AttorneyProfileFragment extends BaseFragment {
         // Ignores any click within 500 ms of the last accepted one, using a clock that does not
         // jump with wall-time changes. A tap 300 ms after an accepted tap is dropped and does not
         // move the window forward.
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();

@@ -26,6 +26,7 @@ import com.braredex.model.CompleteProfileResponseModel;
 import com.braredex.model.CountryModel;
 import com.braredex.model.SettingsModel;
 import com.braredex.model.StateModel;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
@@ -263,7 +264,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
         super.onClick(v);
         // Clicks closer together than 500 ms apart are dropped. This keeps a double tap on Done
         // from sending the profile twice, or a double tap from opening two picker dialogs.
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();

@@ -25,6 +25,7 @@ import com.braredex.model.CountryModel;
 import com.braredex.model.SettingsModel;
 import com.braredex.model.StateModel;
 import com.braredex.model.UserDetailModel;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
@@ -176,7 +177,7 @@ public class EditAttorneyProfileFragment extends BaseFragment {
         // Clicks within 500 ms of the last accepted click are ignored. This keeps a picker from
         // opening twice or the profile from being submitted twice. Only accepted clicks reset the
         // timer.
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();

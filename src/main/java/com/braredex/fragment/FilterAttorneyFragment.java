@@ -19,6 +19,7 @@ import com.braredex.model.CountryModel;
 import com.braredex.model.FilterModel;
 import com.braredex.model.SettingsModel;
 import com.braredex.model.StateModel;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Utils;
 import com.braredex.util.listners.OnRangeSeekBarChangeListener;
@@ -144,7 +145,7 @@ public class FilterAttorneyFragment extends BaseFragment {
     public void onClick(View v) {
         super.onClick(v);
         // Ignore repeated taps within half a second
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         // elapsedRealtime ignores wall-clock changes, so setting the device time cannot block

@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.braredex.R;
 import com.braredex.customview.SimpleRatingBar;
 import com.braredex.model.SettingsModel;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Utils;
 import com.braredex.webservice.WSRequest;
@@ -82,7 +83,7 @@ public class GiveRatingFragment extends BaseFragment{
         super.onClick(v);
         // Taps within 500 ms of the last accepted tap are dropped. Only an accepted tap updates
         // the timestamp.
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();

@@ -20,6 +20,7 @@ import com.braredex.customview.SimpleRatingBar;
 import com.braredex.model.RatingListModel;
 import com.braredex.model.RatingModel;
 import com.braredex.model.SettingsModel;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
@@ -71,7 +72,7 @@ public class RatingListFragment extends BaseFragment {
     public void onClick(View v) {
         super.onClick(v);
         // Ignore clicks arriving within 500 ms of the previous one
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) return;
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) return;
         lastClickedTime = SystemClock.elapsedRealtime();
         switch (v.getId()) {
             case R.id.fragment_rating_list_tvRateNow:

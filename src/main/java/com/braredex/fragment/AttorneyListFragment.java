@@ -319,7 +319,7 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
         if (v.getId() == R.id.toolbar_ibFilter) {
             FilterAttorneyFragment filterAttorneyFragment = new FilterAttorneyFragment();
             // Request code 102 is how onActivityResult recognizes the filter screen's result.
-            filterAttorneyFragment.setTargetFragment(this, 102);
+            filterAttorneyFragment.setTargetFragment(this, Constants.REQUEST_FILTER);
             addFragment(R.id.activity_home_flContainer, getFragmentManager(), this, filterAttorneyFragment, R.anim.slide_bottom_in, R.anim.slide_no_anim, R.anim.slide_no_anim, R.anim.slide_bottom_out, false);
         }
     }
@@ -330,7 +330,7 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
         // Only OK results that carry an Intent are handled. Any other result leaves the list and
         // filter as they are.
         if (resultCode == Activity.RESULT_OK && data != null) {
-            if (requestCode == 102) {
+            if (requestCode == Constants.REQUEST_FILTER) {
                 // A filter model replaces the current filter, and a clear flag removes it. The
                 // list reloads even when neither key is present.
                 if (data.getExtras().containsKey("BUNDLE_FILTER_MODEL")) {
@@ -339,10 +339,10 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
                     filterModel = null;
                 }
                 loadData();
-            }else if(requestCode == 101){
+            }else if(requestCode == Constants.REQUEST_REFRESH){
                 // Code 101 only reloads the list with the current filter.
                 loadData();
-            }else if(requestCode == 105){
+            }else if(requestCode == Constants.REQUEST_GROUP_CREATE){
                 // Code 105 comes from the attorney profile opened from a row, and an OK result
                 // pops the back stack.
                 getFragmentManager().popBackStack();
@@ -364,7 +364,7 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
         AttorneyProfileFragment attorneyProfileFragment = new AttorneyProfileFragment();
         attorneyProfileFragment.setArguments(bundle);
         // Target code 105 lets the profile's OK result reach onActivityResult here.
-        attorneyProfileFragment.setTargetFragment(this, 105);
+        attorneyProfileFragment.setTargetFragment(this, Constants.REQUEST_GROUP_CREATE);
         addFragment(R.id.activity_home_flContainer, this, attorneyProfileFragment, false);
     }
 }

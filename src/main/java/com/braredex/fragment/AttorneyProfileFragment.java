@@ -337,7 +337,7 @@ public class AttorneyProfileFragment extends BaseFragment {
 
                 EditAttorneyProfileFragment editAttorneyProfileFragment = new EditAttorneyProfileFragment();
                 editAttorneyProfileFragment.setArguments(bundle);
-                editAttorneyProfileFragment.setTargetFragment(this, 101);
+                editAttorneyProfileFragment.setTargetFragment(this, Constants.REQUEST_REFRESH);
                 // Request code 101 is shared by the edit, rating-list and rate-now screens. Any
                 // RESULT_OK carrying 101 reloads the profile and the drawer in onActivityResult.
                 addFragment(R.id.activity_home_flContainer, this, editAttorneyProfileFragment, false);
@@ -353,7 +353,7 @@ public class AttorneyProfileFragment extends BaseFragment {
 
                 RatingListFragment ratingListFragment = new RatingListFragment();
                 ratingListFragment.setArguments(bundleList);
-                ratingListFragment.setTargetFragment(this, 101);
+                ratingListFragment.setTargetFragment(this, Constants.REQUEST_REFRESH);
                 addFragment(R.id.activity_home_flContainer, this, ratingListFragment, false);
                 break;
 
@@ -367,7 +367,7 @@ public class AttorneyProfileFragment extends BaseFragment {
                         bundleRate.putString("BUNDLE_ATTORNEY_ID", attorneyDetail.getId());
                         GiveRatingFragment giveRatingFragment = new GiveRatingFragment();
                         giveRatingFragment.setArguments(bundleRate);
-                        giveRatingFragment.setTargetFragment(this, 101);
+                        giveRatingFragment.setTargetFragment(this, Constants.REQUEST_REFRESH);
                         addFragment(R.id.activity_home_flContainer, this, giveRatingFragment, false);
                     } else if (Preference.getInstance().getAccountType().equals("free")) {
 
@@ -466,7 +466,7 @@ public class AttorneyProfileFragment extends BaseFragment {
                 bundle.putSerializable("dialog", dialog);
                 intent.putExtras(bundle);
 
-                startActivityForResult(intent, 105);
+                startActivityForResult(intent, Constants.REQUEST_GROUP_CREATE);
                 progressDialog.dismiss();
             }
 
@@ -483,7 +483,7 @@ public class AttorneyProfileFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Results other than RESULT_OK are ignored for both request codes.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 101) {
+            if (requestCode == Constants.REQUEST_REFRESH) {
                 ImageLoader.loadRoundedImage(getActivity(), ivProfile, Preference.getInstance().getUserProfileUrl(), R.drawable.ic_user_placeholder);
                 // The profile image is refreshed from preferences first, then replaced when the
                 // reloaded detail arrives.
@@ -491,7 +491,7 @@ public class AttorneyProfileFragment extends BaseFragment {
                 ((HomeActivity) getActivity()).setDrawer();
                 ((HomeActivity) getActivity()).updateDrawer();
 
-            } else if (requestCode == 105) {
+            } else if (requestCode == Constants.REQUEST_GROUP_CREATE) {
                 // The chat screen was started with code 105; returning from it with RESULT_OK pops
                 // this profile.
                 getActivity().onBackPressed();

@@ -83,7 +83,7 @@ public class RatingListFragment extends BaseFragment {
                 fragment.setArguments(bundle);
                 // Request code 101 lets onActivityResult reload the reviews when
                 // GiveRatingFragment reports RESULT_OK.
-                fragment.setTargetFragment(this,101);
+                fragment.setTargetFragment(this, Constants.REQUEST_REFRESH);
                 addFragment(R.id.activity_home_flContainer, this, fragment, false);
                 break;
             case R.id.toolbar_ibBack:
@@ -302,7 +302,7 @@ public class RatingListFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // After a rating is submitted, the list reloads from page 1, as in loadData.
-        if (resultCode == Activity.RESULT_OK && requestCode == 101) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_REFRESH) {
             nextPage = 1;
             ratingModels.clear();
             callGetReviewList();

@@ -22,6 +22,7 @@ import com.braredex.model.AttorneyDashboardModel;
 import com.braredex.model.SettingsModel;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Utils;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 import com.quickblox.chat.model.QBChatDialog;
@@ -234,7 +235,7 @@ public class AttorneyDashboardFragment extends BaseFragment implements AttorneyD
                     SettingsModel settingsModel = new Gson().fromJson(responseObj.optJSONObject("settings").toString(), SettingsModel.class);
                     // Status 1 means success and status 2 ends the session. Any other status shows
                     // the server's message, or the generic error when there is no settings object.
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         AttorneyDashboardListModel chatListModel = new Gson().fromJson(responseObj.optJSONObject("data").toString(), AttorneyDashboardListModel.class);
                         if (chatListModel != null && chatListModel.getList() != null && chatListModel.getList().size() > 0) {
                             // Rows are appended, never replaced. The first page lands in the list
@@ -250,7 +251,7 @@ public class AttorneyDashboardFragment extends BaseFragment implements AttorneyD
                             // An empty page still carries the server's next page.
                             nextPage = chatListModel.getNextPage();
                         }
-                    } else if (settingsModel != null && settingsModel.getStatus() == 2) {
+                    } else if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, (settingsModel != null) ? settingsModel.getMessage() : getString(R.string.alert_common_error));

@@ -23,6 +23,7 @@ import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Utils;
 import com.braredex.util.spacingdecorator.DividerItemDecoration;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -234,7 +235,7 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
                 JSONObject responseObj = WSUtils.getResponseJSON(response);
                 if (responseObj != null) {
                     SettingsModel settingsModel = new Gson().fromJson(responseObj.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         AttorneyListModel attorneyListModel = new Gson().fromJson(responseObj.optJSONObject("data").toString(), AttorneyListModel.class);
                         // Status 1 appends the page, if any, and takes the server's next page.
                         // Status 2 logs the user out.
@@ -248,7 +249,7 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
                             // An empty page still carries the server's next page.
                             nextPage = attorneyListModel.getNextPage();
                         }
-                    } else if (settingsModel != null && settingsModel.getStatus() == 2) {
+                    } else if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, (settingsModel != null) ? settingsModel.getMessage() : getString(R.string.alert_common_error));

@@ -33,6 +33,7 @@ import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
 import com.braredex.util.imageloader.ImageLoader;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 import com.quickblox.chat.QBChatService;
@@ -211,7 +212,7 @@ public class AttorneyProfileFragment extends BaseFragment {
                     // the server's message.
                     SettingsModel settings = new Gson().fromJson(responseJSON.optJSONObject("settings").toString(), SettingsModel.class);
 
-                    if (settings != null && settings.getStatus() == 1) {
+                    if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         // A non-null id from arguments means another attorney's profile: back
                         // button, no drawer or edit. Otherwise this is the user's own profile.
                         if (attorneyIdFromList != null) {
@@ -278,7 +279,7 @@ public class AttorneyProfileFragment extends BaseFragment {
 
 
                         }
-                    } else if (settings != null && settings.getStatus() == 2) {
+                    } else if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, (settings != null) ? settings.getMessage() : getString(R.string.alert_common_error));
@@ -513,14 +514,14 @@ public class AttorneyProfileFragment extends BaseFragment {
                 if (responseJSON != null) {
                     SettingsModel settings = new Gson().fromJson(responseJSON.optJSONObject("settings").toString(), SettingsModel.class);
 
-                    if (settings != null && settings.getStatus() == 1) {
+                    if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         // On success, the new dialog id is stored on the ProfileDetailFragment
                         // found under its class-name tag, if it is still in the manager.
                         Fragment fragment = getFragmentManager().findFragmentByTag(ProfileDetailFragment.class.getSimpleName());
                         if (fragment != null && fragment instanceof ProfileDetailFragment) {
                             ((ProfileDetailFragment) fragment).getDiscoverModel().setGroupDialogId(dialogId);
                         }
-                    } else if (settings != null && settings.getStatus() == 2) {
+                    } else if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, (settings != null) ? settings.getMessage() : getString(R.string.alert_common_error));

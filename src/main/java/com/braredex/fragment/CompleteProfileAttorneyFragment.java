@@ -31,6 +31,7 @@ import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
 import com.braredex.util.imageloader.ImageLoader;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -169,7 +170,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
                             // the server's message, or the generic error if "settings" could not
                             // be read.
                             SettingsModel settingsModel = new Gson().fromJson(jsonObject.optJSONObject("settings").toString(), SettingsModel.class);
-                            if (settingsModel != null && settingsModel.getStatus() == 1) {
+                            if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                                 ArrayList<CountryModel> countryModelList = new Gson()
                                         .fromJson(jsonObject.optJSONArray("data").toString(),
                                                 new TypeToken<ArrayList<CountryModel>>() {
@@ -228,7 +229,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
                         JSONObject jsonObject = WSUtils.getResponseJSON(response);
                         if (jsonObject != null) {
                             SettingsModel settingsModel = new Gson().fromJson(jsonObject.optJSONObject("settings").toString(), SettingsModel.class);
-                            if (settingsModel != null && settingsModel.getStatus() == 1) {
+                            if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                                 ArrayList<StateModel> stateModelList = new Gson()
                                         .fromJson(jsonObject.optJSONArray("data").toString(),
                                                 new TypeToken<ArrayList<StateModel>>() {
@@ -399,7 +400,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
                             // Status 1 saves the profile as complete and goes to the dashboard.
                             // Status 2 logs the user out. Anything else shows the server's message
                             // and leaves the form as it is.
-                            if (settingsModel != null && settingsModel.getStatus() == 1) {
+                            if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                                 CompleteProfileResponseModel profileResponseModel = new Gson()
                                         .fromJson(jsonObject.optJSONObject("data").toString(),
                                                 CompleteProfileResponseModel.class);
@@ -417,7 +418,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
                                 // just cleared, means the dashboard becomes the only screen and
                                 // Back does not return to this form.
                                 replaceFragment(R.id.activity_home_flContainer, getFragmentManager(), new AttorneyDashboardFragment(), false);
-                            } else if (settingsModel != null && settingsModel.getStatus() == 2) {
+                            } else if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                                 logoutAndOpenLogin();
                             } else {
                                 Utils.showSnackBar(getActivity(), getView(), true, settingsModel != null ? settingsModel.getMessage() : getString(R.string.alert_common_error));

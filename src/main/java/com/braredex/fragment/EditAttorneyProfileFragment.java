@@ -30,6 +30,7 @@ import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
 import com.braredex.util.imageloader.ImageLoader;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -262,14 +263,14 @@ public class EditAttorneyProfileFragment extends BaseFragment {
                     SettingsModel settings = new Gson().fromJson(jResponse.optJSONObject("settings").toString(), SettingsModel.class);
                     // Status 1 means success and status 2 forces logout. Any other status shows
                     // the server message, or a generic error if there are no settings.
-                    if (settings != null && settings.getStatus() == 1) {
+                    if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         ArrayList<CountryModel> countryModelArrayList = new Gson().fromJson(jResponse.optJSONArray("data").toString(), new TypeToken<ArrayList<CountryModel>>() {
                         }.getType());
                         // Appends without clearing, so each loadData call adds the returned
                         // countries to those already held.
                         countryModels.addAll(countryModelArrayList);
                         countryStateAdapter.notifyDataSetChanged();
-                    } else if (settings != null && settings.getStatus() == 2) {
+                    } else if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settings != null ?
@@ -310,7 +311,7 @@ public class EditAttorneyProfileFragment extends BaseFragment {
                 JSONObject jResponse = WSUtils.getResponseJSON(response);
                 if (jResponse != null) {
                     SettingsModel settings = new Gson().fromJson(jResponse.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settings != null && settings.getStatus() == 1) {
+                    if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         ArrayList<StateModel> stateModelArrayList = new Gson().fromJson(jResponse.optJSONArray("data").toString(), new TypeToken<ArrayList<StateModel>>() {
                         }.getType());
                         stateAdapter.clear();
@@ -319,7 +320,7 @@ public class EditAttorneyProfileFragment extends BaseFragment {
                         if (isFristTime) {
                             setStateSelected();
                         }
-                    } else if (settings != null && settings.getStatus() == 2) {
+                    } else if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settings != null ?
@@ -475,7 +476,7 @@ public class EditAttorneyProfileFragment extends BaseFragment {
                 JSONObject jResponse = WSUtils.getResponseJSON(response);
                 if (jResponse != null) {
                     SettingsModel settings = new Gson().fromJson(jResponse.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settings != null && settings.getStatus() == 1) {
+                    if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         UserDetailModel userModel = new Gson().fromJson(jResponse.optJSONObject("data").toString(), UserDetailModel.class);
                         // Locally cached PayPal email, profile URL and full name are refreshed
                         // from the server's returned user, not from the form fields.
@@ -486,7 +487,7 @@ public class EditAttorneyProfileFragment extends BaseFragment {
                         // before this screen is popped.
                         getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
                         getActivity().onBackPressed();
-                    } else if (settings != null && settings.getStatus() == 2) {
+                    } else if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settings != null

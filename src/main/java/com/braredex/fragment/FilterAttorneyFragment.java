@@ -23,6 +23,7 @@ import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Utils;
 import com.braredex.util.listners.OnRangeSeekBarChangeListener;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSUtils;
 
 import java.util.ArrayList;
@@ -192,14 +193,14 @@ public class FilterAttorneyFragment extends BaseFragment {
                             SettingsModel.class);
                     // Status 1 is success, and status 2 ends the session through
                     // logoutAndOpenLogin. Any other status shows the server's message.
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         ArrayList<CountryModel> countryModelList = new Gson().fromJson(responseJSON.optJSONArray("data").toString(),
                                 new TypeToken<ArrayList<CountryModel>>() {
                                 }.getType());
 
                         countryModels.addAll(countryModelList);
                         countryStateAdapter.notifyDataSetChanged();
-                    } else if (settingsModel != null && settingsModel.getStatus() == 2) {
+                    } else if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settingsModel != null
@@ -260,7 +261,7 @@ public class FilterAttorneyFragment extends BaseFragment {
                 if (responseJSON != null) {
                     SettingsModel settingsModel = new Gson().fromJson(responseJSON.optJSONObject("settings").toString(),
                             SettingsModel.class);
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         ArrayList<StateModel> stateModelList = new Gson().fromJson(responseJSON.optJSONArray("data").toString(),
                                 new TypeToken<ArrayList<StateModel>>() {
                                 }.getType());
@@ -268,7 +269,7 @@ public class FilterAttorneyFragment extends BaseFragment {
                         stateAdapter.clear();
                         stateModels.addAll(stateModelList);
                         stateAdapter.notifyDataSetChanged();
-                    } else if (settingsModel != null && settingsModel.getStatus() == 2) {
+                    } else if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settingsModel != null

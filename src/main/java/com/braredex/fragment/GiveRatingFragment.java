@@ -15,6 +15,7 @@ import com.braredex.model.SettingsModel;
 import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Utils;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -120,13 +121,13 @@ public class GiveRatingFragment extends BaseFragment{
                 if (jsonObject != null) {
 
                     SettingsModel settingsModel = new Gson().fromJson(jsonObject.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         // On success the caller's target fragment gets RESULT_OK with null data
                         // under its own request code. This screen is then popped off the back
                         // stack.
                         getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
                         getFragmentManager().popBackStack();
-                    } else if(settingsModel != null && settingsModel.getStatus() == 2) {
+                    } else if(settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settingsModel != null ? settingsModel.getMessage() : getString(R.string.alert_common_error));

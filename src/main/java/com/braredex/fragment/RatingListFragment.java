@@ -25,6 +25,7 @@ import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
 import com.braredex.util.spacingdecorator.DividerItemDecoration;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -243,7 +244,7 @@ public class RatingListFragment extends BaseFragment {
                     SettingsModel statusModel = new Gson().fromJson(jsonObject.optJSONObject("settings").toString(), SettingsModel.class);
                     // Status 1 is success and status 2 forces logout. Any other status shows the
                     // server message, or a generic error if settings could not be parsed.
-                    if (statusModel != null && statusModel.getStatus() == 1) {
+                    if (statusModel != null && statusModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         RatingListModel ratingListModel = new Gson().fromJson(jsonObject.optJSONObject("data").toString(), RatingListModel.class);
                         if (ratingListModel != null && ratingListModel.getList() != null && ratingListModel.getList().size() > 0) {
                             ratingModels.addAll(ratingListModel.getList());
@@ -261,7 +262,7 @@ public class RatingListFragment extends BaseFragment {
                             // An empty page still carries the server's next page.
                             nextPage = ratingListModel.getNextPage();
                         }
-                    } else if (statusModel != null && statusModel.getStatus() == 2) {
+                    } else if (statusModel != null && statusModel.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, statusModel != null ? statusModel.getMessage() : getString(R.string.alert_common_error));

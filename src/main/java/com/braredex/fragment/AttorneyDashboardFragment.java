@@ -61,7 +61,7 @@ public class AttorneyDashboardFragment extends BaseFragment implements AttorneyD
      * Page number sent with the next request. It takes the server's next page after each successful
      * page, empty or not, and scroll paging stops once it is 0 or less.
      */
-    private int nextPage = 1;
+    private int nextPage = WSConstants.DEFAULT_PAGE;
     /**
      * True while a scroll-triggered page is in flight, so later scroll events do not start a
      * second request. It is cleared in manageViewsAfterAPICall on every outcome.
@@ -168,7 +168,7 @@ public class AttorneyDashboardFragment extends BaseFragment implements AttorneyD
 
         // A full reload always restarts from page 1 and drops every row shown, including the
         // placeholder.
-        nextPage = 1;
+        nextPage = WSConstants.DEFAULT_PAGE;
         attorneyDashboardModels.clear();
         attorneyDashboardAdapter.notifyDataSetChanged();
         if (NetworkUtils.isOnline(getActivity(), true, true)) {
@@ -219,7 +219,7 @@ public class AttorneyDashboardFragment extends BaseFragment implements AttorneyD
 
     private void loadChatListData() {
         // Page size is fixed at 10, and both values are sent as strings.
-        RequestBody requestBody = WSRequest.getAttorneyClientListRequest(String.valueOf(nextPage), String.valueOf(10));
+        RequestBody requestBody = WSRequest.getAttorneyClientListRequest(String.valueOf(nextPage), String.valueOf(WSConstants.PAGE_LIMIT_10));
         WSUtils.getClient().getAttorneyClientList(WSUtils.getHeaders(), requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -52,7 +52,7 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
     private AttorneyAdapter attorneyAdapter;
     private ArrayList<AttorneyModel> attorneyModels;
     private AttorneyModel loadMoreModel;
-    private int nextPage = 1;
+    private int nextPage = WSConstants.DEFAULT_PAGE;
     private boolean isLoading;
     /**
      * Null means no filter. It is set from the filter screen's result and set back to null when
@@ -159,7 +159,7 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
         swipeContainer.setEnabled(false);
 
         // A reload, including one after a filter change, restarts from page 1 with an empty list.
-        nextPage = 1;
+        nextPage = WSConstants.DEFAULT_PAGE;
         attorneyModels.clear();
         attorneyAdapter.notifyDataSetChanged();
         if (NetworkUtils.isOnline(getActivity(), true, true)) {
@@ -223,7 +223,7 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
         }
 
         // The current filter goes into every page request, so later pages match the first.
-        RequestBody requestBody = WSRequest.getAttorneyListRequest(String.valueOf(nextPage), String.valueOf(10), countryId, stateId, experience);
+        RequestBody requestBody = WSRequest.getAttorneyListRequest(String.valueOf(nextPage), String.valueOf(WSConstants.PAGE_LIMIT_10), countryId, stateId, experience);
         WSUtils.getClient().getAttorneyLists(WSUtils.getHeaders(), requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -64,7 +64,7 @@ public class RatingListFragment extends BaseFragment {
      * This is the page requested by callGetReviewList. It starts at 1 and is reset to 1 whenever
      * the list is reloaded.
      */
-    private int nextPage = 1;
+    private int nextPage = WSConstants.DEFAULT_PAGE;
     private boolean isLoading;
     //endregion
 
@@ -158,7 +158,7 @@ public class RatingListFragment extends BaseFragment {
         rvDetail.setVisibility(View.INVISIBLE);
         swipeContainer.setEnabled(false);
         // A full reload starts again from page 1 with an empty list.
-        nextPage = 1;
+        nextPage = WSConstants.DEFAULT_PAGE;
         ratingModels.clear();
         ratingAdapter.notifyDataSetChanged();
 
@@ -231,7 +231,7 @@ public class RatingListFragment extends BaseFragment {
 
     private void callGetReviewList() {
         // Pages are requested 10 reviews at a time.
-        RequestBody requestBody = WSRequest.getAttorneyRattings(attorneyId,String.valueOf(nextPage),String.valueOf(10));
+        RequestBody requestBody = WSRequest.getAttorneyRattings(attorneyId,String.valueOf(nextPage),String.valueOf(WSConstants.PAGE_LIMIT_10));
         WSUtils.getClient().getAttorneyRatingList(WSUtils.getHeaders(), requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -304,7 +304,7 @@ public class RatingListFragment extends BaseFragment {
 
         // After a rating is submitted, the list reloads from page 1, as in loadData.
         if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_REFRESH) {
-            nextPage = 1;
+            nextPage = WSConstants.DEFAULT_PAGE;
             ratingModels.clear();
             callGetReviewList();
             ratingAdapter.notifyDataSetChanged();

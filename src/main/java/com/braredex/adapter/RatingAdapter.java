@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braredex.R;
 import com.braredex.model.RatingModel;
+import com.braredex.util.Constants;
 import com.braredex.util.DateUtils;
 import com.braredex.util.Utils;
 import com.braredex.util.imageloader.ImageLoader;
@@ -47,12 +48,12 @@ public class RatingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public RatingViewHolder(View itemView) {
             super(itemView);
 
-            rlParent = (RelativeLayout) itemView.findViewById(R.id.row_rating_rlParent);
-            ivProfile = (ImageView) itemView.findViewById(R.id.row_rating_ivProfile);
-            tvName = (TextView) itemView.findViewById(R.id.row_rating_tvName);
-            tvReview = (TextView) itemView.findViewById(R.id.row_rating_tvReview);
-            tvRating = (TextView) itemView.findViewById(R.id.row_rating_tvRating);
-            tvTime = (TextView) itemView.findViewById(R.id.row_rating_tvTime);
+            rlParent = itemView.findViewById(R.id.row_rating_rlParent);
+            ivProfile = itemView.findViewById(R.id.row_rating_ivProfile);
+            tvName = itemView.findViewById(R.id.row_rating_tvName);
+            tvReview = itemView.findViewById(R.id.row_rating_tvReview);
+            tvRating = itemView.findViewById(R.id.row_rating_tvRating);
+            tvTime = itemView.findViewById(R.id.row_rating_tvTime);
         }
     }
 
@@ -124,7 +125,7 @@ public class RatingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         Utils.hideSoftKeyBoard(context, view);
         // Ignore repeated taps within 500 ms
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         // Only accepted taps restart the window. Taps at 0, 300 and 600 ms accept the first and

@@ -19,9 +19,11 @@ import com.braredex.model.AttorneyListModel;
 import com.braredex.model.AttorneyModel;
 import com.braredex.model.FilterModel;
 import com.braredex.model.SettingsModel;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Utils;
 import com.braredex.util.spacingdecorator.DividerItemDecoration;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -50,7 +52,7 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
     private AttorneyAdapter attorneyAdapter;
     private ArrayList<AttorneyModel> attorneyModels;
     private AttorneyModel loadMoreModel;
-    private int nextPage = 1;
+    private int nextPage = WSConstants.DEFAULT_PAGE;
     private boolean isLoading;
     /**
      * Null means no filter. It is set from the filter screen's result and set back to null when
@@ -157,7 +159,7 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
         swipeContainer.setEnabled(false);
 
         // A reload, including one after a filter change, restarts from page 1 with an empty list.
-        nextPage = 1;
+        nextPage = WSConstants.DEFAULT_PAGE;
         attorneyModels.clear();
         attorneyAdapter.notifyDataSetChanged();
         if (NetworkUtils.isOnline(getActivity(), true, true)) {
@@ -221,7 +223,7 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
         }
 
         // The current filter goes into every page request, so later pages match the first.
-        RequestBody requestBody = WSRequest.getAttorneyListRequest(String.valueOf(nextPage), String.valueOf(10), countryId, stateId, experience);
+        RequestBody requestBody = WSRequest.getAttorneyListRequest(String.valueOf(nextPage), String.valueOf(WSConstants.PAGE_LIMIT_10), countryId, stateId, experience);
         WSUtils.getClient().getAttorneyLists(WSUtils.getHeaders(), requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -233,7 +235,7 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
                 JSONObject responseObj = WSUtils.getResponseJSON(response);
                 if (responseObj != null) {
                     SettingsModel settingsModel = new Gson().fromJson(responseObj.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         AttorneyListModel attorneyListModel = new Gson().fromJson(responseObj.optJSONObject("data").toString(), AttorneyListModel.class);
                         // Status 1 appends the page, if any, and takes the server's next page.
                         // Status 2 logs the user out.
@@ -247,7 +249,7 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
                             // An empty page still carries the server's next page.
                             nextPage = attorneyListModel.getNextPage();
                         }
-                    } else if (settingsModel != null && settingsModel.getStatus() == 2) {
+                    } else if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, (settingsModel != null) ? settingsModel.getMessage() : getString(R.string.alert_common_error));
@@ -308,7 +310,7 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
         super.onClick(v);
 
         // Preventing multiple clicks, using threshold of half a second
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         // Only accepted clicks update the timestamp, so a steady stream of taps still gets through
@@ -318,7 +320,7 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
         if (v.getId() == R.id.toolbar_ibFilter) {
             FilterAttorneyFragment filterAttorneyFragment = new FilterAttorneyFragment();
             // Request code 102 is how onActivityResult recognizes the filter screen's result.
-            filterAttorneyFragment.setTargetFragment(this, 102);
+            filterAttorneyFragment.setTargetFragment(this, Constants.REQUEST_FILTER);
             addFragment(R.id.activity_home_flContainer, getFragmentManager(), this, filterAttorneyFragment, R.anim.slide_bottom_in, R.anim.slide_no_anim, R.anim.slide_no_anim, R.anim.slide_bottom_out, false);
         }
     }
@@ -329,7 +331,7 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
         // Only OK results that carry an Intent are handled. Any other result leaves the list and
         // filter as they are.
         if (resultCode == Activity.RESULT_OK && data != null) {
-            if (requestCode == 102) {
+            if (requestCode == Constants.REQUEST_FILTER) {
                 // A filter model replaces the current filter, and a clear flag removes it. The
                 // list reloads even when neither key is present.
                 if (data.getExtras().containsKey("BUNDLE_FILTER_MODEL")) {
@@ -338,10 +340,10 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
                     filterModel = null;
                 }
                 loadData();
-            }else if(requestCode == 101){
+            }else if(requestCode == Constants.REQUEST_REFRESH){
                 // Code 101 only reloads the list with the current filter.
                 loadData();
-            }else if(requestCode == 105){
+            }else if(requestCode == Constants.REQUEST_GROUP_CREATE){
                 // Code 105 comes from the attorney profile opened from a row, and an OK result
                 // pops the back stack.
                 getFragmentManager().popBackStack();
@@ -363,7 +365,7 @@ public class AttorneyListFragment extends BaseFragment implements AttorneyAdapte
         AttorneyProfileFragment attorneyProfileFragment = new AttorneyProfileFragment();
         attorneyProfileFragment.setArguments(bundle);
         // Target code 105 lets the profile's OK result reach onActivityResult here.
-        attorneyProfileFragment.setTargetFragment(this, 105);
+        attorneyProfileFragment.setTargetFragment(this, Constants.REQUEST_GROUP_CREATE);
         addFragment(R.id.activity_home_flContainer, this, attorneyProfileFragment, false);
     }
 }

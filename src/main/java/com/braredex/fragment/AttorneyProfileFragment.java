@@ -28,10 +28,12 @@ import com.braredex.dialog.GetPremiumDialog;
 import com.braredex.model.DiscoverModel;
 import com.braredex.model.SettingsModel;
 import com.braredex.model.UserDetailModel;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
 import com.braredex.util.imageloader.ImageLoader;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 import com.quickblox.chat.QBChatService;
@@ -195,8 +197,7 @@ public class AttorneyProfileFragment extends BaseFragment {
             attorneyId = Preference.getInstance().getUserId();
         }
 
-        Call<ResponseBody> call = WSUtils.getClient().getUserProfile(Preference.getInstance().getAccessToken(), attorneyId);
-        call.enqueue(new Callback<ResponseBody>() {
+        WSUtils.getClient().getUserProfile(Preference.getInstance().getAccessToken(), attorneyId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The reply can arrive after the fragment is detached, when getView and getString
@@ -211,7 +212,7 @@ public class AttorneyProfileFragment extends BaseFragment {
                     // the server's message.
                     SettingsModel settings = new Gson().fromJson(responseJSON.optJSONObject("settings").toString(), SettingsModel.class);
 
-                    if (settings != null && settings.getStatus() == 1) {
+                    if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         // A non-null id from arguments means another attorney's profile: back
                         // button, no drawer or edit. Otherwise this is the user's own profile.
                         if (attorneyIdFromList != null) {
@@ -278,7 +279,7 @@ public class AttorneyProfileFragment extends BaseFragment {
 
 
                         }
-                    } else if (settings != null && settings.getStatus() == 2) {
+                    } else if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, (settings != null) ? settings.getMessage() : getString(R.string.alert_common_error));
@@ -325,20 +326,19 @@ public class AttorneyProfileFragment extends BaseFragment {
         // Ignores any click within 500 ms of the last accepted one, using a clock that does not
         // jump with wall-time changes. A tap 300 ms after an accepted tap is dropped and does not
         // move the window forward.
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();
 
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.toolbar_ibEdit:
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("BUNDLE_USER_PROFILE_MODEL", attorneyDetail);
 
                 EditAttorneyProfileFragment editAttorneyProfileFragment = new EditAttorneyProfileFragment();
                 editAttorneyProfileFragment.setArguments(bundle);
-                editAttorneyProfileFragment.setTargetFragment(this, 101);
+                editAttorneyProfileFragment.setTargetFragment(this, Constants.REQUEST_REFRESH);
                 // Request code 101 is shared by the edit, rating-list and rate-now screens. Any
                 // RESULT_OK carrying 101 reloads the profile and the drawer in onActivityResult.
                 addFragment(R.id.activity_home_flContainer, this, editAttorneyProfileFragment, false);
@@ -354,7 +354,7 @@ public class AttorneyProfileFragment extends BaseFragment {
 
                 RatingListFragment ratingListFragment = new RatingListFragment();
                 ratingListFragment.setArguments(bundleList);
-                ratingListFragment.setTargetFragment(this, 101);
+                ratingListFragment.setTargetFragment(this, Constants.REQUEST_REFRESH);
                 addFragment(R.id.activity_home_flContainer, this, ratingListFragment, false);
                 break;
 
@@ -368,7 +368,7 @@ public class AttorneyProfileFragment extends BaseFragment {
                         bundleRate.putString("BUNDLE_ATTORNEY_ID", attorneyDetail.getId());
                         GiveRatingFragment giveRatingFragment = new GiveRatingFragment();
                         giveRatingFragment.setArguments(bundleRate);
-                        giveRatingFragment.setTargetFragment(this, 101);
+                        giveRatingFragment.setTargetFragment(this, Constants.REQUEST_REFRESH);
                         addFragment(R.id.activity_home_flContainer, this, giveRatingFragment, false);
                     } else if (Preference.getInstance().getAccountType().equals("free")) {
 
@@ -428,21 +428,20 @@ public class AttorneyProfileFragment extends BaseFragment {
         // The occupants are the stored Quickblox user, the user from the discover model and the
         // attorney. Both ids must parse as integers.
         ArrayList<QBUser> selectedUsers = new ArrayList<>();
-        QBUser qbUser = Preference.getInstance().getQbUser();
-        selectedUsers.add(qbUser);
+        selectedUsers.add(Preference.getInstance().getQbUser());
 
-        QBUser qbUserCurrentUser = new QBUser();
-        qbUserCurrentUser.setId(Integer.parseInt(discoverModel.getQuickbloxId()));
-        qbUserCurrentUser.setFullName(discoverModel.getFullName());
-        qbUserCurrentUser.setWebsite(discoverModel.getProfileUrl());
+        QBUser qbDiscoverUser = new QBUser();
+        qbDiscoverUser.setId(Integer.parseInt(discoverModel.getQuickbloxId()));
+        qbDiscoverUser.setFullName(discoverModel.getFullName());
+        qbDiscoverUser.setWebsite(discoverModel.getProfileUrl());
 
-        QBUser qbUserAnotherUser = new QBUser();
-        qbUserAnotherUser.setId(Integer.parseInt(attorneyDetail.getQuickbloxId()));
-        qbUserAnotherUser.setFullName(attorneyDetail.getFullName());
-        qbUserAnotherUser.setWebsite(attorneyDetail.getProfileUrl());
+        QBUser qbAttorneyUser = new QBUser();
+        qbAttorneyUser.setId(Integer.parseInt(attorneyDetail.getQuickbloxId()));
+        qbAttorneyUser.setFullName(attorneyDetail.getFullName());
+        qbAttorneyUser.setWebsite(attorneyDetail.getProfileUrl());
 
-        selectedUsers.add(qbUserCurrentUser);
-        selectedUsers.add(qbUserAnotherUser);
+        selectedUsers.add(qbDiscoverUser);
+        selectedUsers.add(qbAttorneyUser);
 
         ChatHelper.getInstance().createDialogWithSelectedUsers(selectedUsers, new QBEntityCallback<QBChatDialog>() {
             @Override
@@ -468,7 +467,7 @@ public class AttorneyProfileFragment extends BaseFragment {
                 bundle.putSerializable("dialog", dialog);
                 intent.putExtras(bundle);
 
-                startActivityForResult(intent, 105);
+                startActivityForResult(intent, Constants.REQUEST_GROUP_CREATE);
                 progressDialog.dismiss();
             }
 
@@ -485,7 +484,7 @@ public class AttorneyProfileFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Results other than RESULT_OK are ignored for both request codes.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 101) {
+            if (requestCode == Constants.REQUEST_REFRESH) {
                 ImageLoader.loadRoundedImage(getActivity(), ivProfile, Preference.getInstance().getUserProfileUrl(), R.drawable.ic_user_placeholder);
                 // The profile image is refreshed from preferences first, then replaced when the
                 // reloaded detail arrives.
@@ -493,7 +492,7 @@ public class AttorneyProfileFragment extends BaseFragment {
                 ((HomeActivity) getActivity()).setDrawer();
                 ((HomeActivity) getActivity()).updateDrawer();
 
-            } else if (requestCode == 105) {
+            } else if (requestCode == Constants.REQUEST_GROUP_CREATE) {
                 // The chat screen was started with code 105; returning from it with RESULT_OK pops
                 // this profile.
                 getActivity().onBackPressed();
@@ -504,8 +503,7 @@ public class AttorneyProfileFragment extends BaseFragment {
     private void callAddQBDialogId(String discoverId, final String dialogId) {
         // attorneyId is the one set by the most recent getAttorneyDetail call.
         RequestBody requestBody = WSRequest.getAddDialogIdRequest(discoverId, dialogId, attorneyId);
-        Call<ResponseBody> call = WSUtils.getClient().addQBDialogId(WSUtils.getHeaders(), requestBody);
-        call.enqueue(new Callback<ResponseBody>() {
+        WSUtils.getClient().addQBDialogId(WSUtils.getHeaders(), requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (!isAdded()) {
@@ -516,14 +514,14 @@ public class AttorneyProfileFragment extends BaseFragment {
                 if (responseJSON != null) {
                     SettingsModel settings = new Gson().fromJson(responseJSON.optJSONObject("settings").toString(), SettingsModel.class);
 
-                    if (settings != null && settings.getStatus() == 1) {
+                    if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         // On success, the new dialog id is stored on the ProfileDetailFragment
                         // found under its class-name tag, if it is still in the manager.
                         Fragment fragment = getFragmentManager().findFragmentByTag(ProfileDetailFragment.class.getSimpleName());
                         if (fragment != null && fragment instanceof ProfileDetailFragment) {
                             ((ProfileDetailFragment) fragment).getDiscoverModel().setGroupDialogId(dialogId);
                         }
-                    } else if (settings != null && settings.getStatus() == 2) {
+                    } else if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, (settings != null) ? settings.getMessage() : getString(R.string.alert_common_error));

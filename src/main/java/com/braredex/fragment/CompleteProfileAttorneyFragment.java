@@ -12,6 +12,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -25,10 +26,12 @@ import com.braredex.model.CompleteProfileResponseModel;
 import com.braredex.model.CountryModel;
 import com.braredex.model.SettingsModel;
 import com.braredex.model.StateModel;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
 import com.braredex.util.imageloader.ImageLoader;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -62,7 +65,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
     private String licensePicPath, profilePicPath, countryIdForState;
     private ScrollView svData;
     private ExperianceAdapter experianceAdapter;
-    private List experiance = new ArrayList();
+    private List<String> experiance = new ArrayList<>();
     private long lastClickedTime = 0;
 
     @Override
@@ -167,7 +170,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
                             // the server's message, or the generic error if "settings" could not
                             // be read.
                             SettingsModel settingsModel = new Gson().fromJson(jsonObject.optJSONObject("settings").toString(), SettingsModel.class);
-                            if (settingsModel != null && settingsModel.getStatus() == 1) {
+                            if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                                 ArrayList<CountryModel> countryModelList = new Gson()
                                         .fromJson(jsonObject.optJSONArray("data").toString(),
                                                 new TypeToken<ArrayList<CountryModel>>() {
@@ -226,7 +229,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
                         JSONObject jsonObject = WSUtils.getResponseJSON(response);
                         if (jsonObject != null) {
                             SettingsModel settingsModel = new Gson().fromJson(jsonObject.optJSONObject("settings").toString(), SettingsModel.class);
-                            if (settingsModel != null && settingsModel.getStatus() == 1) {
+                            if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                                 ArrayList<StateModel> stateModelList = new Gson()
                                         .fromJson(jsonObject.optJSONArray("data").toString(),
                                                 new TypeToken<ArrayList<StateModel>>() {
@@ -262,12 +265,11 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
         super.onClick(v);
         // Clicks closer together than 500 ms apart are dropped. This keeps a double tap on Done
         // from sending the profile twice, or a double tap from opening two picker dialogs.
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.fragment_complete_profile_attorney_ibProfilePic:
                 // Each image has its own picker with its own selector. The selector passed in
                 // decides whether profilePicPath or licensePicPath is set.
@@ -278,7 +280,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
 
             case R.id.fragment_complete_profile_attorney_ivPhotoThumb:
                 ImagePickerDialog imagePickerDialogLicense = new ImagePickerDialog();
-                imagePickerDialogLicense.setImageSelector(LicenseImagePicker);
+                imagePickerDialogLicense.setImageSelector(licenseImagePicker);
                 imagePickerDialogLicense.show(getFragmentManager(), ImagePickerDialog.class.getSimpleName());
                 break;
 
@@ -356,11 +358,11 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
             progressDialog.setContentView(R.layout.layout_progress_indicator);
         }
 
-        MultipartBody.Part LicenseImagePart = null;
+        MultipartBody.Part licenseImagePart = null;
         // When called from Done, isValidDataEntered has already required both image paths, so both
         // parts are built.
         if (!TextUtils.isEmpty(licensePicPath)) {
-            LicenseImagePart = WSRequest.getImageMultiPart("license_photo", new File(licensePicPath));
+            licenseImagePart = WSRequest.getImageMultiPart("license_photo", new File(licensePicPath));
         }
         MultipartBody.Part profileUrlPart = null;
         if (!TextUtils.isEmpty(profilePicPath)) {
@@ -384,7 +386,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
                         WSRequest.getRequestBodyFromString(edtLicenseNumber.getText().toString()),
                         WSRequest.getRequestBodyFromString(edtPaypalEmail.getText().toString()),
                         WSRequest.getRequestBodyFromString(experiance.get(spExperience.getSelectedItemPosition()).toString())
-                        , LicenseImagePart, profileUrlPart)
+                        , licenseImagePart, profileUrlPart)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -398,7 +400,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
                             // Status 1 saves the profile as complete and goes to the dashboard.
                             // Status 2 logs the user out. Anything else shows the server's message
                             // and leaves the form as it is.
-                            if (settingsModel != null && settingsModel.getStatus() == 1) {
+                            if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                                 CompleteProfileResponseModel profileResponseModel = new Gson()
                                         .fromJson(jsonObject.optJSONObject("data").toString(),
                                                 CompleteProfileResponseModel.class);
@@ -410,13 +412,13 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
                                 Preference.getInstance().setPayPalEmailAddress(profileResponseModel.getPaypal_email_address());
                                 ((HomeActivity) getActivity()).setDrawer();
                                 ((HomeActivity) getActivity()).updateDrawer();
-                                // 1 = POP_BACK_STACK_INCLUSIVE, clears the whole back stack
-                                getFragmentManager().popBackStack(null, 1);
+                                // Clears the whole back stack
+                                getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 // Passing false as the last argument, together with the back stack
                                 // just cleared, means the dashboard becomes the only screen and
                                 // Back does not return to this form.
                                 replaceFragment(R.id.activity_home_flContainer, getFragmentManager(), new AttorneyDashboardFragment(), false);
-                            } else if (settingsModel != null && settingsModel.getStatus() == 2) {
+                            } else if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                                 logoutAndOpenLogin();
                             } else {
                                 Utils.showSnackBar(getActivity(), getView(), true, settingsModel != null ? settingsModel.getMessage() : getString(R.string.alert_common_error));
@@ -459,7 +461,7 @@ public class CompleteProfileAttorneyFragment extends BaseFragment {
                 }
             };
 
-    final ImagePickerDialog.ImageSelector LicenseImagePicker =
+    final ImagePickerDialog.ImageSelector licenseImagePicker =
             new ImagePickerDialog.ImageSelector() {
                 @Override
                 public void onImageSelected(String imagePath, String type) {

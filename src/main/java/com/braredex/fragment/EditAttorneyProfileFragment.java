@@ -25,10 +25,12 @@ import com.braredex.model.CountryModel;
 import com.braredex.model.SettingsModel;
 import com.braredex.model.StateModel;
 import com.braredex.model.UserDetailModel;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
 import com.braredex.util.imageloader.ImageLoader;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -62,7 +64,7 @@ public class EditAttorneyProfileFragment extends BaseFragment {
     private ArrayList<StateModel> stateModels;
     private StateAdapter stateAdapter;
     private UserDetailModel attorneyDetailToSet;
-    private List experiance = new ArrayList<>();
+    private List<String> experiance = new ArrayList<>();
 
     /**
      * Only the first successful state load applies the profile's saved state. Later country
@@ -176,21 +178,21 @@ public class EditAttorneyProfileFragment extends BaseFragment {
         // Clicks within 500 ms of the last accepted click are ignored. This keeps a picker from
         // opening twice or the profile from being submitted twice. Only accepted clicks reset the
         // timer.
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();
 
         switch (view.getId()) {
             case R.id.fragment_edit_attorney_profile_ivPhotoThumb:
-                ImagePickerDialog dialog = new ImagePickerDialog();
-                dialog.setImageSelector(LicenseImagePicker);
-                dialog.show(getFragmentManager(), ImagePickerDialog.class.getSimpleName());
+                ImagePickerDialog licensePickerDialog = new ImagePickerDialog();
+                licensePickerDialog.setImageSelector(licenseImagePicker);
+                licensePickerDialog.show(getFragmentManager(), ImagePickerDialog.class.getSimpleName());
                 break;
             case R.id.fragment_edit_attorney_profile_ibProfilePic:
-                ImagePickerDialog dialog1 = new ImagePickerDialog();
-                dialog1.setImageSelector(profileImagePicker);
-                dialog1.show(getFragmentManager(), ImagePickerDialog.class.getSimpleName());
+                ImagePickerDialog profilePickerDialog = new ImagePickerDialog();
+                profilePickerDialog.setImageSelector(profileImagePicker);
+                profilePickerDialog.show(getFragmentManager(), ImagePickerDialog.class.getSimpleName());
                 break;
             case R.id.fragment_edit_attorney_profile_btnDone:
                 // Validation runs first. Because of short-circuiting, connectivity is only checked
@@ -261,14 +263,14 @@ public class EditAttorneyProfileFragment extends BaseFragment {
                     SettingsModel settings = new Gson().fromJson(jResponse.optJSONObject("settings").toString(), SettingsModel.class);
                     // Status 1 means success and status 2 forces logout. Any other status shows
                     // the server message, or a generic error if there are no settings.
-                    if (settings != null && settings.getStatus() == 1) {
+                    if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         ArrayList<CountryModel> countryModelArrayList = new Gson().fromJson(jResponse.optJSONArray("data").toString(), new TypeToken<ArrayList<CountryModel>>() {
                         }.getType());
                         // Appends without clearing, so each loadData call adds the returned
                         // countries to those already held.
                         countryModels.addAll(countryModelArrayList);
                         countryStateAdapter.notifyDataSetChanged();
-                    } else if (settings != null && settings.getStatus() == 2) {
+                    } else if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settings != null ?
@@ -309,7 +311,7 @@ public class EditAttorneyProfileFragment extends BaseFragment {
                 JSONObject jResponse = WSUtils.getResponseJSON(response);
                 if (jResponse != null) {
                     SettingsModel settings = new Gson().fromJson(jResponse.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settings != null && settings.getStatus() == 1) {
+                    if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         ArrayList<StateModel> stateModelArrayList = new Gson().fromJson(jResponse.optJSONArray("data").toString(), new TypeToken<ArrayList<StateModel>>() {
                         }.getType());
                         stateAdapter.clear();
@@ -318,7 +320,7 @@ public class EditAttorneyProfileFragment extends BaseFragment {
                         if (isFristTime) {
                             setStateSelected();
                         }
-                    } else if (settings != null && settings.getStatus() == 2) {
+                    } else if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settings != null ?
@@ -413,7 +415,7 @@ public class EditAttorneyProfileFragment extends BaseFragment {
         }
     };
 
-    final ImagePickerDialog.ImageSelector LicenseImagePicker = new ImagePickerDialog.ImageSelector() {
+    final ImagePickerDialog.ImageSelector licenseImagePicker = new ImagePickerDialog.ImageSelector() {
         @Override
         public void onImageSelected(String imagePath, String imageType) {
             if (!TextUtils.isEmpty(imagePath) && (new File(imagePath).exists()) && imageType.equals("TYPE_IMAGE")) {
@@ -474,7 +476,7 @@ public class EditAttorneyProfileFragment extends BaseFragment {
                 JSONObject jResponse = WSUtils.getResponseJSON(response);
                 if (jResponse != null) {
                     SettingsModel settings = new Gson().fromJson(jResponse.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settings != null && settings.getStatus() == 1) {
+                    if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         UserDetailModel userModel = new Gson().fromJson(jResponse.optJSONObject("data").toString(), UserDetailModel.class);
                         // Locally cached PayPal email, profile URL and full name are refreshed
                         // from the server's returned user, not from the form fields.
@@ -485,7 +487,7 @@ public class EditAttorneyProfileFragment extends BaseFragment {
                         // before this screen is popped.
                         getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
                         getActivity().onBackPressed();
-                    } else if (settings != null && settings.getStatus() == 2) {
+                    } else if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settings != null

@@ -19,9 +19,11 @@ import com.braredex.model.CountryModel;
 import com.braredex.model.FilterModel;
 import com.braredex.model.SettingsModel;
 import com.braredex.model.StateModel;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Utils;
 import com.braredex.util.listners.OnRangeSeekBarChangeListener;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSUtils;
 
 import java.util.ArrayList;
@@ -144,7 +146,7 @@ public class FilterAttorneyFragment extends BaseFragment {
     public void onClick(View v) {
         super.onClick(v);
         // Ignore repeated taps within half a second
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         // elapsedRealtime ignores wall-clock changes, so setting the device time cannot block
@@ -178,9 +180,7 @@ public class FilterAttorneyFragment extends BaseFragment {
     }
 
     private void callGetCountryList() {
-        Call<ResponseBody> responseBodyCall = WSUtils.getClient().getCountryList(WSUtils.getHeaders(),
-                "attorney");
-        responseBodyCall.enqueue(new Callback<ResponseBody>() {
+        WSUtils.getClient().getCountryList(WSUtils.getHeaders(), "attorney").enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The fragment may have been detached while the request ran, and getString and
@@ -193,14 +193,14 @@ public class FilterAttorneyFragment extends BaseFragment {
                             SettingsModel.class);
                     // Status 1 is success, and status 2 ends the session through
                     // logoutAndOpenLogin. Any other status shows the server's message.
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
-                        ArrayList<CountryModel> arrayList = new Gson().fromJson(responseJSON.optJSONArray("data").toString(),
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
+                        ArrayList<CountryModel> countryModelList = new Gson().fromJson(responseJSON.optJSONArray("data").toString(),
                                 new TypeToken<ArrayList<CountryModel>>() {
                                 }.getType());
 
-                        countryModels.addAll(arrayList);
+                        countryModels.addAll(countryModelList);
                         countryStateAdapter.notifyDataSetChanged();
-                    } else if (settingsModel != null && settingsModel.getStatus() == 2) {
+                    } else if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settingsModel != null
@@ -251,8 +251,7 @@ public class FilterAttorneyFragment extends BaseFragment {
         // progress bar or empty view of their own; on failure the previous list stays and a
         // snackbar is shown.
         final String countryId = countryIdForState;
-        Call<ResponseBody> responseBodyCall = WSUtils.getClient().getStateList(WSUtils.getHeaders(), countryIdForState);
-        responseBodyCall.enqueue(new Callback<ResponseBody>() {
+        WSUtils.getClient().getStateList(WSUtils.getHeaders(), countryIdForState).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // A reply for a country that is no longer chosen is dropped.
@@ -262,15 +261,15 @@ public class FilterAttorneyFragment extends BaseFragment {
                 if (responseJSON != null) {
                     SettingsModel settingsModel = new Gson().fromJson(responseJSON.optJSONObject("settings").toString(),
                             SettingsModel.class);
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
-                        ArrayList<StateModel> arrayList = new Gson().fromJson(responseJSON.optJSONArray("data").toString(),
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
+                        ArrayList<StateModel> stateModelList = new Gson().fromJson(responseJSON.optJSONArray("data").toString(),
                                 new TypeToken<ArrayList<StateModel>>() {
                                 }.getType());
 
                         stateAdapter.clear();
-                        stateModels.addAll(arrayList);
+                        stateModels.addAll(stateModelList);
                         stateAdapter.notifyDataSetChanged();
-                    } else if (settingsModel != null && settingsModel.getStatus() == 2) {
+                    } else if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settingsModel != null

@@ -12,8 +12,10 @@ import com.google.gson.Gson;
 import com.braredex.R;
 import com.braredex.customview.SimpleRatingBar;
 import com.braredex.model.SettingsModel;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Utils;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -82,7 +84,7 @@ public class GiveRatingFragment extends BaseFragment{
         super.onClick(v);
         // Taps within 500 ms of the last accepted tap are dropped. Only an accepted tap updates
         // the timestamp.
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();
@@ -119,13 +121,13 @@ public class GiveRatingFragment extends BaseFragment{
                 if (jsonObject != null) {
 
                     SettingsModel settingsModel = new Gson().fromJson(jsonObject.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         // On success the caller's target fragment gets RESULT_OK with null data
                         // under its own request code. This screen is then popped off the back
                         // stack.
                         getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
                         getFragmentManager().popBackStack();
-                    } else if(settingsModel != null && settingsModel.getStatus() == 2) {
+                    } else if(settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settingsModel != null ? settingsModel.getMessage() : getString(R.string.alert_common_error));

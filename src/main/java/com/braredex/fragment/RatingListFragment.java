@@ -1,5 +1,6 @@
 package com.braredex.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,7 +9,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -20,10 +20,12 @@ import com.braredex.customview.SimpleRatingBar;
 import com.braredex.model.RatingListModel;
 import com.braredex.model.RatingModel;
 import com.braredex.model.SettingsModel;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
 import com.braredex.util.spacingdecorator.DividerItemDecoration;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -62,7 +64,7 @@ public class RatingListFragment extends BaseFragment {
      * This is the page requested by callGetReviewList. It starts at 1 and is reset to 1 whenever
      * the list is reloaded.
      */
-    private int nextPage = 1;
+    private int nextPage = WSConstants.DEFAULT_PAGE;
     private boolean isLoading;
     //endregion
 
@@ -71,7 +73,7 @@ public class RatingListFragment extends BaseFragment {
     public void onClick(View v) {
         super.onClick(v);
         // Ignore clicks arriving within 500 ms of the previous one
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) return;
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) return;
         lastClickedTime = SystemClock.elapsedRealtime();
         switch (v.getId()) {
             case R.id.fragment_rating_list_tvRateNow:
@@ -82,13 +84,13 @@ public class RatingListFragment extends BaseFragment {
                 fragment.setArguments(bundle);
                 // Request code 101 lets onActivityResult reload the reviews when
                 // GiveRatingFragment reports RESULT_OK.
-                fragment.setTargetFragment(this,101);
+                fragment.setTargetFragment(this, Constants.REQUEST_REFRESH);
                 addFragment(R.id.activity_home_flContainer, this, fragment, false);
                 break;
             case R.id.toolbar_ibBack:
                 // Back reports RESULT_OK to the fragment that opened this list, using the request
                 // code it was opened with.
-                getTargetFragment().onActivityResult(getTargetRequestCode(), getActivity().RESULT_OK, null);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
                 break;
         }
     }
@@ -156,7 +158,7 @@ public class RatingListFragment extends BaseFragment {
         rvDetail.setVisibility(View.INVISIBLE);
         swipeContainer.setEnabled(false);
         // A full reload starts again from page 1 with an empty list.
-        nextPage = 1;
+        nextPage = WSConstants.DEFAULT_PAGE;
         ratingModels.clear();
         ratingAdapter.notifyDataSetChanged();
 
@@ -229,7 +231,7 @@ public class RatingListFragment extends BaseFragment {
 
     private void callGetReviewList() {
         // Pages are requested 10 reviews at a time.
-        RequestBody requestBody = WSRequest.getAttorneyRattings(attorneyId,String.valueOf(nextPage),String.valueOf(10));
+        RequestBody requestBody = WSRequest.getAttorneyRattings(attorneyId,String.valueOf(nextPage),String.valueOf(WSConstants.PAGE_LIMIT_10));
         WSUtils.getClient().getAttorneyRatingList(WSUtils.getHeaders(), requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -242,7 +244,7 @@ public class RatingListFragment extends BaseFragment {
                     SettingsModel statusModel = new Gson().fromJson(jsonObject.optJSONObject("settings").toString(), SettingsModel.class);
                     // Status 1 is success and status 2 forces logout. Any other status shows the
                     // server message, or a generic error if settings could not be parsed.
-                    if (statusModel != null && statusModel.getStatus() == 1) {
+                    if (statusModel != null && statusModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         RatingListModel ratingListModel = new Gson().fromJson(jsonObject.optJSONObject("data").toString(), RatingListModel.class);
                         if (ratingListModel != null && ratingListModel.getList() != null && ratingListModel.getList().size() > 0) {
                             ratingModels.addAll(ratingListModel.getList());
@@ -260,7 +262,7 @@ public class RatingListFragment extends BaseFragment {
                             // An empty page still carries the server's next page.
                             nextPage = ratingListModel.getNextPage();
                         }
-                    } else if (statusModel != null && statusModel.getStatus() == 2) {
+                    } else if (statusModel != null && statusModel.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, statusModel != null ? statusModel.getMessage() : getString(R.string.alert_common_error));
@@ -301,8 +303,8 @@ public class RatingListFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // After a rating is submitted, the list reloads from page 1, as in loadData.
-        if (resultCode == getActivity().RESULT_OK && requestCode == 101) {
-            nextPage = 1;
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_REFRESH) {
+            nextPage = WSConstants.DEFAULT_PAGE;
             ratingModels.clear();
             callGetReviewList();
             ratingAdapter.notifyDataSetChanged();

@@ -73,11 +73,11 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
             e.printStackTrace();
         }
 
-        dlSideMenu = (DrawerLayout) findViewById(R.id.activity_home_dlSideMenu);
+        dlSideMenu = findViewById(R.id.activity_home_dlSideMenu);
 
-        ivProfile = (ImageView) findViewById(R.id.layout_drawer_ivProfile);
-        tvName = (TextView) findViewById(R.id.layout_drawer_tvName);
-        tvEmail = (TextView) findViewById(R.id.layout_drawer_tvEmail);
+        ivProfile = findViewById(R.id.layout_drawer_ivProfile);
+        tvName = findViewById(R.id.layout_drawer_tvName);
+        tvEmail = findViewById(R.id.layout_drawer_tvEmail);
 
         ivProfile.setOnClickListener(this);
         tvName.setOnClickListener(this);

@@ -46,7 +46,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.row_spinner_item, parent, false);
-            holder.tvText = (TextView) convertView.findViewById(R.id.row_spinner_item_tvText);
+            holder.tvText = convertView.findViewById(R.id.row_spinner_item_tvText);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -66,7 +66,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
             // Dropdown rows have their own layout and text id. A tagged holder only fits views
             // inflated by the same method.
             convertView = LayoutInflater.from(context).inflate(R.layout.row_spinner_dropdown, parent, false);
-            holder.tvText = (TextView) convertView.findViewById(R.id.row_spinner_dropdown_tvText);
+            holder.tvText = convertView.findViewById(R.id.row_spinner_dropdown_tvText);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

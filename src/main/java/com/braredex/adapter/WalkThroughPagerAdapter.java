@@ -33,9 +33,9 @@ public class WalkThroughPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.row_walk_through, null);
-        ImageView ivSwipe = (ImageView) itemView.findViewById(R.id.row_walk_through_ivSwipe);
-        TextView tvInfo = (TextView) itemView.findViewById(R.id.row_walk_through_tvInfo);
-        ImageView ivStatic = (ImageView) itemView.findViewById(R.id.row_walk_through_ivStatic);
+        ImageView ivSwipe = itemView.findViewById(R.id.row_walk_through_ivSwipe);
+        TextView tvInfo = itemView.findViewById(R.id.row_walk_through_tvInfo);
+        ImageView ivStatic = itemView.findViewById(R.id.row_walk_through_ivStatic);
 
         // Pages 0 to 3 show the up, down, left and right swipe hints in that order.
         if (position == 0) {

@@ -86,11 +86,11 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
     @Override
     public void onViewCreated(View rootView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
-        pbProgress = (ProgressBar) rootView.findViewById(R.id.layout_pb_progress);
-        llEmptyView = (LinearLayout) rootView.findViewById(R.id.layout_empty_view_ll_main);
-        tvTitle = (TextView) rootView.findViewById(R.id.toolbar_tvTitle);
-        ibBack = (ImageButton) rootView.findViewById(R.id.toolbar_ibBack);
-        ibDrawer = (ImageButton) rootView.findViewById(R.id.toolbar_ibDrawer);
+        pbProgress = rootView.findViewById(R.id.layout_pb_progress);
+        llEmptyView = rootView.findViewById(R.id.layout_empty_view_ll_main);
+        tvTitle = rootView.findViewById(R.id.toolbar_tvTitle);
+        ibBack = rootView.findViewById(R.id.toolbar_ibBack);
+        ibDrawer = rootView.findViewById(R.id.toolbar_ibDrawer);
         // The empty view starts hidden. Tapping it reaches onClick, which calls reloadData.
         if (llEmptyView != null) {
             llEmptyView.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
      */
     protected void setEmptyViewMessage(String message) {
         if (llEmptyView != null && !TextUtils.isEmpty(message)) {
-            TextView tvMessage = (TextView) llEmptyView.findViewById(R.id.layout_empty_view_tvMessage);
+            TextView tvMessage = llEmptyView.findViewById(R.id.layout_empty_view_tvMessage);
             if (tvMessage != null) {
                 tvMessage.setText(message);
             }
@@ -195,7 +195,7 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
      */
     protected void setEmptyViewSubMessage(int subMessage) {
         if (llEmptyView != null && subMessage != 0) {
-            TextView tvSubMessage = (TextView) llEmptyView.findViewById(R.id.layout_empty_view_tvSubTitle);
+            TextView tvSubMessage = llEmptyView.findViewById(R.id.layout_empty_view_tvSubTitle);
             if (tvSubMessage != null) {
                 tvSubMessage.setText(subMessage);
             }
@@ -204,7 +204,7 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
 
     protected void setEmptyViewImage(Drawable drawable) {
         if (llEmptyView != null && drawable != null) {
-            ImageView emptyImageView = (ImageView) llEmptyView.findViewById(R.id.layout_empty_view_ivEmpty);
+            ImageView emptyImageView = llEmptyView.findViewById(R.id.layout_empty_view_ivEmpty);
             if (emptyImageView != null) {
                 emptyImageView.setImageDrawable(drawable);
             }

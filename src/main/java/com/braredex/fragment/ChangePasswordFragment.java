@@ -53,10 +53,10 @@ public class ChangePasswordFragment extends BaseFragment {
         rootView.findViewById(R.id.toolbar_ibBack).setVisibility(View.VISIBLE);
 
 
-        etOldPassword = (EditText) rootView.findViewById(R.id.fragment_change_password_edtOldPassword);
-        etNewPassword = (EditText) rootView.findViewById(R.id.fragment_change_password_edtNewPassword);
-        ibPasswordToggle = (ImageButton) rootView.findViewById(R.id.fragment_change_password_ibPasswordToggle);
-        btnDone = (Button) rootView.findViewById(R.id.fragment_change_password_btnDone);
+        etOldPassword = rootView.findViewById(R.id.fragment_change_password_edtOldPassword);
+        etNewPassword = rootView.findViewById(R.id.fragment_change_password_edtNewPassword);
+        ibPasswordToggle = rootView.findViewById(R.id.fragment_change_password_ibPasswordToggle);
+        btnDone = rootView.findViewById(R.id.fragment_change_password_btnDone);
 
         ibPasswordToggle.setOnClickListener(this);
         btnDone.setOnClickListener(this);

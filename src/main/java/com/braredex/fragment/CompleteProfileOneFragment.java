@@ -44,32 +44,22 @@ public class CompleteProfileOneFragment extends BaseFragment {
 
 	@Override
 	protected void initializeComponent(View view) {
-		etUsername = (EditText) view
-				.findViewById(R.id.fragment_complete_profile_one_etUsername);
-		etAbout = (EditText) view
-				.findViewById(R.id.fragment_complete_profile_one_etAboutMe);
-		ivProfile = (ImageView) view
-				.findViewById(R.id.fragment_complete_profile_one_ivProfile);
-		ivVideoThumb = (ImageView) view
-				.findViewById(R.id.fragment_complete_profile_one_ivVideoThumb);
+		etUsername = view.findViewById(R.id.fragment_complete_profile_one_etUsername);
+		etAbout = view.findViewById(R.id.fragment_complete_profile_one_etAboutMe);
+		ivProfile = view.findViewById(R.id.fragment_complete_profile_one_ivProfile);
+		ivVideoThumb = view.findViewById(R.id.fragment_complete_profile_one_ivVideoThumb);
 
 		view.findViewById(R.id.fragment_complete_profile_one_btnNext)
 				.setOnClickListener(this);
 		view.findViewById(R.id.fragment_complete_profile_one_ibProfilePic)
 				.setOnClickListener(this);
 
-		ivImage1 = (ImageView) view
-				.findViewById(R.id.fragment_complete_profile_one_ivImage1);
-		ivImage2 = (ImageView) view
-				.findViewById(R.id.fragment_complete_profile_one_ivImage2);
-		ivImage3 = (ImageView) view
-				.findViewById(R.id.fragment_complete_profile_one_ivImage3);
-		ivImage4 = (ImageView) view
-				.findViewById(R.id.fragment_complete_profile_one_ivImage4);
-		ivImage5 = (ImageView) view
-				.findViewById(R.id.fragment_complete_profile_one_ivImage5);
-		ivImage6 = (ImageView) view
-				.findViewById(R.id.fragment_complete_profile_one_ivImage6);
+		ivImage1 = view.findViewById(R.id.fragment_complete_profile_one_ivImage1);
+		ivImage2 = view.findViewById(R.id.fragment_complete_profile_one_ivImage2);
+		ivImage3 = view.findViewById(R.id.fragment_complete_profile_one_ivImage3);
+		ivImage4 = view.findViewById(R.id.fragment_complete_profile_one_ivImage4);
+		ivImage5 = view.findViewById(R.id.fragment_complete_profile_one_ivImage5);
+		ivImage6 = view.findViewById(R.id.fragment_complete_profile_one_ivImage6);
 
 		ivImage1.setOnClickListener(this);
 		ivImage2.setOnClickListener(this);

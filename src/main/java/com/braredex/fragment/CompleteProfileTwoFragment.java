@@ -109,7 +109,7 @@ public class CompleteProfileTwoFragment extends BaseFragment {
         // The request model is carried over from the previous step through the arguments. A new
         // empty model is used when none was passed.
         if (getArguments() != null && getArguments().containsKey("BUNDLE_COMPLETE_PROFILE_MODEL")) {
-            completeProfileRequestModel = (CompleteProfileRequestModel) getArguments().getParcelable("BUNDLE_COMPLETE_PROFILE_MODEL");
+            completeProfileRequestModel = getArguments().getParcelable("BUNDLE_COMPLETE_PROFILE_MODEL");
         } else {
             completeProfileRequestModel = new CompleteProfileRequestModel();
         }

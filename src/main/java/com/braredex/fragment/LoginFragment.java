@@ -92,10 +92,10 @@ public class LoginFragment extends BaseFragment {
         // every result to it.
         callbackManager = CallbackManager.Factory.create();
 
-        etEmail = (EditText) view.findViewById(R.id.fragment_login_etEmail);
-        etPassword = (EditText) view.findViewById(R.id.fragment_login_etPassword);
+        etEmail = view.findViewById(R.id.fragment_login_etEmail);
+        etPassword = view.findViewById(R.id.fragment_login_etPassword);
 
-        TextView tvSignUp = (TextView) view.findViewById(R.id.fragment_login_tvSignUp);
+        TextView tvSignUp = view.findViewById(R.id.fragment_login_tvSignUp);
 
         view.findViewById(R.id.fragment_login_btnSignIn).setOnClickListener(this);
         view.findViewById(R.id.fragment_login_btnSignInFb).setOnClickListener(this);

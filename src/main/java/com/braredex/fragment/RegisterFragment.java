@@ -87,13 +87,13 @@ public class RegisterFragment extends BaseFragment {
         // forward to.
         callbackManager = CallbackManager.Factory.create();
 
-        etFullName = (EditText) rootView.findViewById(R.id.fragment_register_etFullName);
-        etEmail = (EditText) rootView.findViewById(R.id.fragment_register_etEmail);
-        etPassword = (EditText) rootView.findViewById(R.id.fragment_register_etPassword);
-        ibPasswordToggle = (ImageButton) rootView.findViewById(R.id.fragment_register_ibPasswordToggle);
-        cbTermsConditions = (CheckBox) rootView.findViewById(R.id.fragment_register_cbTermsConditions);
-        AppCompatButton btnSignUpFb = (AppCompatButton) rootView.findViewById(R.id.fragment_register_btnSignUpFb);
-        AppCompatTextView tvOr = (AppCompatTextView) rootView.findViewById(R.id.fragment_register_tvOr);
+        etFullName = rootView.findViewById(R.id.fragment_register_etFullName);
+        etEmail = rootView.findViewById(R.id.fragment_register_etEmail);
+        etPassword = rootView.findViewById(R.id.fragment_register_etPassword);
+        ibPasswordToggle = rootView.findViewById(R.id.fragment_register_ibPasswordToggle);
+        cbTermsConditions = rootView.findViewById(R.id.fragment_register_cbTermsConditions);
+        AppCompatButton btnSignUpFb = rootView.findViewById(R.id.fragment_register_btnSignUpFb);
+        AppCompatTextView tvOr = rootView.findViewById(R.id.fragment_register_tvOr);
         rootView.findViewById(R.id.fragment_register_btnSignUp).setOnClickListener(this);
         btnSignUpFb.setOnClickListener(this);
         ibPasswordToggle.setOnClickListener(this);

@@ -37,12 +37,12 @@ public class SelectUserFragment extends BaseFragment {
     protected void initializeComponent(View rootView) {
 
 
-        llUser = (LinearLayout) rootView.findViewById(R.id.fragment_select_user_llUser);
-        llAttorney = (LinearLayout) rootView.findViewById(R.id.fragment_select_user_llAttorney);
+        llUser = rootView.findViewById(R.id.fragment_select_user_llUser);
+        llAttorney = rootView.findViewById(R.id.fragment_select_user_llAttorney);
 
 
-        TextView tvSignIn = (TextView) rootView.findViewById(R.id.fragment_select_user_tvSignIn);
-        ImageButton ibBack = (ImageButton) rootView.findViewById(R.id.toolbar_ibBack);
+        TextView tvSignIn = rootView.findViewById(R.id.fragment_select_user_tvSignIn);
+        ImageButton ibBack = rootView.findViewById(R.id.toolbar_ibBack);
 
         rootView.findViewById(R.id.fragment_select_user_btnDone).setOnClickListener(this);
         llUser.setOnClickListener(this);

@@ -27,7 +27,7 @@ public class TermsConditionsFragment extends BaseFragment {
     @Override
     protected void initializeComponent(View rootView) {
 
-        wvContent = (WebView) rootView.findViewById(R.id.fragment_terms_conditions_wvContent);
+        wvContent = rootView.findViewById(R.id.fragment_terms_conditions_wvContent);
         // The screen starts with the spinner shown and the WebView hidden until a page finishes or
         // fails.
         setEmptyView(false);

@@ -54,9 +54,9 @@ public class UserSettingsFragment extends BaseFragment {
 
         isAttorney = Preference.getInstance().getUserType().equals("attorney");
 
-        swNewMatch = (SwitchCompat) rootView.findViewById(R.id.fragment_user_settings_swNewMatch);
-        swNewMessage = (SwitchCompat) rootView.findViewById(R.id.fragment_user_settings_swNewMessage);
-        tvGetPremium = (TextView) rootView.findViewById(R.id.fragment_user_settings_tvGetPremium);
+        swNewMatch = rootView.findViewById(R.id.fragment_user_settings_swNewMatch);
+        swNewMessage = rootView.findViewById(R.id.fragment_user_settings_swNewMessage);
+        tvGetPremium = rootView.findViewById(R.id.fragment_user_settings_tvGetPremium);
         swNewMatch.setText(isAttorney ? R.string.lbl_new_clients : R.string.lbl_new_match);
         // Only a free account is offered the upgrade.
         tvGetPremium.setVisibility(Preference.getInstance().getAccountType().equals("free") ? View.VISIBLE : View.GONE);

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.braredex.util.Constants;
 import com.braredex.util.Utils;
 
 /**
@@ -40,7 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
         // Clicks within 500 ms of the previous one are dropped, but the return only leaves this
         // method; overriding onClick must debounce on its own.
-        if ((SystemClock.elapsedRealtime() - lastClickedTime) < 500)
+        if ((SystemClock.elapsedRealtime() - lastClickedTime) < Constants.MAX_CLICK_INTERVAL)
             return;
         lastClickedTime = SystemClock.elapsedRealtime();
     }

@@ -33,6 +33,7 @@ import com.braredex.fragment.OneToOneChatFragment;
 import com.braredex.fragment.ProfileDetailFragment;
 import com.braredex.fragment.UserProfileFragment;
 import com.braredex.fragment.UserSettingsFragment;
+import com.braredex.util.Constants;
 import com.braredex.util.Preference;
 import com.braredex.util.imageloader.ImageLoader;
 import com.quickblox.chat.model.QBChatDialog;
@@ -240,7 +241,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
         // A second 500 ms debounce on this class's own timestamp, separate from the one kept in
         // BaseActivity.
-        if ((SystemClock.elapsedRealtime() - lastClickedTime) < 500)
+        if ((SystemClock.elapsedRealtime() - lastClickedTime) < Constants.MAX_CLICK_INTERVAL)
             return;
 
         lastClickedTime = SystemClock.elapsedRealtime();

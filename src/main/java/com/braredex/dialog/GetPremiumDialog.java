@@ -117,7 +117,7 @@ public class GetPremiumDialog extends BaseFragment {
         // Drops a tap that comes within 500 ms of the last accepted one. For example, taps at 1000
         // and 1300 ms: the second is ignored. The timestamp is updated only for accepted taps.
         // super.onClick still runs for every tap.
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500)
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL)
             return;
 
         lastClickedTime = SystemClock.elapsedRealtime();

@@ -27,6 +27,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import com.braredex.R;
+import com.braredex.util.Constants;
 import com.braredex.util.FileUtils;
 import com.braredex.util.Utils;
 
@@ -163,7 +164,7 @@ public class ImagePickerDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500)
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL)
             return;
         lastClickedTime = SystemClock.elapsedRealtime();
         switch (v.getId()) {
@@ -387,7 +388,7 @@ public class ImagePickerDialog extends DialogFragment implements View.OnClickLis
                 Uri photoURI = getAuthorizedUri(videoFile);
                 takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 // The recording is limited to 15 seconds.
-                takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 15);
+                takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, Constants.EXTRA_DURATION_LIMIT);
             }
         }
         return takeVideoIntent;

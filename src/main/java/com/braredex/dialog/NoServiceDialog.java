@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.braredex.R;
 import com.braredex.fragment.BaseFragment;
+import com.braredex.util.Constants;
 
 /**
  * One-button notice: Continue closes it, and so does touching outside.
@@ -43,7 +44,7 @@ public class NoServiceDialog extends BaseFragment {
         super.onClick(view);
         // Ignores a tap within 500 ms of the last accepted one. super.onClick still runs for every
         // tap.
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500)
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL)
             return;
 
         lastClickedTime = SystemClock.elapsedRealtime();

@@ -24,6 +24,7 @@ import com.braredex.R;
 import com.braredex.activity.BaseActivity;
 import com.braredex.activity.HomeActivity;
 import com.braredex.activity.LoginActivity;
+import com.braredex.util.Constants;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
 import com.braredex.util.listners.OnDataReload;
@@ -299,7 +300,7 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
         //------------------ Calling this method to hide soft keyboard -------------//
         Utils.hideSoftKeyBoard(getActivity(), view);
         //------------------ Calling this method to hide soft keyboard -------------//
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500)
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL)
             return;
 
         lastClickedTime = SystemClock.elapsedRealtime();

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import com.google.gson.Gson;
 import com.braredex.R;
 import com.braredex.model.SettingsModel;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
@@ -67,7 +68,7 @@ public class ChangePasswordFragment extends BaseFragment {
         // The base handler runs first. It hides the keyboard and handles the back button, then
         // this class applies its own click window.
         super.onClick(view);
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500)
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL)
             return;
 
         lastClickedTime = SystemClock.elapsedRealtime();

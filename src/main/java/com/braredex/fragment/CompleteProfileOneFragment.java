@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.braredex.R;
 import com.braredex.dialog.ImagePickerDialog;
 import com.braredex.model.CompleteProfileRequestModel;
+import com.braredex.util.Constants;
 import com.braredex.util.Utils;
 import com.braredex.util.imageloader.ImageLoader;
 
@@ -77,7 +78,7 @@ public class CompleteProfileOneFragment extends BaseFragment {
 	public void onClick(View view) {
 		super.onClick(view);
 		// Ignore clicks that arrive within 500 ms of the previous one
-		if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+		if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
 			return;
 		}
 		// The time is stored only for accepted clicks, so a burst of rejected taps does not keep

@@ -12,6 +12,8 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.braredex.R;
@@ -24,6 +26,7 @@ import com.braredex.model.CountryModel;
 import com.braredex.model.SettingsModel;
 import com.braredex.service.ImageUploadService;
 import com.braredex.service.VideoUploadService;
+import com.braredex.util.Constants;
 import com.braredex.util.DateUtils;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
@@ -141,7 +144,7 @@ public class CompleteProfileTwoFragment extends BaseFragment {
 
         // Ignore taps within 500 ms of the previous accepted tap. This stops a double tap from
         // sending the profile twice or opening two date pickers.
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();
@@ -342,7 +345,7 @@ public class CompleteProfileTwoFragment extends BaseFragment {
                                 Preference.getInstance().setUserProfileUrl(completeProfileResponseModel.getProfileUrl());
                                 ((HomeActivity) getActivity()).updateDrawer();
                                 /*Clear the back stack inclusively and show home*/
-                                getFragmentManager().popBackStack(null, 1);
+                                getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 replaceFragment(R.id.activity_home_flContainer, getFragmentManager(), new HomeFragment(), false);
                                 /*Start services to upload the other profile images and the video*/
                                 startImageUploadingService();
@@ -373,12 +376,12 @@ public class CompleteProfileTwoFragment extends BaseFragment {
         inputData.putExtra("BUNDLE_PROFILE_IMAGE_MAP", completeProfileRequestModel.getOtherImageMap());
         // JobIntentService needs one fixed job id per service class. Images use 100 and video uses
         // 101.
-        ImageUploadService.enqueueWork(getActivity(), ImageUploadService.class, 100, inputData);
+        ImageUploadService.enqueueWork(getActivity(), ImageUploadService.class, ImageUploadService.JOB_ID, inputData);
     }
 
     private void startVideoUploadingService() {
         Intent inputData = new Intent();
         inputData.putExtra("BUNDLE_PROFILE_VIDEO_PATH", completeProfileRequestModel.getVideoPath());
-        VideoUploadService.enqueueWork(getActivity(), VideoUploadService.class, 101, inputData);
+        VideoUploadService.enqueueWork(getActivity(), VideoUploadService.class, VideoUploadService.JOB_ID, inputData);
     }
 }

@@ -37,6 +37,7 @@ import com.braredex.model.SettingsModel;
 import com.braredex.model.UserDetailModel;
 import com.braredex.service.ImageUploadService;
 import com.braredex.service.VideoUploadService;
+import com.braredex.util.Constants;
 import com.braredex.util.DateUtils;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
@@ -236,7 +237,7 @@ public class EditUserProfileFragment extends BaseFragment {
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        if ((SystemClock.elapsedRealtime() - lastClickedTime) < 500) {
+        if ((SystemClock.elapsedRealtime() - lastClickedTime) < Constants.MAX_CLICK_INTERVAL) {
             return; //abort! method was called less than half a second ago
         }
         lastClickedTime = SystemClock.elapsedRealtime();
@@ -607,13 +608,13 @@ public class EditUserProfileFragment extends BaseFragment {
         Intent intentProfileImageService = new Intent();
         // Only the slots picked on this screen are passed. An empty map is still enqueued.
         intentProfileImageService.putExtra("BUNDLE_PROFILE_IMAGE_MAP", userDetailToSet.getOtherImageMap());
-        ImageUploadService.enqueueWork(getActivity(), ImageUploadService.class, 100, intentProfileImageService);
+        ImageUploadService.enqueueWork(getActivity(), ImageUploadService.class, ImageUploadService.JOB_ID, intentProfileImageService);
     }
 
     private void startVideoUploadingService() {
         Intent intentProfileVideoService = new Intent();
         intentProfileVideoService.putExtra("BUNDLE_PROFILE_VIDEO_PATH", userDetailToSet.getVideoPath());
-        VideoUploadService.enqueueWork(getActivity(), VideoUploadService.class, 101, intentProfileVideoService);
+        VideoUploadService.enqueueWork(getActivity(), VideoUploadService.class, VideoUploadService.JOB_ID, intentProfileVideoService);
     }
 
     private DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.google.gson.Gson;
 import com.braredex.R;
 import com.braredex.model.SettingsModel;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Utils;
 import com.braredex.webservice.WSRequest;
@@ -67,7 +68,7 @@ public class ForgotPasswordFragment extends BaseFragment {
 
         // Taps within 500 ms of the last accepted tap are dropped, so a quick double tap sends one
         // request. The timestamp only moves when a tap gets through.
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();

@@ -128,7 +128,7 @@ public class LoginFragment extends BaseFragment {
         // Clicks within 500 ms of the last accepted one are dropped, so a double tap cannot send
         // two requests or add a fragment twice. At 10000 ms a click is accepted, at 10300 it is
         // ignored, and at 10600 it is accepted again.
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500)
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL)
             return;
 
         // Only accepted clicks move the window forward.

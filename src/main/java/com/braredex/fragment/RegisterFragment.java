@@ -176,7 +176,7 @@ public class RegisterFragment extends BaseFragment {
         super.onClick(view);
         // Taps within 500 ms of the last accepted tap are dropped. This also applies to the
         // password toggle. elapsedRealtime is unaffected by wall-clock changes.
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();

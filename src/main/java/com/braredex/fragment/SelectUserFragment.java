@@ -89,7 +89,7 @@ public class SelectUserFragment extends BaseFragment {
     public void onClick(View view) {
         super.onClick(view);
         // The 500 ms debounce also drops quick repeat taps on the cards.
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();

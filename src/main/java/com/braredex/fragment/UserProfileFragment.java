@@ -32,6 +32,7 @@ import com.braredex.R;
 import com.braredex.activity.HomeActivity;
 import com.braredex.model.SettingsModel;
 import com.braredex.model.UserDetailModel;
+import com.braredex.util.Constants;
 import com.braredex.util.DateUtils;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
@@ -300,7 +301,7 @@ public class UserProfileFragment extends BaseFragment {
         // are.
         super.onClick(v);
         // Ignore clicks that follow the previous one within 500 ms
-        if ((SystemClock.elapsedRealtime() - lastClickedTime) < 500) {
+        if ((SystemClock.elapsedRealtime() - lastClickedTime) < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         // The timestamp moves only for accepted clicks, so the 500 ms window counts from the last
@@ -316,7 +317,7 @@ public class UserProfileFragment extends BaseFragment {
                 fragment.setArguments(bundle);
                 // Request code 101 must match the case in onActivityResult, or the profile will
                 // not refresh after editing.
-                fragment.setTargetFragment(this, 101);
+                fragment.setTargetFragment(this, Constants.REQUEST_REFRESH);
                 addFragment(R.id.activity_home_flContainer, this, fragment, false);
 
                 break;
@@ -409,7 +410,7 @@ public class UserProfileFragment extends BaseFragment {
         switch (resultCode) {
             case Activity.RESULT_OK:
                 switch (requestCode) {
-                    case 101:
+                    case Constants.REQUEST_REFRESH:
 
                         ImageLoader.loadRoundedImage(getActivity(),ivProfile,Preference.getInstance().getUserProfileUrl(),R.drawable.ic_user_placeholder);
                         // getUserDetail is called directly, not loadData. This skips the network

@@ -76,7 +76,7 @@ public class UserSettingsFragment extends BaseFragment {
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500)
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL)
             return;
 
         lastClickedTime = SystemClock.elapsedRealtime();

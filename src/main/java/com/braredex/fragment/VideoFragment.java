@@ -21,6 +21,7 @@ import com.google.android.exoplayer2.video.VideoListener;
 import com.braredex.R;
 import com.braredex.model.DiscoverModel;
 import com.braredex.model.UserDetailModel;
+import com.braredex.util.Constants;
 import com.braredex.util.listners.OnSwipeTouchListener;
 
 /**
@@ -89,7 +90,7 @@ public class VideoFragment extends BaseFragment {
         super.onClick(view);
         // Taps within 500 ms of the last accepted tap are dropped; the timestamp moves only when a
         // tap is accepted.
-        if ((SystemClock.elapsedRealtime() - lastClickedTime) < 500L) {
+        if ((SystemClock.elapsedRealtime() - lastClickedTime) < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();

@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.braredex.R;
 import com.braredex.adapter.WalkThroughPagerAdapter;
+import com.braredex.util.Constants;
 
 /**
  * First screen: a pager with dot indicators and links to sign-up or sign-in.
@@ -65,7 +66,7 @@ public class WalkThroughFragment extends BaseFragment {
         super.onClick(view);
         // Taps within 500 ms of the last accepted tap are ignored, so a double tap cannot push two
         // fragments.
-        if ((SystemClock.elapsedRealtime() - lastClickedTime) < 500L) {
+        if ((SystemClock.elapsedRealtime() - lastClickedTime) < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();

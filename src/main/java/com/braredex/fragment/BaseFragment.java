@@ -225,14 +225,14 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
      * @throws ClassCastException    when getActivity is not BaseActivity or subclass of it.
      * @throws IllegalStateException
      */
-    protected boolean addFragment(int layoutId, Fragment fragment, Fragment previouSFragment, boolean isReplace) throws ClassCastException, IllegalStateException {
+    protected boolean addFragment(int containerId, Fragment currentFragment, Fragment newFragment, boolean isCommitAllowedLoss) throws ClassCastException, IllegalStateException {
         // Returns false when the fragment has no activity. It throws only when the host is
         // attached but is not a BaseActivity.
         if (getActivity() != null) {
 
             if (getActivity() instanceof BaseActivity) {
 
-                return ((BaseActivity) getActivity()).addFragment(layoutId, fragment, previouSFragment, isReplace);
+                return ((BaseActivity) getActivity()).addFragment(containerId, currentFragment, newFragment, isCommitAllowedLoss);
 
             } else {
                 throw new ClassCastException(BaseActivity.class.getName() + " can not be cast into " + getActivity().getClass().getName());
@@ -244,10 +244,10 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
     /**
      * The animation resources and the fragment manager go to BaseActivity unchanged.
      */
-    protected boolean addFragment(int layoutId, FragmentManager fragmentManager, Fragment fragment, Fragment previouSFragment, int enterAnimationRes, int exitAnimationRes, int popEnterAnimationRes, int popExitAnimationRes, boolean isReplace) throws ClassCastException, IllegalStateException {
+    protected boolean addFragment(int containerId, FragmentManager fragmentManager, Fragment currentFragment, Fragment newFragment, int enterAnimationRes, int exitAnimationRes, int popEnterAnimationRes, int popExitAnimationRes, boolean isCommitAllowedLoss) throws ClassCastException, IllegalStateException {
         if (getActivity() != null) {
             if (getActivity() instanceof BaseActivity) {
-                return ((BaseActivity) getActivity()).addFragment(layoutId, fragmentManager, fragment, previouSFragment, enterAnimationRes, exitAnimationRes, popEnterAnimationRes, popExitAnimationRes, isReplace);
+                return ((BaseActivity) getActivity()).addFragment(containerId, fragmentManager, currentFragment, newFragment, enterAnimationRes, exitAnimationRes, popEnterAnimationRes, popExitAnimationRes, isCommitAllowedLoss);
             } else {
                 throw new ClassCastException(BaseActivity.class.getName() + " can not be cast into " + getActivity().getClass().getName());
             }
@@ -255,12 +255,12 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
         return false;
     }
 
-    protected boolean replaceFragment(int layoutId, FragmentManager fragmentManager, Fragment fragment, boolean isReplace) throws ClassCastException, IllegalStateException {
+    protected boolean replaceFragment(int containerId, FragmentManager fragmentManager, Fragment fragment, boolean isCommitAllowedLoss) throws ClassCastException, IllegalStateException {
         if (getActivity() != null) {
 
             if (getActivity() instanceof BaseActivity) {
 
-                return ((BaseActivity) getActivity()).replaceFragment(layoutId, fragmentManager, fragment, isReplace);
+                return ((BaseActivity) getActivity()).replaceFragment(containerId, fragmentManager, fragment, isCommitAllowedLoss);
             } else {
                 throw new ClassCastException(BaseActivity.class.getName() + " can not be cast into " + getActivity().getClass().getName());
             }
@@ -269,10 +269,10 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
     }
 
 
-    protected boolean replaceFragment(int layoutId, FragmentManager fragmentManager, Fragment fragment, int enterAnimationRes, int exitAnimationRes, int popEnterAnimationRes, int popExitAnimationRes, boolean isReplace) throws ClassCastException, IllegalStateException {
+    protected boolean replaceFragment(int containerId, FragmentManager fragmentManager, Fragment fragment, int enterAnimationRes, int exitAnimationRes, int popEnterAnimationRes, int popExitAnimationRes, boolean isCommitAllowedLoss) throws ClassCastException, IllegalStateException {
         if (getActivity() != null) {
             if (getActivity() instanceof BaseActivity) {
-                return ((BaseActivity) getActivity()).replaceFragment(layoutId, fragmentManager, fragment, enterAnimationRes, exitAnimationRes, popEnterAnimationRes, popExitAnimationRes, isReplace);
+                return ((BaseActivity) getActivity()).replaceFragment(containerId, fragmentManager, fragment, enterAnimationRes, exitAnimationRes, popEnterAnimationRes, popExitAnimationRes, isCommitAllowedLoss);
             } else {
                 throw new ClassCastException(BaseActivity.class.getName() + " can not be cast into " + getActivity().getClass().getName());
             }

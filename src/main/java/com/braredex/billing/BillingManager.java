@@ -36,10 +36,10 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * Connects to the billing service and starts the purchase flow for the given sku once ready.
      */
-    public BillingManager(Activity activity, String skuId, String InappType, Fragment Fragment) {
+    public BillingManager(Activity activity, String skuId, String InappType, Fragment fragment) {
         mActivity = activity;
         inappType = InappType;
-        mFragment = Fragment;
+        mFragment = fragment;
         mBillingClient = BillingClient.newBuilder(mFragment.getActivity()).setListener(this).build();
 
         // Constructing the manager connects and starts the purchase in one go, so each purchase
@@ -56,7 +56,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     //consume old purchases
                     if (purchasesResult != null && purchasesResult.getPurchasesList() != null) {
                         for (Purchase purchase : purchasesResult.getPurchasesList()) {
-                            consumePurchaseComment(purchase.getPurchaseToken());
+                            consumePurchase(purchase.getPurchaseToken());
                         }
                     }
                     Log.i(GraphRequest.TAG, "onBillingSetupFinished() response: " + responseCode);
@@ -74,7 +74,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         });
     }
 
-    private void consumePurchaseComment(String purchaseToken) {
+    private void consumePurchase(String purchaseToken) {
         mBillingClient.consumeAsync(purchaseToken, (responseCode, outToken) -> {
         });
     }

@@ -212,7 +212,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
     }
 
     @Override
-    public void onDrawerSlide(@NonNull View view, float v) {
+    public void onDrawerSlide(@NonNull View view, float slideOffset) {
 
     }
 
@@ -227,7 +227,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
     }
 
     @Override
-    public void onDrawerStateChanged(int i) {
+    public void onDrawerStateChanged(int newState) {
 
     }
 
@@ -418,16 +418,16 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
     }
 
     private void goBack() {
-        long t = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Back exits only on a second press within 2000 ms while the back stack is empty. For
         // example, a press at 10,000 ms followed by one at 11,500 ms passes, because 10,000 +
         // 2,000 > 11,500. With back-stack entries, Back pops at once.
-        if (lastBackPressed + TimeUnit.SECONDS.toMillis(2) > t || getSupportFragmentManager().getBackStackEntryCount() > 0) {
+        if (lastBackPressed + TimeUnit.SECONDS.toMillis(2) > now || getSupportFragmentManager().getBackStackEntryCount() > 0) {
             callOnActivityResultIfRequire();
             super.onBackPressed();
         } else {
             Toast.makeText(this, R.string.alert_press_to_exit, Toast.LENGTH_SHORT).show();
-            lastBackPressed = t;
+            lastBackPressed = now;
         }
     }
 }

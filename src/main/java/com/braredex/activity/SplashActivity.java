@@ -67,9 +67,9 @@ public class SplashActivity extends BaseActivity {
                     String notificationData = getIntent().getExtras().get("data").toString();
                     // The "data" extra must be a JSON object string. It is copied into a HashMap
                     // because putExtra needs a Serializable type, not a plain Map.
-                    Map<String, Object> myMap = new Gson().fromJson(notificationData, new TypeToken<HashMap<String, Object>>() {
+                    Map<String, Object> notificationMap = new Gson().fromJson(notificationData, new TypeToken<HashMap<String, Object>>() {
                     }.getType());
-                    intent.putExtra("BUNDLE_KEY_NOTIFICATION", new HashMap<String, Object>(myMap));
+                    intent.putExtra("BUNDLE_KEY_NOTIFICATION", new HashMap<String, Object>(notificationMap));
                     intent.putExtra("BUNDLE_IS_FROM_PUSH_NOTIFICATION", true);
                 }
             } else {

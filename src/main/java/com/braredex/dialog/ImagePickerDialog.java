@@ -135,9 +135,9 @@ public class ImagePickerDialog extends DialogFragment implements View.OnClickLis
         TextView tvVideo = view.findViewById(R.id.dialog_image_picker_tv_video);
         TextView tvCancel = view.findViewById(R.id.dialog_image_picker_tv_cancel);
 
-        LinearLayout ll_animetlayout = view.findViewById(R.id.dialog_image_picker_ll_animetlayout);
-        ll_animetlayout.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_bottom_in));
-        ll_animetlayout.setVisibility(View.VISIBLE);
+        LinearLayout llAnimatedLayout = view.findViewById(R.id.dialog_image_picker_ll_animetlayout);
+        llAnimatedLayout.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_bottom_in));
+        llAnimatedLayout.setVisibility(View.VISIBLE);
 
         rlParent.setOnClickListener(this);
         tvGallery.setOnClickListener(this);
@@ -385,8 +385,8 @@ public class ImagePickerDialog extends DialogFragment implements View.OnClickLis
             }
             // Continue only if the File was successfully created
             if (videoFile != null) {
-                Uri photoURI = getAuthorizedUri(videoFile);
-                takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+                Uri videoURI = getAuthorizedUri(videoFile);
+                takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, videoURI);
                 // The recording is limited to 15 seconds.
                 takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, Constants.EXTRA_DURATION_LIMIT);
             }

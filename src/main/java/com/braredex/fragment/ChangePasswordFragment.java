@@ -155,19 +155,18 @@ public class ChangePasswordFragment extends BaseFragment {
                     return;
                 JSONObject responseJson = WSUtils.getResponseJSON(response);
                 if (responseJson != null) {
-                    Gson gson = new Gson();
                     // A status of 1 means success. The server message is shown and the screen pops
                     // back.
-                    SettingsModel updateProfileModel = gson.fromJson(responseJson.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (updateProfileModel != null && updateProfileModel.getStatus() == 1) {
-                        Utils.showSnackBar(getActivity(), getView(), false, updateProfileModel.getMessage());
+                    SettingsModel settingsModel = new Gson().fromJson(responseJson.optJSONObject("settings").toString(), SettingsModel.class);
+                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                        Utils.showSnackBar(getActivity(), getView(), false, settingsModel.getMessage());
 
                         //go back to the previous screen
                         getFragmentManager().popBackStack();
 
                     } else {
                         // Falls back to the common error text when no model could be parsed.
-                        Utils.showSnackBar(getActivity(), getView(), true, updateProfileModel != null ? updateProfileModel.getMessage() : getString(R.string.alert_common_error));
+                        Utils.showSnackBar(getActivity(), getView(), true, settingsModel != null ? settingsModel.getMessage() : getString(R.string.alert_common_error));
                     }
                 } else {
                     Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));

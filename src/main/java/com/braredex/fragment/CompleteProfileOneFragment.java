@@ -176,31 +176,31 @@ public class CompleteProfileOneFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onGridImageSelected(String path, int positon) {
+		public void onGridImageSelected(String path, int position) {
 			if (!TextUtils.isEmpty(path) && new File(path).exists()) {
 				// Positions are the IMAGE_1 to IMAGE_6 values sent in BUNDLE_GRID_IMAGE_POSITION;
 				// any other value is ignored. Picking the same slot again replaces its map entry.
-				if (positon == 1) {
+				if (position == IMAGE_1) {
 					ImageLoader.loadImageWithRoundCorner(getActivity(),
 							ivImage1, path, R.drawable.bg_round_corner_image);
 					imageMap.put("profile_pic_1", path);
-				} else if (positon == 2) {
+				} else if (position == IMAGE_2) {
 					ImageLoader.loadImageWithRoundCorner(getActivity(),
 							ivImage2, path, R.drawable.bg_round_corner_image);
 					imageMap.put("profile_pic_2", path);
-				} else if (positon == 3) {
+				} else if (position == IMAGE_3) {
 					ImageLoader.loadImageWithRoundCorner(getActivity(),
 							ivImage3, path, R.drawable.bg_round_corner_image);
 					imageMap.put("profile_pic_3", path);
-				} else if (positon == 4) {
+				} else if (position == IMAGE_4) {
 					ImageLoader.loadImageWithRoundCorner(getActivity(),
 							ivImage4, path, R.drawable.bg_round_corner_image);
 					imageMap.put("profile_pic_4", path);
-				} else if (positon == 5) {
+				} else if (position == IMAGE_5) {
 					ImageLoader.loadImageWithRoundCorner(getActivity(),
 							ivImage5, path, R.drawable.bg_round_corner_image);
 					imageMap.put("profile_pic_5", path);
-				} else if (positon == 6) {
+				} else if (position == IMAGE_6) {
 					ImageLoader.loadImageWithRoundCorner(getActivity(),
 							ivImage6, path, R.drawable.bg_round_corner_image);
 					imageMap.put("profile_pic_6", path);

@@ -61,7 +61,7 @@ public class CompleteProfileTwoFragment extends BaseFragment {
     /**
      * Set only by the date listener: true for an accepted date, false after an under-18 pick.
      */
-    private Boolean isValitBirthDate = false;
+    private Boolean isValidBirthDate = false;
     private CompleteProfileRequestModel completeProfileRequestModel;
     private ArrayList<CountryModel> countryModels;
     private CountryStateAdapter countryStateAdapter;
@@ -182,7 +182,7 @@ public class CompleteProfileTwoFragment extends BaseFragment {
             // at midnight and the cutoff keeps the current time of day, so a birthday exactly 18
             // years ago today is accepted.
             if (minAdminAge.before(selectedDate)) {
-                isValitBirthDate = false;
+                isValidBirthDate = false;
                 Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_under_18));
             } else {
                 String year = String.valueOf(selectedYear);
@@ -191,7 +191,7 @@ public class CompleteProfileTwoFragment extends BaseFragment {
                 // DatePicker months are zero-based, so add 1 before building the "dd/MM/yyyy"
                 // string. For example, selectedMonth 0 becomes "1", which parses as January.
                 tvDOB.setText(DateUtils.convertDate("dd/MM/yyyy", "dd MMM, yyyy", (day + "/" + month + "/" + year)));
-                isValitBirthDate = true;
+                isValidBirthDate = true;
             }
         }
     };
@@ -214,7 +214,7 @@ public class CompleteProfileTwoFragment extends BaseFragment {
         } else if (countryModels.get(spCitizen.getSelectedItemPosition()).getId().equals("")) {
             Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_select_citizen_of_country));
             return false;
-        } else if (!isValitBirthDate) {
+        } else if (!isValidBirthDate) {
             Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_under_18));
             return false;
         } else {

@@ -133,7 +133,7 @@ public class EditUserProfileFragment extends BaseFragment {
      * Set by the date picker listener. It is true after picking a date at least 18 years back,
      * and false after picking a later one; it starts true, so the loaded birthday stands.
      */
-    private Boolean isValitBirthDate=true;
+    private Boolean isValidBirthDate=true;
 
 
     @Override
@@ -250,12 +250,12 @@ public class EditUserProfileFragment extends BaseFragment {
                 }
                 break;
             case R.id.fragment_edit_user_profile_tvDOB:
-                Calendar mCurrentDate = Calendar.getInstance(TimeZone.getDefault());
+                Calendar currentDate = Calendar.getInstance(TimeZone.getDefault());
                 // The picker opens on today, and its max date is today, so no future date can be
                 // chosen. The age rule is applied in datePickerListener.
-                DatePickerDialog datePickerDia = new DatePickerDialog(getActivity(), datePickerListener, mCurrentDate.get(Calendar.YEAR), mCurrentDate.get(Calendar.MONTH), mCurrentDate.get(Calendar.DAY_OF_MONTH));
-                datePickerDia.getDatePicker().setMaxDate(mCurrentDate.getTimeInMillis());
-                datePickerDia.show();
+                DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), datePickerListener, currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH));
+                datePickerDialog.getDatePicker().setMaxDate(currentDate.getTimeInMillis());
+                datePickerDialog.show();
                 break;
             case R.id.fragment_edit_user_profile_ibProfilePic:
                 ImagePickerDialog dialog = new ImagePickerDialog();
@@ -419,7 +419,7 @@ public class EditUserProfileFragment extends BaseFragment {
         etAboutMe.setText(userDetailToSet.getAboutMe().trim());
         etFullName.setText(userDetailToSet.getFullName().trim());
         setGenderPosition();
-        setIntrestGenderPosition();
+        setInterestGenderPosition();
 
         // Reads the server birthday with a literal 'Z' and shows it as "dd MMM, yyyy". For
         // example, "1990-04-05T00:00:00.000Z" shows as "05 Apr, 1990". On a parse error, tvDOB
@@ -475,7 +475,7 @@ public class EditUserProfileFragment extends BaseFragment {
             }
         }
     }
-    private void setIntrestGenderPosition() {
+    private void setInterestGenderPosition() {
         for (int pos = 0; pos < genderList.size(); pos++) {
             if (genderList.get(pos).equalsIgnoreCase(userDetailToSet.getInterested_in())) {
                 spInterest.setSelection(pos);
@@ -596,7 +596,7 @@ public class EditUserProfileFragment extends BaseFragment {
             Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_select_education));
             return false;
         }
-        else if (!isValitBirthDate) {
+        else if (!isValidBirthDate) {
             Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.edit_alert_under_18));
             return false;
         }
@@ -627,7 +627,7 @@ public class EditUserProfileFragment extends BaseFragment {
             today18Years.add(Calendar.YEAR, -18);
 
             if (today18Years.before(enteredDate)) {
-                isValitBirthDate=false;
+                isValidBirthDate=false;
                 Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.edit_alert_under_18));
             } else {
                 String strYear = String.valueOf(year);
@@ -636,7 +636,7 @@ public class EditUserProfileFragment extends BaseFragment {
                 // The picker month is zero-based, so month 3 and day 5 become "5/4/yyyy", which is
                 // reformatted to "05 Apr, yyyy".
                 tvDOB.setText(DateUtils.convertDate("dd/MM/yyyy", "dd MMM, yyyy", strDay + "/" + strMonth + "/" + strYear));
-                isValitBirthDate=true;
+                isValidBirthDate=true;
             }
         }
     };

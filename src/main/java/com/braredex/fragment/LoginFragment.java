@@ -216,13 +216,13 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void getLoginUserDetailFromFb(GraphResponse response) {
-        JSONObject loginResult = response.getJSONObject();
+        JSONObject userDetail = response.getJSONObject();
         // A failed request carries no profile object, and gets the generic error.
-        if (loginResult == null) {
+        if (userDetail == null) {
             Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
             return;
         }
-        setProfileToView(loginResult);
+        setProfileToView(userDetail);
     }
 
     /**
@@ -281,11 +281,11 @@ public class LoginFragment extends BaseFragment {
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                String str = input.getEditableText().toString();
-                if (str.isEmpty()) {
+                String email = input.getEditableText().toString();
+                if (email.isEmpty()) {
                     Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_enter_email));
                 } else {
-                    userEmailAddress = str;
+                    userEmailAddress = email;
                     callSignInWithFb();
                 }
             }

@@ -135,10 +135,9 @@ public class RegisterFragment extends BaseFragment {
         spanText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.colorLightGray)), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // terms and conditions
-        StyleSpan bss = new StyleSpan(Typeface.BOLD);
         // The bold and clickable spans share the range from index 15 to the end, so the bold text
         // is the tappable text.
-        spanText.setSpan(bss, 15, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanText.setSpan(new StyleSpan(Typeface.BOLD), 15, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         //terms and conditions color
         spanText.setSpan(new ClickableSpan() {
@@ -267,13 +266,13 @@ public class RegisterFragment extends BaseFragment {
      * get login user details
      */
     private void getLoginUserDetailFromFb(GraphResponse response) {
-        JSONObject object = response.getJSONObject();
+        JSONObject userDetail = response.getJSONObject();
         // A failed request carries no profile object, and gets the generic error.
-        if (object == null) {
+        if (userDetail == null) {
             Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
             return;
         }
-        setProfileToView(object);
+        setProfileToView(userDetail);
     }
 
     /*
@@ -392,8 +391,7 @@ public class RegisterFragment extends BaseFragment {
         // "attorney".
         RequestBody requestBody = WSRequest.getRegistrationRequest(userFacebookId, fullName, userEmailAddress, etPassword.getText().toString().trim(), (userType == Constants.USER_TYPE.USER) ? "user" : "attorney");
 
-        Call<ResponseBody> responseBodyCall = WSUtils.getClient().registration(WSUtils.getHeaders(), requestBody);
-        responseBodyCall.enqueue(new Callback<ResponseBody>() {
+        WSUtils.getClient().registration(WSUtils.getHeaders(), requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Once detached, getActivity() and getView() are unusable, so the response is

@@ -76,8 +76,7 @@ public class SelectUserFragment extends BaseFragment {
         spanText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.colorLightGray)), 0, text.indexOf("?") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // sign in
-        StyleSpan bss = new StyleSpan(Typeface.BOLD);
-        spanText.setSpan(bss, text.indexOf("?") + 1, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanText.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf("?") + 1, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Sign in  color
         spanText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.colorLightBlue)), text.indexOf("?") + 1, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -100,18 +99,18 @@ public class SelectUserFragment extends BaseFragment {
 
                 // Continue for next screen if any user is selected
                 if (llUser.isSelected() || llAttorney.isSelected()) {
-                    Bundle b = new Bundle();
+                    Bundle bundle = new Bundle();
                     RegisterFragment fragment = new RegisterFragment();
 
                     // The card handlers below keep at most one card selected, so checking llUser
                     // alone is enough.
                     if (llUser.isSelected()) {
-                        b.putSerializable("BUNDLE_USER_TYPE", Constants.USER_TYPE.USER);
+                        bundle.putSerializable("BUNDLE_USER_TYPE", Constants.USER_TYPE.USER);
                     } else {
-                        b.putSerializable("BUNDLE_USER_TYPE", Constants.USER_TYPE.ATTORNEY);
+                        bundle.putSerializable("BUNDLE_USER_TYPE", Constants.USER_TYPE.ATTORNEY);
                     }
 
-                    fragment.setArguments(b);
+                    fragment.setArguments(bundle);
 
                     // add register fragment
                     addFragment(R.id.activity_login_flContainer, this, fragment, false);

@@ -51,14 +51,14 @@ public class WalkThroughFragment extends BaseFragment {
      * indexOf gives -1, the gray span is empty and the whole string is bold blue.
      */
     private void setSpanText(TextView tv) {
-        String str = getString(R.string.lbl_account_sign_in);
-        Spannable outputStr = new SpannableString(str);
-        outputStr.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.colorLightGray)),
-                0, str.indexOf("?") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        outputStr.setSpan(new StyleSpan(Typeface.BOLD), str.indexOf("?") + 1, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        outputStr.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.colorLightBlue)),
-                str.indexOf("?") + 1, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv.setText(outputStr);
+        String text = getString(R.string.lbl_account_sign_in);
+        Spannable spanText = new SpannableString(text);
+        spanText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.colorLightGray)),
+                0, text.indexOf("?") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanText.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf("?") + 1, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.colorLightBlue)),
+                text.indexOf("?") + 1, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tv.setText(spanText);
     }
 
     @Override

@@ -324,10 +324,10 @@ public class UserProfileFragment extends BaseFragment {
 
             case R.id.row_user_profile_fragment_ivImage:
 
-                Bundle bundle2 = new Bundle();
-                bundle2.putStringArrayList("BUNDLE_IMAGE_LIST", imageList);
+                Bundle imagesBundle = new Bundle();
+                imagesBundle.putStringArrayList("BUNDLE_IMAGE_LIST", imageList);
                 ImageViewerFragment imageViewerFragment = new ImageViewerFragment();
-                imageViewerFragment.setArguments(bundle2);
+                imageViewerFragment.setArguments(imagesBundle);
                 addFragment(R.id.activity_home_flContainer, this, imageViewerFragment, false);
 
                 break;
@@ -338,11 +338,11 @@ public class UserProfileFragment extends BaseFragment {
                 // explains why nothing opens.
                 if (userDetail != null && !TextUtils.isEmpty(userDetail.getVideoUrl())) {
 
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putParcelable("BUNDLE_DISCOVER_MODEL", userDetail);
-                    VideoFragment f= new VideoFragment();
-                    f.setArguments(bundle1);
-                    addFragment(R.id.activity_home_flContainer, getFragmentManager(), this, f, R.anim.slide_top_in,
+                    Bundle videoBundle = new Bundle();
+                    videoBundle.putParcelable("BUNDLE_DISCOVER_MODEL", userDetail);
+                    VideoFragment videoFragment = new VideoFragment();
+                    videoFragment.setArguments(videoBundle);
+                    addFragment(R.id.activity_home_flContainer, getFragmentManager(), this, videoFragment, R.anim.slide_top_in,
                             R.anim.slide_no_anim, R.anim.slide_no_anim, R.anim.slide_top_out, false);
                 } else {
                     Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_no_profile_video));

@@ -107,7 +107,6 @@ public class VideoFragment extends BaseFragment {
             // With no playerView the player is still created but never prepared; onDestroyView
             // still releases it.
             if (playerView != null) {
-                playerView = playerView;
                 // Created before registration because the ENDED branch removes this same instance.
                 mediaPlayEventListener = new MediaPlayEventListener();
                 playerView.setPlayer(simpleExoVideoPlayer);
@@ -146,9 +145,9 @@ public class VideoFragment extends BaseFragment {
     private MediaSource initVideoMediaSource(String videoUrl) {
         Uri videoUri = Uri.parse(videoUrl);
         // The HTTP user agent is built from the app name.
-        DefaultDataSourceFactory dataSourceFactory2 = new DefaultDataSourceFactory(getActivity(), Util.getUserAgent(getActivity(), getString(R.string.app_name)));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getActivity(), Util.getUserAgent(getActivity(), getString(R.string.app_name)));
         // ProgressiveMediaSource reads a single progressive file, not an adaptive stream manifest.
-        return new ProgressiveMediaSource.Factory(dataSourceFactory2).createMediaSource(videoUri);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
     }
 
     private class MediaPlayEventListener implements Player.EventListener {

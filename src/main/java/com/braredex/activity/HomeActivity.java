@@ -33,6 +33,7 @@ import com.braredex.fragment.OneToOneChatFragment;
 import com.braredex.fragment.ProfileDetailFragment;
 import com.braredex.fragment.UserProfileFragment;
 import com.braredex.fragment.UserSettingsFragment;
+import com.braredex.util.Constants;
 import com.braredex.util.Preference;
 import com.braredex.util.imageloader.ImageLoader;
 import com.quickblox.chat.model.QBChatDialog;
@@ -73,11 +74,11 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
             e.printStackTrace();
         }
 
-        dlSideMenu = (DrawerLayout) findViewById(R.id.activity_home_dlSideMenu);
+        dlSideMenu = findViewById(R.id.activity_home_dlSideMenu);
 
-        ivProfile = (ImageView) findViewById(R.id.layout_drawer_ivProfile);
-        tvName = (TextView) findViewById(R.id.layout_drawer_tvName);
-        tvEmail = (TextView) findViewById(R.id.layout_drawer_tvEmail);
+        ivProfile = findViewById(R.id.layout_drawer_ivProfile);
+        tvName = findViewById(R.id.layout_drawer_tvName);
+        tvEmail = findViewById(R.id.layout_drawer_tvEmail);
 
         ivProfile.setOnClickListener(this);
         tvName.setOnClickListener(this);
@@ -211,7 +212,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
     }
 
     @Override
-    public void onDrawerSlide(@NonNull View view, float v) {
+    public void onDrawerSlide(@NonNull View view, float slideOffset) {
 
     }
 
@@ -226,7 +227,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
     }
 
     @Override
-    public void onDrawerStateChanged(int i) {
+    public void onDrawerStateChanged(int newState) {
 
     }
 
@@ -240,7 +241,7 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
 
         // A second 500 ms debounce on this class's own timestamp, separate from the one kept in
         // BaseActivity.
-        if ((SystemClock.elapsedRealtime() - lastClickedTime) < 500)
+        if ((SystemClock.elapsedRealtime() - lastClickedTime) < Constants.MAX_CLICK_INTERVAL)
             return;
 
         lastClickedTime = SystemClock.elapsedRealtime();
@@ -417,16 +418,16 @@ public class HomeActivity extends BaseActivity implements DrawerLayout.DrawerLis
     }
 
     private void goBack() {
-        long t = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Back exits only on a second press within 2000 ms while the back stack is empty. For
         // example, a press at 10,000 ms followed by one at 11,500 ms passes, because 10,000 +
         // 2,000 > 11,500. With back-stack entries, Back pops at once.
-        if (lastBackPressed + TimeUnit.SECONDS.toMillis(2) > t || getSupportFragmentManager().getBackStackEntryCount() > 0) {
+        if (lastBackPressed + TimeUnit.SECONDS.toMillis(2) > now || getSupportFragmentManager().getBackStackEntryCount() > 0) {
             callOnActivityResultIfRequire();
             super.onBackPressed();
         } else {
             Toast.makeText(this, R.string.alert_press_to_exit, Toast.LENGTH_SHORT).show();
-            lastBackPressed = t;
+            lastBackPressed = now;
         }
     }
 }

@@ -27,6 +27,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import com.braredex.R;
+import com.braredex.util.Constants;
 import com.braredex.util.FileUtils;
 import com.braredex.util.Utils;
 
@@ -134,9 +135,9 @@ public class ImagePickerDialog extends DialogFragment implements View.OnClickLis
         TextView tvVideo = view.findViewById(R.id.dialog_image_picker_tv_video);
         TextView tvCancel = view.findViewById(R.id.dialog_image_picker_tv_cancel);
 
-        LinearLayout ll_animetlayout = view.findViewById(R.id.dialog_image_picker_ll_animetlayout);
-        ll_animetlayout.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_bottom_in));
-        ll_animetlayout.setVisibility(View.VISIBLE);
+        LinearLayout llAnimatedLayout = view.findViewById(R.id.dialog_image_picker_ll_animetlayout);
+        llAnimatedLayout.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.slide_bottom_in));
+        llAnimatedLayout.setVisibility(View.VISIBLE);
 
         rlParent.setOnClickListener(this);
         tvGallery.setOnClickListener(this);
@@ -163,7 +164,7 @@ public class ImagePickerDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500)
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL)
             return;
         lastClickedTime = SystemClock.elapsedRealtime();
         switch (v.getId()) {
@@ -384,10 +385,10 @@ public class ImagePickerDialog extends DialogFragment implements View.OnClickLis
             }
             // Continue only if the File was successfully created
             if (videoFile != null) {
-                Uri photoURI = getAuthorizedUri(videoFile);
-                takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+                Uri videoURI = getAuthorizedUri(videoFile);
+                takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, videoURI);
                 // The recording is limited to 15 seconds.
-                takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 15);
+                takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, Constants.EXTRA_DURATION_LIMIT);
             }
         }
         return takeVideoIntent;

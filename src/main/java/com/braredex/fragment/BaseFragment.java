@@ -24,6 +24,7 @@ import com.braredex.R;
 import com.braredex.activity.BaseActivity;
 import com.braredex.activity.HomeActivity;
 import com.braredex.activity.LoginActivity;
+import com.braredex.util.Constants;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
 import com.braredex.util.listners.OnDataReload;
@@ -86,11 +87,11 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
     @Override
     public void onViewCreated(View rootView, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
-        pbProgress = (ProgressBar) rootView.findViewById(R.id.layout_pb_progress);
-        llEmptyView = (LinearLayout) rootView.findViewById(R.id.layout_empty_view_ll_main);
-        tvTitle = (TextView) rootView.findViewById(R.id.toolbar_tvTitle);
-        ibBack = (ImageButton) rootView.findViewById(R.id.toolbar_ibBack);
-        ibDrawer = (ImageButton) rootView.findViewById(R.id.toolbar_ibDrawer);
+        pbProgress = rootView.findViewById(R.id.layout_pb_progress);
+        llEmptyView = rootView.findViewById(R.id.layout_empty_view_ll_main);
+        tvTitle = rootView.findViewById(R.id.toolbar_tvTitle);
+        ibBack = rootView.findViewById(R.id.toolbar_ibBack);
+        ibDrawer = rootView.findViewById(R.id.toolbar_ibDrawer);
         // The empty view starts hidden. Tapping it reaches onClick, which calls reloadData.
         if (llEmptyView != null) {
             llEmptyView.setVisibility(View.GONE);
@@ -183,7 +184,7 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
      */
     protected void setEmptyViewMessage(String message) {
         if (llEmptyView != null && !TextUtils.isEmpty(message)) {
-            TextView tvMessage = (TextView) llEmptyView.findViewById(R.id.layout_empty_view_tvMessage);
+            TextView tvMessage = llEmptyView.findViewById(R.id.layout_empty_view_tvMessage);
             if (tvMessage != null) {
                 tvMessage.setText(message);
             }
@@ -195,7 +196,7 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
      */
     protected void setEmptyViewSubMessage(int subMessage) {
         if (llEmptyView != null && subMessage != 0) {
-            TextView tvSubMessage = (TextView) llEmptyView.findViewById(R.id.layout_empty_view_tvSubTitle);
+            TextView tvSubMessage = llEmptyView.findViewById(R.id.layout_empty_view_tvSubTitle);
             if (tvSubMessage != null) {
                 tvSubMessage.setText(subMessage);
             }
@@ -204,7 +205,7 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
 
     protected void setEmptyViewImage(Drawable drawable) {
         if (llEmptyView != null && drawable != null) {
-            ImageView emptyImageView = (ImageView) llEmptyView.findViewById(R.id.layout_empty_view_ivEmpty);
+            ImageView emptyImageView = llEmptyView.findViewById(R.id.layout_empty_view_ivEmpty);
             if (emptyImageView != null) {
                 emptyImageView.setImageDrawable(drawable);
             }
@@ -224,14 +225,14 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
      * @throws ClassCastException    when getActivity is not BaseActivity or subclass of it.
      * @throws IllegalStateException
      */
-    protected boolean addFragment(int layoutId, Fragment fragment, Fragment previouSFragment, boolean isReplace) throws ClassCastException, IllegalStateException {
+    protected boolean addFragment(int containerId, Fragment currentFragment, Fragment newFragment, boolean isCommitAllowedLoss) throws ClassCastException, IllegalStateException {
         // Returns false when the fragment has no activity. It throws only when the host is
         // attached but is not a BaseActivity.
         if (getActivity() != null) {
 
             if (getActivity() instanceof BaseActivity) {
 
-                return ((BaseActivity) getActivity()).addFragment(layoutId, fragment, previouSFragment, isReplace);
+                return ((BaseActivity) getActivity()).addFragment(containerId, currentFragment, newFragment, isCommitAllowedLoss);
 
             } else {
                 throw new ClassCastException(BaseActivity.class.getName() + " can not be cast into " + getActivity().getClass().getName());
@@ -243,10 +244,10 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
     /**
      * The animation resources and the fragment manager go to BaseActivity unchanged.
      */
-    protected boolean addFragment(int layoutId, FragmentManager fragmentManager, Fragment fragment, Fragment previouSFragment, int enterAnimationRes, int exitAnimationRes, int popEnterAnimationRes, int popExitAnimationRes, boolean isReplace) throws ClassCastException, IllegalStateException {
+    protected boolean addFragment(int containerId, FragmentManager fragmentManager, Fragment currentFragment, Fragment newFragment, int enterAnimationRes, int exitAnimationRes, int popEnterAnimationRes, int popExitAnimationRes, boolean isCommitAllowedLoss) throws ClassCastException, IllegalStateException {
         if (getActivity() != null) {
             if (getActivity() instanceof BaseActivity) {
-                return ((BaseActivity) getActivity()).addFragment(layoutId, fragmentManager, fragment, previouSFragment, enterAnimationRes, exitAnimationRes, popEnterAnimationRes, popExitAnimationRes, isReplace);
+                return ((BaseActivity) getActivity()).addFragment(containerId, fragmentManager, currentFragment, newFragment, enterAnimationRes, exitAnimationRes, popEnterAnimationRes, popExitAnimationRes, isCommitAllowedLoss);
             } else {
                 throw new ClassCastException(BaseActivity.class.getName() + " can not be cast into " + getActivity().getClass().getName());
             }
@@ -254,12 +255,12 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
         return false;
     }
 
-    protected boolean replaceFragment(int layoutId, FragmentManager fragmentManager, Fragment fragment, boolean isReplace) throws ClassCastException, IllegalStateException {
+    protected boolean replaceFragment(int containerId, FragmentManager fragmentManager, Fragment fragment, boolean isCommitAllowedLoss) throws ClassCastException, IllegalStateException {
         if (getActivity() != null) {
 
             if (getActivity() instanceof BaseActivity) {
 
-                return ((BaseActivity) getActivity()).replaceFragment(layoutId, fragmentManager, fragment, isReplace);
+                return ((BaseActivity) getActivity()).replaceFragment(containerId, fragmentManager, fragment, isCommitAllowedLoss);
             } else {
                 throw new ClassCastException(BaseActivity.class.getName() + " can not be cast into " + getActivity().getClass().getName());
             }
@@ -268,10 +269,10 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
     }
 
 
-    protected boolean replaceFragment(int layoutId, FragmentManager fragmentManager, Fragment fragment, int enterAnimationRes, int exitAnimationRes, int popEnterAnimationRes, int popExitAnimationRes, boolean isReplace) throws ClassCastException, IllegalStateException {
+    protected boolean replaceFragment(int containerId, FragmentManager fragmentManager, Fragment fragment, int enterAnimationRes, int exitAnimationRes, int popEnterAnimationRes, int popExitAnimationRes, boolean isCommitAllowedLoss) throws ClassCastException, IllegalStateException {
         if (getActivity() != null) {
             if (getActivity() instanceof BaseActivity) {
-                return ((BaseActivity) getActivity()).replaceFragment(layoutId, fragmentManager, fragment, enterAnimationRes, exitAnimationRes, popEnterAnimationRes, popExitAnimationRes, isReplace);
+                return ((BaseActivity) getActivity()).replaceFragment(containerId, fragmentManager, fragment, enterAnimationRes, exitAnimationRes, popEnterAnimationRes, popExitAnimationRes, isCommitAllowedLoss);
             } else {
                 throw new ClassCastException(BaseActivity.class.getName() + " can not be cast into " + getActivity().getClass().getName());
             }
@@ -299,7 +300,7 @@ public abstract class BaseFragment extends DialogFragment implements View.OnClic
         //------------------ Calling this method to hide soft keyboard -------------//
         Utils.hideSoftKeyBoard(getActivity(), view);
         //------------------ Calling this method to hide soft keyboard -------------//
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500)
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL)
             return;
 
         lastClickedTime = SystemClock.elapsedRealtime();

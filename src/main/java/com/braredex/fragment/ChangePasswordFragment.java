@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import com.google.gson.Gson;
 import com.braredex.R;
 import com.braredex.model.SettingsModel;
+import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
@@ -53,10 +54,10 @@ public class ChangePasswordFragment extends BaseFragment {
         rootView.findViewById(R.id.toolbar_ibBack).setVisibility(View.VISIBLE);
 
 
-        etOldPassword = (EditText) rootView.findViewById(R.id.fragment_change_password_edtOldPassword);
-        etNewPassword = (EditText) rootView.findViewById(R.id.fragment_change_password_edtNewPassword);
-        ibPasswordToggle = (ImageButton) rootView.findViewById(R.id.fragment_change_password_ibPasswordToggle);
-        btnDone = (Button) rootView.findViewById(R.id.fragment_change_password_btnDone);
+        etOldPassword = rootView.findViewById(R.id.fragment_change_password_edtOldPassword);
+        etNewPassword = rootView.findViewById(R.id.fragment_change_password_edtNewPassword);
+        ibPasswordToggle = rootView.findViewById(R.id.fragment_change_password_ibPasswordToggle);
+        btnDone = rootView.findViewById(R.id.fragment_change_password_btnDone);
 
         ibPasswordToggle.setOnClickListener(this);
         btnDone.setOnClickListener(this);
@@ -67,7 +68,7 @@ public class ChangePasswordFragment extends BaseFragment {
         // The base handler runs first. It hides the keyboard and handles the back button, then
         // this class applies its own click window.
         super.onClick(view);
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500)
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL)
             return;
 
         lastClickedTime = SystemClock.elapsedRealtime();
@@ -154,19 +155,18 @@ public class ChangePasswordFragment extends BaseFragment {
                     return;
                 JSONObject responseJson = WSUtils.getResponseJSON(response);
                 if (responseJson != null) {
-                    Gson gson = new Gson();
                     // A status of 1 means success. The server message is shown and the screen pops
                     // back.
-                    SettingsModel updateProfileModel = gson.fromJson(responseJson.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (updateProfileModel != null && updateProfileModel.getStatus() == 1) {
-                        Utils.showSnackBar(getActivity(), getView(), false, updateProfileModel.getMessage());
+                    SettingsModel settingsModel = new Gson().fromJson(responseJson.optJSONObject("settings").toString(), SettingsModel.class);
+                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                        Utils.showSnackBar(getActivity(), getView(), false, settingsModel.getMessage());
 
                         //go back to the previous screen
                         getFragmentManager().popBackStack();
 
                     } else {
                         // Falls back to the common error text when no model could be parsed.
-                        Utils.showSnackBar(getActivity(), getView(), true, updateProfileModel != null ? updateProfileModel.getMessage() : getString(R.string.alert_common_error));
+                        Utils.showSnackBar(getActivity(), getView(), true, settingsModel != null ? settingsModel.getMessage() : getString(R.string.alert_common_error));
                     }
                 } else {
                     Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));

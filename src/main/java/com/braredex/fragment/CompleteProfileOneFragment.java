@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.braredex.R;
 import com.braredex.dialog.ImagePickerDialog;
 import com.braredex.model.CompleteProfileRequestModel;
+import com.braredex.util.Constants;
 import com.braredex.util.Utils;
 import com.braredex.util.imageloader.ImageLoader;
 
@@ -44,32 +45,22 @@ public class CompleteProfileOneFragment extends BaseFragment {
 
 	@Override
 	protected void initializeComponent(View view) {
-		etUsername = (EditText) view
-				.findViewById(R.id.fragment_complete_profile_one_etUsername);
-		etAbout = (EditText) view
-				.findViewById(R.id.fragment_complete_profile_one_etAboutMe);
-		ivProfile = (ImageView) view
-				.findViewById(R.id.fragment_complete_profile_one_ivProfile);
-		ivVideoThumb = (ImageView) view
-				.findViewById(R.id.fragment_complete_profile_one_ivVideoThumb);
+		etUsername = view.findViewById(R.id.fragment_complete_profile_one_etUsername);
+		etAbout = view.findViewById(R.id.fragment_complete_profile_one_etAboutMe);
+		ivProfile = view.findViewById(R.id.fragment_complete_profile_one_ivProfile);
+		ivVideoThumb = view.findViewById(R.id.fragment_complete_profile_one_ivVideoThumb);
 
 		view.findViewById(R.id.fragment_complete_profile_one_btnNext)
 				.setOnClickListener(this);
 		view.findViewById(R.id.fragment_complete_profile_one_ibProfilePic)
 				.setOnClickListener(this);
 
-		ivImage1 = (ImageView) view
-				.findViewById(R.id.fragment_complete_profile_one_ivImage1);
-		ivImage2 = (ImageView) view
-				.findViewById(R.id.fragment_complete_profile_one_ivImage2);
-		ivImage3 = (ImageView) view
-				.findViewById(R.id.fragment_complete_profile_one_ivImage3);
-		ivImage4 = (ImageView) view
-				.findViewById(R.id.fragment_complete_profile_one_ivImage4);
-		ivImage5 = (ImageView) view
-				.findViewById(R.id.fragment_complete_profile_one_ivImage5);
-		ivImage6 = (ImageView) view
-				.findViewById(R.id.fragment_complete_profile_one_ivImage6);
+		ivImage1 = view.findViewById(R.id.fragment_complete_profile_one_ivImage1);
+		ivImage2 = view.findViewById(R.id.fragment_complete_profile_one_ivImage2);
+		ivImage3 = view.findViewById(R.id.fragment_complete_profile_one_ivImage3);
+		ivImage4 = view.findViewById(R.id.fragment_complete_profile_one_ivImage4);
+		ivImage5 = view.findViewById(R.id.fragment_complete_profile_one_ivImage5);
+		ivImage6 = view.findViewById(R.id.fragment_complete_profile_one_ivImage6);
 
 		ivImage1.setOnClickListener(this);
 		ivImage2.setOnClickListener(this);
@@ -87,7 +78,7 @@ public class CompleteProfileOneFragment extends BaseFragment {
 	public void onClick(View view) {
 		super.onClick(view);
 		// Ignore clicks that arrive within 500 ms of the previous one
-		if (SystemClock.elapsedRealtime() - lastClickedTime < 500) {
+		if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL) {
 			return;
 		}
 		// The time is stored only for accepted clicks, so a burst of rejected taps does not keep
@@ -185,31 +176,31 @@ public class CompleteProfileOneFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onGridImageSelected(String path, int positon) {
+		public void onGridImageSelected(String path, int position) {
 			if (!TextUtils.isEmpty(path) && new File(path).exists()) {
 				// Positions are the IMAGE_1 to IMAGE_6 values sent in BUNDLE_GRID_IMAGE_POSITION;
 				// any other value is ignored. Picking the same slot again replaces its map entry.
-				if (positon == 1) {
+				if (position == IMAGE_1) {
 					ImageLoader.loadImageWithRoundCorner(getActivity(),
 							ivImage1, path, R.drawable.bg_round_corner_image);
 					imageMap.put("profile_pic_1", path);
-				} else if (positon == 2) {
+				} else if (position == IMAGE_2) {
 					ImageLoader.loadImageWithRoundCorner(getActivity(),
 							ivImage2, path, R.drawable.bg_round_corner_image);
 					imageMap.put("profile_pic_2", path);
-				} else if (positon == 3) {
+				} else if (position == IMAGE_3) {
 					ImageLoader.loadImageWithRoundCorner(getActivity(),
 							ivImage3, path, R.drawable.bg_round_corner_image);
 					imageMap.put("profile_pic_3", path);
-				} else if (positon == 4) {
+				} else if (position == IMAGE_4) {
 					ImageLoader.loadImageWithRoundCorner(getActivity(),
 							ivImage4, path, R.drawable.bg_round_corner_image);
 					imageMap.put("profile_pic_4", path);
-				} else if (positon == 5) {
+				} else if (position == IMAGE_5) {
 					ImageLoader.loadImageWithRoundCorner(getActivity(),
 							ivImage5, path, R.drawable.bg_round_corner_image);
 					imageMap.put("profile_pic_5", path);
-				} else if (positon == 6) {
+				} else if (position == IMAGE_6) {
 					ImageLoader.loadImageWithRoundCorner(getActivity(),
 							ivImage6, path, R.drawable.bg_round_corner_image);
 					imageMap.put("profile_pic_6", path);

@@ -37,6 +37,7 @@ import com.braredex.model.SettingsModel;
 import com.braredex.model.UserDetailModel;
 import com.braredex.service.ImageUploadService;
 import com.braredex.service.VideoUploadService;
+import com.braredex.util.Constants;
 import com.braredex.util.DateUtils;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
@@ -132,7 +133,7 @@ public class EditUserProfileFragment extends BaseFragment {
      * Set by the date picker listener. It is true after picking a date at least 18 years back,
      * and false after picking a later one; it starts true, so the loaded birthday stands.
      */
-    private Boolean isValitBirthDate=true;
+    private Boolean isValidBirthDate=true;
 
 
     @Override
@@ -147,30 +148,30 @@ public class EditUserProfileFragment extends BaseFragment {
         rootView.findViewById(R.id.toolbar_ibEdit).setVisibility(View.INVISIBLE);
         rootView.findViewById(R.id.toolbar_ibDrawer).setVisibility(View.INVISIBLE);
         rootView.findViewById(R.id.toolbar_ibBack).setVisibility(View.VISIBLE);
-        spGender = (Spinner) rootView.findViewById(R.id.fragment_edit_user_profile_spGender);
-        spInterest = (Spinner) rootView.findViewById(R.id.fragment_edit_user_profile_spInterest);
-        spCountry = (Spinner) rootView.findViewById(R.id.fragment_edit_user_profile_spCountry);
-        spCitizen = (Spinner) rootView.findViewById(R.id.fragment_edit_user_profile_spCitizen);
-        spHighestEducation = (Spinner) rootView.findViewById(R.id.fragment_edit_user_profile_spHighestEducation);
-        etUsername = ((EditText) rootView.findViewById(R.id.fragment_edit_user_profile_etUsername));
-        etAboutMe = ((EditText) rootView.findViewById(R.id.fragment_edit_user_profile_etAboutMe));
-        tvDOB = (TextView) rootView.findViewById(R.id.fragment_edit_user_profile_tvDOB);
-        ivImage1 = (AppCompatImageView) rootView.findViewById(R.id.fragment_edit_user_profile_ivImage1);
-        ivImage2 = (AppCompatImageView) rootView.findViewById(R.id.fragment_edit_user_profile_ivImage2);
-        ivImage3 = (AppCompatImageView) rootView.findViewById(R.id.fragment_edit_user_profile_ivImage3);
-        ivImage4 = (AppCompatImageView) rootView.findViewById(R.id.fragment_edit_user_profile_ivImage4);
-        ivImage5 = (AppCompatImageView) rootView.findViewById(R.id.fragment_edit_user_profile_ivImage5);
-        ivImage6 = (AppCompatImageView) rootView.findViewById(R.id.fragment_edit_user_profile_ivImage6);
-        rgSmoke = (RadioGroup) rootView.findViewById(R.id.fragment_edit_user_profile_rgSmoke);
-        rgChildren = (RadioGroup) rootView.findViewById(R.id.fragment_edit_user_profile_rgChildren);
-        rgHaveChildren = (RadioGroup) rootView.findViewById(R.id.fragment_edit_user_profile_rgHaveChildren);
-        rgDrink = (RadioGroup) rootView.findViewById(R.id.fragment_edit_user_profile_rgDrink);
-        btnSave = (AppCompatButton) rootView.findViewById(R.id.fragment_edit_user_profile_btnSave);
-        etFullName = ((EditText) rootView.findViewById(R.id.fragment_edit_user_profile_etFullName));
-        ivProfile = (ImageView) rootView.findViewById(R.id.fragment_edit_user_profile_ivProfile);
-        ivVideoThumb = (ImageView) rootView.findViewById(R.id.fragment_edit_user_profile_ivVideoThumb);
-        ibProfilePic = ((AppCompatImageButton) rootView.findViewById(R.id.fragment_edit_user_profile_ibProfilePic));
-        svData = (ScrollView) rootView.findViewById(R.id.fragment_edit_user_profile_svData);
+        spGender = rootView.findViewById(R.id.fragment_edit_user_profile_spGender);
+        spInterest = rootView.findViewById(R.id.fragment_edit_user_profile_spInterest);
+        spCountry = rootView.findViewById(R.id.fragment_edit_user_profile_spCountry);
+        spCitizen = rootView.findViewById(R.id.fragment_edit_user_profile_spCitizen);
+        spHighestEducation = rootView.findViewById(R.id.fragment_edit_user_profile_spHighestEducation);
+        etUsername = rootView.findViewById(R.id.fragment_edit_user_profile_etUsername);
+        etAboutMe = rootView.findViewById(R.id.fragment_edit_user_profile_etAboutMe);
+        tvDOB = rootView.findViewById(R.id.fragment_edit_user_profile_tvDOB);
+        ivImage1 = rootView.findViewById(R.id.fragment_edit_user_profile_ivImage1);
+        ivImage2 = rootView.findViewById(R.id.fragment_edit_user_profile_ivImage2);
+        ivImage3 = rootView.findViewById(R.id.fragment_edit_user_profile_ivImage3);
+        ivImage4 = rootView.findViewById(R.id.fragment_edit_user_profile_ivImage4);
+        ivImage5 = rootView.findViewById(R.id.fragment_edit_user_profile_ivImage5);
+        ivImage6 = rootView.findViewById(R.id.fragment_edit_user_profile_ivImage6);
+        rgSmoke = rootView.findViewById(R.id.fragment_edit_user_profile_rgSmoke);
+        rgChildren = rootView.findViewById(R.id.fragment_edit_user_profile_rgChildren);
+        rgHaveChildren = rootView.findViewById(R.id.fragment_edit_user_profile_rgHaveChildren);
+        rgDrink = rootView.findViewById(R.id.fragment_edit_user_profile_rgDrink);
+        btnSave = rootView.findViewById(R.id.fragment_edit_user_profile_btnSave);
+        etFullName = rootView.findViewById(R.id.fragment_edit_user_profile_etFullName);
+        ivProfile = rootView.findViewById(R.id.fragment_edit_user_profile_ivProfile);
+        ivVideoThumb = rootView.findViewById(R.id.fragment_edit_user_profile_ivVideoThumb);
+        ibProfilePic = rootView.findViewById(R.id.fragment_edit_user_profile_ibProfilePic);
+        svData = rootView.findViewById(R.id.fragment_edit_user_profile_svData);
         ivImage1.setOnClickListener(this);
         ivImage2.setOnClickListener(this);
         ivImage3.setOnClickListener(this);
@@ -236,7 +237,7 @@ public class EditUserProfileFragment extends BaseFragment {
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        if ((SystemClock.elapsedRealtime() - lastClickedTime) < 500) {
+        if ((SystemClock.elapsedRealtime() - lastClickedTime) < Constants.MAX_CLICK_INTERVAL) {
             return; //abort! method was called less than half a second ago
         }
         lastClickedTime = SystemClock.elapsedRealtime();
@@ -249,12 +250,12 @@ public class EditUserProfileFragment extends BaseFragment {
                 }
                 break;
             case R.id.fragment_edit_user_profile_tvDOB:
-                Calendar mCurrentDate = Calendar.getInstance(TimeZone.getDefault());
+                Calendar currentDate = Calendar.getInstance(TimeZone.getDefault());
                 // The picker opens on today, and its max date is today, so no future date can be
                 // chosen. The age rule is applied in datePickerListener.
-                DatePickerDialog datePickerDia = new DatePickerDialog(getActivity(), datePickerListener, mCurrentDate.get(Calendar.YEAR), mCurrentDate.get(Calendar.MONTH), mCurrentDate.get(Calendar.DAY_OF_MONTH));
-                datePickerDia.getDatePicker().setMaxDate(mCurrentDate.getTimeInMillis());
-                datePickerDia.show();
+                DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), datePickerListener, currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH));
+                datePickerDialog.getDatePicker().setMaxDate(currentDate.getTimeInMillis());
+                datePickerDialog.show();
                 break;
             case R.id.fragment_edit_user_profile_ibProfilePic:
                 ImagePickerDialog dialog = new ImagePickerDialog();
@@ -418,7 +419,7 @@ public class EditUserProfileFragment extends BaseFragment {
         etAboutMe.setText(userDetailToSet.getAboutMe().trim());
         etFullName.setText(userDetailToSet.getFullName().trim());
         setGenderPosition();
-        setIntrestGenderPosition();
+        setInterestGenderPosition();
 
         // Reads the server birthday with a literal 'Z' and shows it as "dd MMM, yyyy". For
         // example, "1990-04-05T00:00:00.000Z" shows as "05 Apr, 1990". On a parse error, tvDOB
@@ -474,7 +475,7 @@ public class EditUserProfileFragment extends BaseFragment {
             }
         }
     }
-    private void setIntrestGenderPosition() {
+    private void setInterestGenderPosition() {
         for (int pos = 0; pos < genderList.size(); pos++) {
             if (genderList.get(pos).equalsIgnoreCase(userDetailToSet.getInterested_in())) {
                 spInterest.setSelection(pos);
@@ -595,7 +596,7 @@ public class EditUserProfileFragment extends BaseFragment {
             Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_select_education));
             return false;
         }
-        else if (!isValitBirthDate) {
+        else if (!isValidBirthDate) {
             Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.edit_alert_under_18));
             return false;
         }
@@ -607,13 +608,13 @@ public class EditUserProfileFragment extends BaseFragment {
         Intent intentProfileImageService = new Intent();
         // Only the slots picked on this screen are passed. An empty map is still enqueued.
         intentProfileImageService.putExtra("BUNDLE_PROFILE_IMAGE_MAP", userDetailToSet.getOtherImageMap());
-        ImageUploadService.enqueueWork(getActivity(), ImageUploadService.class, 100, intentProfileImageService);
+        ImageUploadService.enqueueWork(getActivity(), ImageUploadService.class, ImageUploadService.JOB_ID, intentProfileImageService);
     }
 
     private void startVideoUploadingService() {
         Intent intentProfileVideoService = new Intent();
         intentProfileVideoService.putExtra("BUNDLE_PROFILE_VIDEO_PATH", userDetailToSet.getVideoPath());
-        VideoUploadService.enqueueWork(getActivity(), VideoUploadService.class, 101, intentProfileVideoService);
+        VideoUploadService.enqueueWork(getActivity(), VideoUploadService.class, VideoUploadService.JOB_ID, intentProfileVideoService);
     }
 
     private DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
@@ -626,7 +627,7 @@ public class EditUserProfileFragment extends BaseFragment {
             today18Years.add(Calendar.YEAR, -18);
 
             if (today18Years.before(enteredDate)) {
-                isValitBirthDate=false;
+                isValidBirthDate=false;
                 Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.edit_alert_under_18));
             } else {
                 String strYear = String.valueOf(year);
@@ -635,7 +636,7 @@ public class EditUserProfileFragment extends BaseFragment {
                 // The picker month is zero-based, so month 3 and day 5 become "5/4/yyyy", which is
                 // reformatted to "05 Apr, yyyy".
                 tvDOB.setText(DateUtils.convertDate("dd/MM/yyyy", "dd MMM, yyyy", strDay + "/" + strMonth + "/" + strYear));
-                isValitBirthDate=true;
+                isValidBirthDate=true;
             }
         }
     };

@@ -92,10 +92,10 @@ public class LoginFragment extends BaseFragment {
         // every result to it.
         callbackManager = CallbackManager.Factory.create();
 
-        etEmail = (EditText) view.findViewById(R.id.fragment_login_etEmail);
-        etPassword = (EditText) view.findViewById(R.id.fragment_login_etPassword);
+        etEmail = view.findViewById(R.id.fragment_login_etEmail);
+        etPassword = view.findViewById(R.id.fragment_login_etPassword);
 
-        TextView tvSignUp = (TextView) view.findViewById(R.id.fragment_login_tvSignUp);
+        TextView tvSignUp = view.findViewById(R.id.fragment_login_tvSignUp);
 
         view.findViewById(R.id.fragment_login_btnSignIn).setOnClickListener(this);
         view.findViewById(R.id.fragment_login_btnSignInFb).setOnClickListener(this);
@@ -128,7 +128,7 @@ public class LoginFragment extends BaseFragment {
         // Clicks within 500 ms of the last accepted one are dropped, so a double tap cannot send
         // two requests or add a fragment twice. At 10000 ms a click is accepted, at 10300 it is
         // ignored, and at 10600 it is accepted again.
-        if (SystemClock.elapsedRealtime() - lastClickedTime < 500)
+        if (SystemClock.elapsedRealtime() - lastClickedTime < Constants.MAX_CLICK_INTERVAL)
             return;
 
         // Only accepted clicks move the window forward.
@@ -216,13 +216,13 @@ public class LoginFragment extends BaseFragment {
     }
 
     private void getLoginUserDetailFromFb(GraphResponse response) {
-        JSONObject loginResult = response.getJSONObject();
+        JSONObject userDetail = response.getJSONObject();
         // A failed request carries no profile object, and gets the generic error.
-        if (loginResult == null) {
+        if (userDetail == null) {
             Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_common_error));
             return;
         }
-        setProfileToView(loginResult);
+        setProfileToView(userDetail);
     }
 
     /**
@@ -281,11 +281,11 @@ public class LoginFragment extends BaseFragment {
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                String str = input.getEditableText().toString();
-                if (str.isEmpty()) {
+                String email = input.getEditableText().toString();
+                if (email.isEmpty()) {
                     Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_enter_email));
                 } else {
-                    userEmailAddress = str;
+                    userEmailAddress = email;
                     callSignInWithFb();
                 }
             }

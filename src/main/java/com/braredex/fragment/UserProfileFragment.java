@@ -32,6 +32,7 @@ import com.braredex.R;
 import com.braredex.activity.HomeActivity;
 import com.braredex.model.SettingsModel;
 import com.braredex.model.UserDetailModel;
+import com.braredex.util.Constants;
 import com.braredex.util.DateUtils;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
@@ -300,7 +301,7 @@ public class UserProfileFragment extends BaseFragment {
         // are.
         super.onClick(v);
         // Ignore clicks that follow the previous one within 500 ms
-        if ((SystemClock.elapsedRealtime() - lastClickedTime) < 500) {
+        if ((SystemClock.elapsedRealtime() - lastClickedTime) < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         // The timestamp moves only for accepted clicks, so the 500 ms window counts from the last
@@ -316,17 +317,17 @@ public class UserProfileFragment extends BaseFragment {
                 fragment.setArguments(bundle);
                 // Request code 101 must match the case in onActivityResult, or the profile will
                 // not refresh after editing.
-                fragment.setTargetFragment(this, 101);
+                fragment.setTargetFragment(this, Constants.REQUEST_REFRESH);
                 addFragment(R.id.activity_home_flContainer, this, fragment, false);
 
                 break;
 
             case R.id.row_user_profile_fragment_ivImage:
 
-                Bundle bundle2 = new Bundle();
-                bundle2.putStringArrayList("BUNDLE_IMAGE_LIST", imageList);
+                Bundle imagesBundle = new Bundle();
+                imagesBundle.putStringArrayList("BUNDLE_IMAGE_LIST", imageList);
                 ImageViewerFragment imageViewerFragment = new ImageViewerFragment();
-                imageViewerFragment.setArguments(bundle2);
+                imageViewerFragment.setArguments(imagesBundle);
                 addFragment(R.id.activity_home_flContainer, this, imageViewerFragment, false);
 
                 break;
@@ -337,11 +338,11 @@ public class UserProfileFragment extends BaseFragment {
                 // explains why nothing opens.
                 if (userDetail != null && !TextUtils.isEmpty(userDetail.getVideoUrl())) {
 
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putParcelable("BUNDLE_DISCOVER_MODEL", userDetail);
-                    VideoFragment f= new VideoFragment();
-                    f.setArguments(bundle1);
-                    addFragment(R.id.activity_home_flContainer, getFragmentManager(), this, f, R.anim.slide_top_in,
+                    Bundle videoBundle = new Bundle();
+                    videoBundle.putParcelable("BUNDLE_DISCOVER_MODEL", userDetail);
+                    VideoFragment videoFragment = new VideoFragment();
+                    videoFragment.setArguments(videoBundle);
+                    addFragment(R.id.activity_home_flContainer, getFragmentManager(), this, videoFragment, R.anim.slide_top_in,
                             R.anim.slide_no_anim, R.anim.slide_no_anim, R.anim.slide_top_out, false);
                 } else {
                     Utils.showSnackBar(getActivity(), getView(), true, getString(R.string.alert_no_profile_video));
@@ -409,7 +410,7 @@ public class UserProfileFragment extends BaseFragment {
         switch (resultCode) {
             case Activity.RESULT_OK:
                 switch (requestCode) {
-                    case 101:
+                    case Constants.REQUEST_REFRESH:
 
                         ImageLoader.loadRoundedImage(getActivity(),ivProfile,Preference.getInstance().getUserProfileUrl(),R.drawable.ic_user_placeholder);
                         // getUserDetail is called directly, not loadData. This skips the network

@@ -21,6 +21,7 @@ import com.google.android.exoplayer2.video.VideoListener;
 import com.braredex.R;
 import com.braredex.model.DiscoverModel;
 import com.braredex.model.UserDetailModel;
+import com.braredex.util.Constants;
 import com.braredex.util.listners.OnSwipeTouchListener;
 
 /**
@@ -89,7 +90,7 @@ public class VideoFragment extends BaseFragment {
         super.onClick(view);
         // Taps within 500 ms of the last accepted tap are dropped; the timestamp moves only when a
         // tap is accepted.
-        if ((SystemClock.elapsedRealtime() - lastClickedTime) < 500L) {
+        if ((SystemClock.elapsedRealtime() - lastClickedTime) < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();
@@ -106,7 +107,6 @@ public class VideoFragment extends BaseFragment {
             // With no playerView the player is still created but never prepared; onDestroyView
             // still releases it.
             if (playerView != null) {
-                playerView = playerView;
                 // Created before registration because the ENDED branch removes this same instance.
                 mediaPlayEventListener = new MediaPlayEventListener();
                 playerView.setPlayer(simpleExoVideoPlayer);
@@ -145,9 +145,9 @@ public class VideoFragment extends BaseFragment {
     private MediaSource initVideoMediaSource(String videoUrl) {
         Uri videoUri = Uri.parse(videoUrl);
         // The HTTP user agent is built from the app name.
-        DefaultDataSourceFactory dataSourceFactory2 = new DefaultDataSourceFactory(getActivity(), Util.getUserAgent(getActivity(), getString(R.string.app_name)));
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getActivity(), Util.getUserAgent(getActivity(), getString(R.string.app_name)));
         // ProgressiveMediaSource reads a single progressive file, not an adaptive stream manifest.
-        return new ProgressiveMediaSource.Factory(dataSourceFactory2).createMediaSource(videoUri);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri);
     }
 
     private class MediaPlayEventListener implements Player.EventListener {

@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.braredex.R;
 import com.braredex.adapter.WalkThroughPagerAdapter;
+import com.braredex.util.Constants;
 
 /**
  * First screen: a pager with dot indicators and links to sign-up or sign-in.
@@ -50,14 +51,14 @@ public class WalkThroughFragment extends BaseFragment {
      * indexOf gives -1, the gray span is empty and the whole string is bold blue.
      */
     private void setSpanText(TextView tv) {
-        String str = getString(R.string.lbl_account_sign_in);
-        Spannable outputStr = new SpannableString(str);
-        outputStr.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.colorLightGray)),
-                0, str.indexOf("?") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        outputStr.setSpan(new StyleSpan(Typeface.BOLD), str.indexOf("?") + 1, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        outputStr.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.colorLightBlue)),
-                str.indexOf("?") + 1, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv.setText(outputStr);
+        String text = getString(R.string.lbl_account_sign_in);
+        Spannable spanText = new SpannableString(text);
+        spanText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.colorLightGray)),
+                0, text.indexOf("?") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanText.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf("?") + 1, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.colorLightBlue)),
+                text.indexOf("?") + 1, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tv.setText(spanText);
     }
 
     @Override
@@ -65,7 +66,7 @@ public class WalkThroughFragment extends BaseFragment {
         super.onClick(view);
         // Taps within 500 ms of the last accepted tap are ignored, so a double tap cannot push two
         // fragments.
-        if ((SystemClock.elapsedRealtime() - lastClickedTime) < 500L) {
+        if ((SystemClock.elapsedRealtime() - lastClickedTime) < Constants.MAX_CLICK_INTERVAL) {
             return;
         }
         lastClickedTime = SystemClock.elapsedRealtime();

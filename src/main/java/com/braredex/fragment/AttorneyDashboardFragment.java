@@ -336,8 +336,8 @@ public class AttorneyDashboardFragment extends BaseFragment implements AttorneyD
     @Override
     public void onChatButtonClick(int position) {
         // Rows without a group dialog id have no chat to open, so the tap does nothing.
-        if (!TextUtils.isEmpty(attorneyDashboardModels.get(position).getGrpDialgId()))
-            openChatScreen(attorneyDashboardModels.get(position).getGrpDialgId());
+        if (!TextUtils.isEmpty(attorneyDashboardModels.get(position).getGroupDialogId()))
+            openChatScreen(attorneyDashboardModels.get(position).getGroupDialogId());
     }
 
 

@@ -19,7 +19,7 @@ public class AttorneyDashboardModel implements Parcelable {
     private String type = "user";
     @SerializedName("grp_dialg_id")
     @Expose
-    private String grpDialgId;
+    private String groupDialogId;
     private UserDetailModel crush;
     private UserDetailModel user;
 
@@ -31,8 +31,8 @@ public class AttorneyDashboardModel implements Parcelable {
         this.type = type;
     }
 
-    public String getGrpDialgId() {
-        return grpDialgId;
+    public String getGroupDialogId() {
+        return groupDialogId;
     }
 
     public UserDetailModel getCrush() {
@@ -52,7 +52,7 @@ public class AttorneyDashboardModel implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Write order must match the read order in the Parcel constructor.
         dest.writeString(this.type);
-        dest.writeString(this.grpDialgId);
+        dest.writeString(this.groupDialogId);
         dest.writeParcelable(this.crush, flags);
         dest.writeParcelable(this.user, flags);
     }
@@ -62,7 +62,7 @@ public class AttorneyDashboardModel implements Parcelable {
 
     protected AttorneyDashboardModel(Parcel in) {
         this.type = in.readString();
-        this.grpDialgId = in.readString();
+        this.groupDialogId = in.readString();
         this.crush = in.readParcelable(UserDetailModel.class.getClassLoader());
         this.user = in.readParcelable(UserDetailModel.class.getClassLoader());
     }

@@ -158,7 +158,7 @@ public class Utils {
         // alternateMessage is used when message is null or empty.
         Snackbar snackbar = Snackbar.make(view, TextUtils.isEmpty(message) ? alternateMessage : message, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         if (isError) {
             sbView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorSnackbarErrorBg));
             textView.setTextColor(ContextCompat.getColor(context, R.color.colorSnackbarErrorText));
@@ -181,7 +181,7 @@ public class Utils {
         // code.
         Snackbar snackbar = Snackbar.make(view, TextUtils.isEmpty(message) ? alternateMessage : message, Snackbar.LENGTH_INDEFINITE);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         if (isError) {
             sbView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorSnackbarErrorBg));
             textView.setTextColor(ContextCompat.getColor(context, R.color.colorSnackbarErrorText));
@@ -203,7 +203,7 @@ public class Utils {
             return null;
         Snackbar snackbar = Snackbar.make(view, TextUtils.isEmpty(message) ? alternateMessage : message, Snackbar.LENGTH_INDEFINITE);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         if (isError) {
             sbView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorSnackbarErrorBg));
             textView.setTextColor(ContextCompat.getColor(context, R.color.colorSnackbarErrorText));
@@ -240,7 +240,7 @@ public class Utils {
     public static Snackbar showSnackBar(Context context, boolean isError, String message, String alternateMessage) {
         Snackbar snackbar = Snackbar.make(((Activity) context).findViewById(android.R.id.content), TextUtils.isEmpty(message) ? alternateMessage : message, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         if (isError) {
             sbView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorSnackbarErrorBg));
             textView.setTextColor(ContextCompat.getColor(context, R.color.colorSnackbarErrorText));
@@ -277,8 +277,7 @@ public class Utils {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Scales by the display density, so 160 dpi leaves dp unchanged and 10 dp at 320 dpi gives
         // 20 px.
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
     /**
@@ -305,12 +304,12 @@ public class Utils {
      * Not cancelable, so the caller must close it, e.g. through dismissDialog.
      */
     public static ProgressDialog showProgessDialog(Activity activity, String message) {
-        ProgressDialog mProgressBar = new ProgressDialog(activity);
-        mProgressBar.setMessage(message);
-        mProgressBar.setIndeterminate(true);
-        mProgressBar.setCancelable(false);
-        mProgressBar.show();
-        return mProgressBar;
+        ProgressDialog progressDialog = new ProgressDialog(activity);
+        progressDialog.setMessage(message);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        return progressDialog;
     }
 
     public static void dismissDialog(Dialog mProgressDialog) {

@@ -339,7 +339,7 @@ public class Utils {
         // Size is in whole KB, so 307,199 bytes gives 299 (false) and 307,200 gives 300 (true). A
         // missing file has length 0 and returns false, while an empty path returns true.
         long fileSize = file.length() / 1024;
-        return (fileSize >= 300);
+        return (fileSize >= Constants.MAX_ALLOWED_IMAGE_SIZE_IN_KB);
     }
 
     public static boolean needLoadMore(LinearLayoutManager linearLayoutManager) {

@@ -42,7 +42,6 @@ import com.quickblox.messages.model.QBEventType;
 import com.quickblox.messages.model.QBNotificationType;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -467,7 +466,6 @@ public class Utils {
         // sent with whatever keys were added.
         try {
             json.put("message", "" + text);
-            json.put("message", "" + text);
             json.put("user_id", "" + Preference.getInstance().getQbUser().getId());
             json.put("thread_id", "1");
             json.put("notification_type", "chat");
@@ -476,8 +474,6 @@ public class Utils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HashMap<String, String> params = new HashMap<>();
-
         qbEvent.setMessage(json.toString());
         // Asynchronous; the result is only logged, so callers get no success or failure signal.
         QBPushNotifications.createEvent(qbEvent).performAsync(new QBEntityCallback<QBEvent>() {

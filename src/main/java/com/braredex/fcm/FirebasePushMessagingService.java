@@ -63,11 +63,11 @@ public class FirebasePushMessagingService extends QBFcmPushListenerService {
                 sendNotification(remoteMessage.getData(), remoteMessage.getNotification());
         } else {
             String from = remoteMessage.getFrom();
-            Map data = remoteMessage.getData();
+            Map<String, String> data = remoteMessage.getData();
             // A missing "message" or "dialog_id" key gives null, which then becomes null
             // notification text or a null intent extra.
-            String message = (String) data.get("message");
-            String dialogId = (String) data.get("dialog_id");
+            String message = data.get("message");
+            String dialogId = data.get("dialog_id");
 
             Lo.g(TAG + "data: " + data);
             Lo.g(TAG + "From: " + from);
@@ -196,7 +196,7 @@ public class FirebasePushMessagingService extends QBFcmPushListenerService {
     }
 
     //Chat push notifications
-    private void sendQuickBloxPushNotification(String dialogId, String message,String TYPE) {
+    private void sendQuickBloxPushNotification(String dialogId, String message,String type) {
         int uniqueId = (int) System.currentTimeMillis();
 
         // Chat pushes use their own fixed high-importance channel, separate from the general
@@ -228,8 +228,8 @@ public class FirebasePushMessagingService extends QBFcmPushListenerService {
 
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The only caller passes a non-empty type, so the chat extras are always attached.
-        if (!TextUtils.isEmpty(TYPE)) {
-            intent.putExtra("BUNDLE_CHAT_TYPE", TYPE);
+        if (!TextUtils.isEmpty(type)) {
+            intent.putExtra("BUNDLE_CHAT_TYPE", type);
             intent.putExtra("dialog", dialogId);
             intent.putExtra("BUNDLE_IS_FROM_PUSH_NOTIFICATION", true);
         }  //from chat notification

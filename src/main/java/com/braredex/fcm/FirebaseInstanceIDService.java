@@ -12,6 +12,7 @@ import com.braredex.BraredexApp;
 import com.braredex.model.SettingsModel;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 import com.quickblox.messages.services.SubscribeService;
@@ -84,7 +85,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
                             // The flag is set only on status 1. Any other status, a null response
                             // or a failure leaves it false, so the next call sends the token
                             // again.
-                            if ((settings != null) && (settings.getStatus() == 1)) {
+                            if ((settings != null) && (settings.getStatus() == WSConstants.WS_STATUS_SUCCESS)) {
                                 mPreference.setFCMTokenUpdated(true);
                             }
                         }

@@ -27,6 +27,7 @@ import com.braredex.activity.LoginActivity;
 import com.braredex.model.SettingsModel;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 import com.quickblox.core.helper.Lo;
@@ -181,7 +182,7 @@ public class FirebasePushMessagingService extends QBFcmPushListenerService {
                             SettingsModel settings = new Gson().fromJson(jsonResponse.optJSONObject("settings").toString(), SettingsModel.class);
 
                             // The token is marked sent only on status 1.
-                            if ((settings != null) && (settings.getStatus() == 1))
+                            if ((settings != null) && (settings.getStatus() == WSConstants.WS_STATUS_SUCCESS))
                                 mPreference.setFCMTokenUpdated(true);
                         }
                     }

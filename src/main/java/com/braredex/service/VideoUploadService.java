@@ -19,6 +19,7 @@ import com.braredex.R;
 import com.braredex.model.SettingsModel;
 import com.braredex.util.Constants;
 import com.braredex.util.Preference;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -75,7 +76,7 @@ public class VideoUploadService extends JobIntentService {
                 JSONObject response_obj = WSUtils.getResponseJSON(response);
                 if (response_obj != null) {
                     SettingsModel settingsModel = new Gson().fromJson(response_obj.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         updateNotification(getString(R.string.title_notification_video_uploaded));
                     } else {
                         updateNotification(getString(R.string.title_notification_video_upload_fail));

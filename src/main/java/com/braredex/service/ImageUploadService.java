@@ -130,12 +130,12 @@ public class ImageUploadService extends JobIntentService {
      * The channel id is the package name, so both upload services post to one shared channel.
      */
     @SuppressLint("WrongConstant")
-    private void createNotification(String Title, String message) {
-        String NOTIFICATION_CHANNEL_ID = BraredexApp.getInstance().getPackageName();
-        builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+    private void createNotification(String title, String message) {
+        String channelId = BraredexApp.getInstance().getPackageName();
+        builder = new NotificationCompat.Builder(this, channelId);
         builder.setSmallIcon(android.R.drawable.stat_sys_upload);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_round));
-        builder.setContentTitle(Title)
+        builder.setContentTitle(title)
                 .setContentText(message)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setColor(ContextCompat.getColor(this, R.color.colorPrimary)).setAutoCancel(true)
@@ -145,7 +145,7 @@ public class ImageUploadService extends JobIntentService {
         // Channels exist only from Android O. On those versions the channel must be registered
         // before notify, or the notification is not shown.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+            NotificationChannel notificationChannel = new NotificationChannel(channelId,
                     BraredexApp.getInstance().getPackageName(), NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.RED);

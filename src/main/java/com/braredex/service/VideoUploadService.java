@@ -57,12 +57,12 @@ public class VideoUploadService extends JobIntentService {
             String profileVideoPath = intentExtra.getStringExtra(Constants.BUNDLE_PROFILE_VIDEO_PATH);
             if (!TextUtils.isEmpty(profileVideoPath)) {
                 createNotification(getString(R.string.app_name), getString(R.string.title_notification_video_uploading));
-                calluploadProfileVideo(profileVideoPath);
+                callUploadProfileVideo(profileVideoPath);
             }
         }
     }
 
-    private void calluploadProfileVideo(String videoPath) {
+    private void callUploadProfileVideo(String videoPath) {
 
         MultipartBody.Part mediaToUpload = WSRequest.getVideoMultiPart("video_url", new File(videoPath));
         // The content type is omitted because the multipart body supplies its own.
@@ -108,12 +108,12 @@ public class VideoUploadService extends JobIntentService {
     }
 
     @SuppressLint("WrongConstant")
-    private void createNotification(String Title, String message) {
-        String NOTIFICATION_CHANNEL_ID = BraredexApp.getInstance().getPackageName();
-        builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+    private void createNotification(String title, String message) {
+        String channelId = BraredexApp.getInstance().getPackageName();
+        builder = new NotificationCompat.Builder(this, channelId);
         builder.setSmallIcon(android.R.drawable.stat_sys_upload);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_round));
-        builder.setContentTitle(Title)
+        builder.setContentTitle(title)
                 .setContentText(message)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setColor(ContextCompat.getColor(this, R.color.colorPrimary)).setAutoCancel(true)
@@ -123,7 +123,7 @@ public class VideoUploadService extends JobIntentService {
         // Channel APIs exist only from Android O. The channel id is the package name, the same one
         // the image service uses.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+            NotificationChannel notificationChannel = new NotificationChannel(channelId,
                     BraredexApp.getInstance().getPackageName(), NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.RED);

@@ -37,8 +37,8 @@ public class WSUtils {
     public static WSCallback getClient() {
         if (wsCallback == null) {
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-            httpClient.connectTimeout(120, TimeUnit.SECONDS);
-            httpClient.readTimeout(120, TimeUnit.SECONDS);
+            httpClient.connectTimeout(WSConstants.WS_CONNECTION_TIMEOUT, TimeUnit.SECONDS);
+            httpClient.readTimeout(WSConstants.WS_READ_TIMEOUT, TimeUnit.SECONDS);
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             // Only request line and status are logged; headers and bodies carry tokens and passwords
             logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
@@ -62,10 +62,10 @@ public class WSUtils {
      */
     public static Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
-        headers.put("Content-Type", "application/json");
+        headers.put(WSConstants.WS_HEADER_CONTENT_TYPE, WSConstants.WS_HEADER_CONTENT_TYPE_JSON);
 
         if (!TextUtils.isEmpty(Preference.getInstance().getAccessToken())) {
-            headers.put("Authorization", Preference.getInstance().getAccessToken());
+            headers.put(WSConstants.WS_HEADER_AUTHORIZATION, Preference.getInstance().getAccessToken());
         }
 
         return headers;
@@ -78,7 +78,7 @@ public class WSUtils {
     public static Map<String, String> getHeadersWithoutContentType() {
         Map<String, String> headers = new HashMap<>();
         if (!TextUtils.isEmpty(Preference.getInstance().getAccessToken())) {
-            headers.put("Authorization", Preference.getInstance().getAccessToken());
+            headers.put(WSConstants.WS_HEADER_AUTHORIZATION, Preference.getInstance().getAccessToken());
         }
         return headers;
     }

@@ -103,8 +103,7 @@ public class WSUtils {
 
             JSONObject jsonObject = new JSONObject(response_string);
             if (jsonObject.optJSONObject("settings") == null) {
-                JSONException exception = new JSONException("");
-                jsonObject = getErrorResponse(exception);
+                jsonObject = getErrorResponse(new JSONException(""));
             }
 
             return jsonObject;

@@ -389,7 +389,7 @@ public class WSRequest {
      * though its content is JSON.
      */
     public static RequestBody getRequestBodyFromString(String valString) {
-        return RequestBody.create(MediaType.parse("text/plain"), valString);
+        return RequestBody.create(MediaType.parse(WSConstants.MIME_TYPE_TEXT), valString);
     }
 
     /**
@@ -400,7 +400,7 @@ public class WSRequest {
 
         if (file != null && file.exists()) {
 
-            RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
+            RequestBody requestBody = RequestBody.create(MediaType.parse(WSConstants.MIME_TYPE_IMAGE), file);
 
             return MultipartBody.Part.createFormData(partName, file.getName(), requestBody);
 
@@ -430,7 +430,7 @@ public class WSRequest {
                     file = new File(valImageList.get(i));
                 }
 
-                RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
+                RequestBody requestBody = RequestBody.create(MediaType.parse(WSConstants.MIME_TYPE_IMAGE), file);
 
                 // A name ending in ".0" is replaced with the current time in milliseconds plus
                 // ".jpg", so a cached file "abc.0" is uploaded as "<millis>.jpg".
@@ -448,7 +448,7 @@ public class WSRequest {
 
         if (file != null && file.exists()) {
 
-            RequestBody requestBody = RequestBody.create(MediaType.parse("video/*"), file);
+            RequestBody requestBody = RequestBody.create(MediaType.parse(WSConstants.MIME_TYPE_VIDEO), file);
 
             return MultipartBody.Part.createFormData(partName, file.getName(), requestBody);
 

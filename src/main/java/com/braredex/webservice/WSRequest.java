@@ -325,11 +325,11 @@ public class WSRequest {
         return null;
     }
 
-    public static RequestBody getAttorneyDashboardSettingRequest(String newMatch) {
+    public static RequestBody getAttorneyDashboardSettingRequest(String newClients) {
 
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("new_clients",newMatch);
+            jsonObject.put("new_clients",newClients);
 
             return getRequestBodyFromString(jsonObject.toString());
         } catch (JSONException e) {

@@ -19,14 +19,14 @@ public class DateUtils {
      * This pattern uses a 12-hour clock with seconds and an AM/PM marker, for example "07:05:09
      * PM".
      */
-    public static final String DATE_FORMAT_YYYY_MM_DD_HH_MM = "yyyy-MM-dd hh:mm:ss a";
+    public static final String DATE_FORMAT_YYYY_MM_DD_HH_MM_SS_A = "yyyy-MM-dd hh:mm:ss a";
     public static final String DATE_FORMAT_YYYY_MM_DD = "yyyy-MM-dd";
     public static final String DATE_FORMAT_YYYY = "yyyy";
     public static final String DATE_FORMAT_DD_MMMM = "dd MMMM ";
     public static final String DATE_FORMAT_DD_MMMM_HH_MM_A = "dd MMMM , hh:mm a";
     public static final String DATE_FORMAT_HH_MM_DD_MMMM = "hh:mm a, dd MMMM";
     public static final String DATE_FORMAT_DD_MMM_YYYY = "dd MMM, yyyy";
-    public static final String DATE_FORMAT_HH_MM_A = "HH:mm:ss";
+    public static final String DATE_FORMAT_HH_MM_SS = "HH:mm:ss";
     public static final String DATE_FORMAT_MMMM_DD_YYYY = "MMMM dd, yyyy";
     public static final String DATE_FORMAT_DD_MM_YYYY = "dd/MM/yyyy";
     public static final String DATE_FORMAT_YYYY_MM_DD_T_HH_MM_SS = "yyyy-MM-dd'T'HH:mm:ss";

@@ -101,8 +101,7 @@ public class XmlUtils {
       result.append(" />");
     }
 
-    String resultString = result.toString();
-    return resultString;
+    return result.toString();
   }
 
   public static String convertToXmlString(Map<QName, String> attributes) {

@@ -66,12 +66,12 @@ public class ImageLoader {
                     // instead of the raw bitmap.
                     @Override
                     protected void setResource(Bitmap resource) {
-                        RoundedBitmapDrawable circularBitmapDrawable =
+                        RoundedBitmapDrawable roundedBitmapDrawable =
                                 RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                         // The pixel dimension is truncated to int, e.g. 27.5 becomes 27.
-                        circularBitmapDrawable.setCornerRadius((int) context.getResources().getDimension(R.dimen.dimen_10dp));
-                        circularBitmapDrawable.setAntiAlias(true);
-                        imageView.setImageDrawable(circularBitmapDrawable);
+                        roundedBitmapDrawable.setCornerRadius((int) context.getResources().getDimension(R.dimen.dimen_10dp));
+                        roundedBitmapDrawable.setAntiAlias(true);
+                        imageView.setImageDrawable(roundedBitmapDrawable);
                     }
                 });
     }

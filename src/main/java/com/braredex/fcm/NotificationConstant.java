@@ -25,10 +25,7 @@ public class NotificationConstant {
     public static final String FARE_REQ_DATE = "fare_req_date";
     public static final String PAYMENT_TYPE = "payment_type";
     public static final String MAKE = "make";
-    /**
-     * Only the value "license_plate" has to match the payload key.
-     */
-    public static final String LICENSE_PALTE = "license_plate";
+    public static final String LICENSE_PLATE = "license_plate";
     public static final String RATING = "rating";
     public static final String TRIP_TOKEN = "trip_token";
     public static final String BANKED_TOKEN = "banked_token";

@@ -32,7 +32,7 @@ class Endpoints {
         User me;
 
         /** A value from the JSON body, a multipart text part or the query, as a string; null when absent. */
-        String s(String key) {
+        String value(String key) {
             JsonElement e = body.get(key);
             if (e != null && !e.isJsonNull()) {
                 return e.isJsonPrimitive() ? e.getAsString() : e.toString();
@@ -41,8 +41,8 @@ class Endpoints {
         }
 
         /** Trimmed value, "" when absent. */
-        String t(String key) {
-            String value = s(key);
+        String trimmed(String key) {
+            String value = value(key);
             return value == null ? "" : value.trim();
         }
     }
@@ -146,8 +146,8 @@ class Endpoints {
 
     /** {"list":[page items], "nextPage": next page number, 0 on the last page}; page from 1, limit 10 by default. */
     static JsonObject page(Req r, List<JsonObject> items) {
-        int page = Math.max(1, number(r.s("page"), 1));
-        int limit = Math.max(1, number(r.s("limit"), 10));
+        int page = Math.max(1, number(r.value("page"), 1));
+        int limit = Math.max(1, number(r.value("limit"), 10));
         int from = (int) Math.min((long) (page - 1) * limit, items.size());
         int to = Math.min(from + limit, items.size());
         JsonArray list = new JsonArray();
@@ -189,9 +189,9 @@ class Endpoints {
     }
 
     private static void saveDevice(User u, Req r) {
-        if (!r.t("device_id").isEmpty()) {
-            u.deviceId = r.t("device_id");
-            u.deviceType = r.t("device_type");
+        if (!r.trimmed("device_id").isEmpty()) {
+            u.deviceId = r.trimmed("device_id");
+            u.deviceType = r.trimmed("device_type");
         }
     }
 
@@ -213,9 +213,9 @@ class Endpoints {
     // region account
 
     private JsonObject login(Req r) {
-        String password = r.s("password");
-        User u = store.userByEmail(r.t("email"));
-        if (r.t("email").isEmpty() || password == null || password.isEmpty()) {
+        String password = r.value("password");
+        User u = store.userByEmail(r.trimmed("email"));
+        if (r.trimmed("email").isEmpty() || password == null || password.isEmpty()) {
             return fail("Please enter your email and password.");
         }
         if (u == null || u.password == null || !u.password.equals(password)) {
@@ -226,7 +226,7 @@ class Endpoints {
     }
 
     private JsonObject forgotPasswordMail(Req r) {
-        User u = store.userByEmail(r.t("email"));
+        User u = store.userByEmail(r.trimmed("email"));
         if (u == null) {
             return fail("No account is registered with this email.");
         }
@@ -236,8 +236,8 @@ class Endpoints {
 
     /** Email sign-up (password) or Facebook sign-up (fbId); a Facebook sign-up of a known fbId or email signs in. */
     private JsonObject userRegister(Req r) throws Exception {
-        String email = r.t("email"), fullName = r.t("full_name"), userType = r.t("user_type"), fbId = r.t("fbId");
-        String password = r.s("password");
+        String email = r.trimmed("email"), fullName = r.trimmed("full_name"), userType = r.trimmed("user_type"), fbId = r.trimmed("fbId");
+        String password = r.value("password");
         if (!email.contains("@")) {
             return fail("Please enter a valid email.");
         }
@@ -294,7 +294,7 @@ class Endpoints {
     }
 
     private JsonObject changePassword(Req r) {
-        String oldPassword = r.s("oldPassword"), newPassword = r.s("newPassword");
+        String oldPassword = r.value("oldPassword"), newPassword = r.value("newPassword");
         if (r.me.password == null || !r.me.password.equals(oldPassword)) {
             return fail("Your old password is incorrect.");
         }
@@ -307,7 +307,7 @@ class Endpoints {
     }
 
     private JsonObject addUpdateDeviceId(Req r) {
-        if (r.t("device_id").isEmpty()) {
+        if (r.trimmed("device_id").isEmpty()) {
             return fail("Device id is missing.");
         }
         saveDevice(r.me, r);
@@ -319,14 +319,14 @@ class Endpoints {
     }
 
     private JsonObject updateDashBoardSettings(Req r) {
-        if (r.s("new_match") != null) {
-            r.me.newMatch = truthy(r.s("new_match"));
+        if (r.value("new_match") != null) {
+            r.me.newMatch = truthy(r.value("new_match"));
         }
-        if (r.s("new_message") != null) {
-            r.me.newMessage = truthy(r.s("new_message"));
+        if (r.value("new_message") != null) {
+            r.me.newMessage = truthy(r.value("new_message"));
         }
-        if (r.s("new_clients") != null) {
-            r.me.newClients = truthy(r.s("new_clients"));
+        if (r.value("new_clients") != null) {
+            r.me.newClients = truthy(r.value("new_clients"));
         }
         return ok("Settings updated.", settingsJson(r.me));
     }
@@ -341,7 +341,7 @@ class Endpoints {
 
     /** Records the payment and makes the account premium. */
     private JsonObject checkout(Req r) {
-        String nonce = r.t("nonce");
+        String nonce = r.trimmed("nonce");
         if (nonce.isEmpty()) {
             return fail("The payment could not be verified.");
         }
@@ -354,8 +354,8 @@ class Endpoints {
         payment.addProperty("_id", store.newId("pay"));
         payment.addProperty("user_id", r.me.id);
         payment.addProperty("nonce", nonce);
-        payment.addProperty("amount", decimal(r.s("amount"), 0));
-        payment.addProperty("device_type", r.t("device_type"));
+        payment.addProperty("amount", decimal(r.value("amount"), 0));
+        payment.addProperty("device_type", r.trimmed("device_type"));
         payment.addProperty("createdAt", Store.now());
         store.payments.add(payment);
         r.me.accType = "premium";
@@ -420,8 +420,8 @@ class Endpoints {
             return fail("You can only edit your own profile.");
         }
         String birthday = null;
-        if (!r.t("birthday").isEmpty()) {
-            birthday = Store.normaliseBirthday(r.t("birthday"));
+        if (!r.trimmed("birthday").isEmpty()) {
+            birthday = Store.normaliseBirthday(r.trimmed("birthday"));
             if (birthday == null) {
                 return fail("Please enter a valid birthday.");
             }
@@ -429,21 +429,21 @@ class Endpoints {
         if (birthday != null) {
             u.p.put("birthday", birthday);
         }
-        if (!r.t("full_name").isEmpty()) {
-            u.fullName = r.t("full_name");
+        if (!r.trimmed("full_name").isEmpty()) {
+            u.fullName = r.trimmed("full_name");
         }
         for (String key : PROFILE_FIELDS) {
-            if (r.s(key) != null) {
-                if (r.t(key).isEmpty()) {
+            if (r.value(key) != null) {
+                if (r.trimmed(key).isEmpty()) {
                     u.p.remove(key);
                 } else {
-                    u.p.put(key, r.t(key));
+                    u.p.put(key, r.trimmed(key));
                 }
             }
         }
         for (String key : Store.FLAGS) {
-            if (r.s(key) != null) {
-                u.p.put(key, truthy(r.s(key)) ? "1" : "0");
+            if (r.value(key) != null) {
+                u.p.put(key, truthy(r.value(key)) ? "1" : "0");
             }
         }
         for (String key : new String[]{"profile_url", "license_photo"}) {
@@ -451,8 +451,8 @@ class Endpoints {
                 u.p.put(key, store.saveFile(r.files.get(key)));
             }
         }
-        if (r.s("is_profile_complete") != null) {
-            u.profileComplete = truthy(r.s("is_profile_complete"));
+        if (r.value("is_profile_complete") != null) {
+            u.profileComplete = truthy(r.value("is_profile_complete"));
         }
         u.updatedAt = Store.now();
         return ok("Profile updated successfully.", store.userJson(u));
@@ -501,19 +501,19 @@ class Endpoints {
 
     /** Other users with completed profiles, filtered by citizen_of, education, age_range and the three flags. */
     private JsonObject discoverUser(Req r) {
-        String userType = r.t("user_type").isEmpty() ? "user" : r.t("user_type");
-        double[] ages = range(r.s("age_range"));
+        String userType = r.trimmed("user_type").isEmpty() ? "user" : r.trimmed("user_type");
+        double[] ages = range(r.value("age_range"));
         List<JsonObject> items = new ArrayList<>();
         for (User u : store.users.values()) {
             if (u == r.me || !u.userType.equals(userType) || !u.profileComplete
-                    || (!r.t("citizen_of").isEmpty() && !r.t("citizen_of").equals(u.p.get("citizen_of")))
-                    || (!r.t("education").isEmpty() && !r.t("education").equals(u.p.get("education")))
+                    || (!r.trimmed("citizen_of").isEmpty() && !r.trimmed("citizen_of").equals(u.p.get("citizen_of")))
+                    || (!r.trimmed("education").isEmpty() && !r.trimmed("education").equals(u.p.get("education")))
                     || (ages != null && (Store.age(u) < ages[0] || Store.age(u) > ages[1]))) {
                 continue;
             }
             boolean matches = true;
             for (String flag : new String[]{"want_child", "i_smoke", "i_drink"}) {
-                if (!r.t(flag).isEmpty() && truthy(r.t(flag)) != "1".equals(u.p.get(flag))) {
+                if (!r.trimmed(flag).isEmpty() && truthy(r.trimmed(flag)) != "1".equals(u.p.get(flag))) {
                     matches = false;
                 }
             }
@@ -558,7 +558,7 @@ class Endpoints {
 
     /** Sends a request to crush_id; a request back to someone who already asked accepts theirs. */
     private JsonObject sendRequest(Req r) {
-        User crush = store.users.get(r.t("crush_id"));
+        User crush = store.users.get(r.trimmed("crush_id"));
         if (crush == null || crush == r.me) {
             return fail("User not found.");
         }
@@ -591,15 +591,15 @@ class Endpoints {
 
     /** ids: the other users (or connection ids); accepted/rejected by the receiver, cancelled by the sender or either side of a match. */
     private JsonObject acceptRejectRequest(Req r) {
-        String status = r.t("req_status");
+        String status = r.trimmed("req_status");
         List<String> ids = new ArrayList<>();
         JsonElement idsJson = r.body.get("ids");
         if (idsJson != null && idsJson.isJsonArray()) {
             for (JsonElement id : idsJson.getAsJsonArray()) {
                 ids.add(id.getAsString());
             }
-        } else if (!r.t("ids").isEmpty()) {
-            ids.add(r.t("ids"));
+        } else if (!r.trimmed("ids").isEmpty()) {
+            ids.add(r.trimmed("ids"));
         }
         if (ids.isEmpty()) {
             return fail("Please select at least one user.");
@@ -632,45 +632,45 @@ class Endpoints {
 
     /** Keeps the private dialog (dialg_id) or the group dialog with an attorney (grp_dialg_id + attorney_id) on the connection int_id. */
     private JsonObject addQBDialogId(Req r) {
-        Connection c = store.resolveConnection(r.t("int_id"), r.me);
+        Connection c = store.resolveConnection(r.trimmed("int_id"), r.me);
         if (c == null) {
             return fail("Connection not found.");
         }
         User other = store.users.get(c.other(r.me.id));
-        if (!r.t("attorney_id").isEmpty()) {
-            User attorney = store.users.get(r.t("attorney_id"));
+        if (!r.trimmed("attorney_id").isEmpty()) {
+            User attorney = store.users.get(r.trimmed("attorney_id"));
             if (attorney == null || !attorney.userType.equals("attorney")) {
                 return fail("Attorney not found.");
             }
-            if (r.t("grp_dialg_id").isEmpty()) {
+            if (r.trimmed("grp_dialg_id").isEmpty()) {
                 return fail("Dialog id is missing.");
             }
-            c.grpDialogId = r.t("grp_dialg_id");
+            c.grpDialogId = r.trimmed("grp_dialg_id");
             c.attorneyId = attorney.id;
             c.clientId = r.me.id;
             store.notify(attorney, r.me, r.me.fullName + " added you to a group chat with " + other.fullName + ".");
         } else {
-            if (r.t("dialg_id").isEmpty()) {
+            if (r.trimmed("dialg_id").isEmpty()) {
                 return fail("Dialog id is missing.");
             }
-            c.dialogId = r.t("dialg_id");
+            c.dialogId = r.trimmed("dialg_id");
         }
         return ok("Dialog saved.", store.discoverJson(other, r.me));
     }
 
     private JsonObject reportAbuse(Req r) {
-        User abuser = store.resolveUser(r.t("abuser_id"), r.me);
+        User abuser = store.resolveUser(r.trimmed("abuser_id"), r.me);
         if (abuser == null || abuser == r.me) {
             return fail("User not found.");
         }
-        if (r.t("report").isEmpty()) {
+        if (r.trimmed("report").isEmpty()) {
             return fail("Please choose a reason.");
         }
         JsonObject report = new JsonObject();
         report.addProperty("_id", store.newId("rep"));
         report.addProperty("reporter_id", r.me.id);
         report.addProperty("abuser_id", abuser.id);
-        report.addProperty("report", r.t("report"));
+        report.addProperty("report", r.trimmed("report"));
         report.addProperty("createdAt", Store.now());
         store.reports.add(report);
         return ok("Thank you. Your report has been submitted.", report.deepCopy());
@@ -692,12 +692,12 @@ class Endpoints {
 
     /** Attorneys with completed profiles, filtered by country_id, state_id and experience "min-max". */
     private JsonObject getApprovedAttorneyList(Req r) {
-        double[] experience = range(r.s("experience"));
+        double[] experience = range(r.value("experience"));
         List<JsonObject> items = new ArrayList<>();
         for (User u : store.users.values()) {
             if (!u.userType.equals("attorney") || !u.profileComplete
-                    || (!r.t("country_id").isEmpty() && !r.t("country_id").equals(u.p.get("country_id")))
-                    || (!r.t("state_id").isEmpty() && !r.t("state_id").equals(u.p.get("state_id")))) {
+                    || (!r.trimmed("country_id").isEmpty() && !r.trimmed("country_id").equals(u.p.get("country_id")))
+                    || (!r.trimmed("state_id").isEmpty() && !r.trimmed("state_id").equals(u.p.get("state_id")))) {
                 continue;
             }
             if (experience != null) {
@@ -725,11 +725,11 @@ class Endpoints {
 
     /** One rating per user and attorney: a second one replaces the first. */
     private JsonObject addEditAttorneyRatings(Req r) {
-        User attorney = store.users.get(r.t("attorney_id"));
+        User attorney = store.users.get(r.trimmed("attorney_id"));
         if (attorney == null || !attorney.userType.equals("attorney") || attorney == r.me) {
             return fail("Attorney not found.");
         }
-        double star = decimal(r.s("star"), 0);
+        double star = decimal(r.value("star"), 0);
         if (star <= 0 || star > 5) {
             return fail("Please give a rating from 1 to 5 stars.");
         }
@@ -749,7 +749,7 @@ class Endpoints {
             rating.userId = r.me.id;
         }
         rating.star = star;
-        rating.review = r.t("review");
+        rating.review = r.trimmed("review");
         rating.createdAt = Store.now();
         store.ratings.add(rating);
         store.notify(attorney, r.me, r.me.fullName + " rated you " + star + " stars.");
@@ -758,7 +758,7 @@ class Endpoints {
 
     /** The attorney's ratings, newest first, with data.data = {attorneyName, avgRating}. */
     private JsonObject getAttorneyRatings(Req r) {
-        User attorney = store.users.get(r.t("id"));
+        User attorney = store.users.get(r.trimmed("id"));
         if (attorney == null || !attorney.userType.equals("attorney")) {
             return fail("Attorney not found.");
         }
@@ -777,11 +777,11 @@ class Endpoints {
 
     /** Tells the attorney (as a notification) that a client is waiting for them to go premium. */
     private JsonObject sendEmailReminder(Req r) {
-        User attorney = store.users.get(r.t("attorney_id"));
+        User attorney = store.users.get(r.trimmed("attorney_id"));
         if (attorney == null || !attorney.userType.equals("attorney")) {
             return fail("Attorney not found.");
         }
-        User user = store.users.get(r.t("user_id"));
+        User user = store.users.get(r.trimmed("user_id"));
         String who = user == null || user == r.me ? r.me.fullName : r.me.fullName + " and " + user.fullName;
         store.notify(attorney, r.me, who + " would like to talk to you. Upgrade to premium to chat with your clients.");
         return ok("The attorney has been notified.", new JsonObject());
@@ -789,7 +789,7 @@ class Endpoints {
 
     /** Looked up by the group dialog id: status 1 when that dialog's attorney is premium. */
     private JsonObject checkAttorneyAccType(Req r) {
-        Connection c = store.connectionByGroupDialog(r.t("id"));
+        Connection c = store.connectionByGroupDialog(r.trimmed("id"));
         if (c == null) {
             return envelope(0, 404, "This chat has no attorney.");
         }

@@ -427,7 +427,7 @@ class Endpoints {
             }
         }
         if (birthday != null) {
-            u.p.put("birthday", birthday);
+            u.profile.put("birthday", birthday);
         }
         if (!r.trimmed("full_name").isEmpty()) {
             u.fullName = r.trimmed("full_name");
@@ -435,20 +435,20 @@ class Endpoints {
         for (String key : PROFILE_FIELDS) {
             if (r.value(key) != null) {
                 if (r.trimmed(key).isEmpty()) {
-                    u.p.remove(key);
+                    u.profile.remove(key);
                 } else {
-                    u.p.put(key, r.trimmed(key));
+                    u.profile.put(key, r.trimmed(key));
                 }
             }
         }
         for (String key : Store.FLAGS) {
             if (r.value(key) != null) {
-                u.p.put(key, truthy(r.value(key)) ? "1" : "0");
+                u.profile.put(key, truthy(r.value(key)) ? "1" : "0");
             }
         }
         for (String key : new String[]{"profile_url", "license_photo"}) {
             if (r.files.containsKey(key)) {
-                u.p.put(key, store.saveFile(r.files.get(key)));
+                u.profile.put(key, store.saveFile(r.files.get(key)));
             }
         }
         if (r.value("is_profile_complete") != null) {
@@ -467,8 +467,8 @@ class Endpoints {
         for (int i = 1; i <= 6; i++) {
             Upload upload = r.files.get("profile_pic_" + i);
             if (upload != null) {
-                u.p.put("profile_pic_" + i, store.saveFile(upload));
-                data.addProperty("profile_pic_" + i, u.p.get("profile_pic_" + i));
+                u.profile.put("profile_pic_" + i, store.saveFile(upload));
+                data.addProperty("profile_pic_" + i, u.profile.get("profile_pic_" + i));
             }
         }
         if (data.size() == 0) {
@@ -487,11 +487,11 @@ class Endpoints {
         if (upload == null) {
             return fail("Please select a video.");
         }
-        u.p.put("video_url", store.saveFile(upload));
+        u.profile.put("video_url", store.saveFile(upload));
         u.updatedAt = Store.now();
         JsonObject data = new JsonObject();
-        data.addProperty("video_url", u.p.get("video_url"));
-        data.addProperty("videoUrlThumb", u.p.get("video_url"));
+        data.addProperty("video_url", u.profile.get("video_url"));
+        data.addProperty("videoUrlThumb", u.profile.get("video_url"));
         return ok("Video uploaded successfully.", data);
     }
 
@@ -506,14 +506,14 @@ class Endpoints {
         List<JsonObject> items = new ArrayList<>();
         for (User u : store.users.values()) {
             if (u == r.me || !u.userType.equals(userType) || !u.profileComplete
-                    || (!r.trimmed("citizen_of").isEmpty() && !r.trimmed("citizen_of").equals(u.p.get("citizen_of")))
-                    || (!r.trimmed("education").isEmpty() && !r.trimmed("education").equals(u.p.get("education")))
+                    || (!r.trimmed("citizen_of").isEmpty() && !r.trimmed("citizen_of").equals(u.profile.get("citizen_of")))
+                    || (!r.trimmed("education").isEmpty() && !r.trimmed("education").equals(u.profile.get("education")))
                     || (ages != null && (Store.age(u) < ages[0] || Store.age(u) > ages[1]))) {
                 continue;
             }
             boolean matches = true;
             for (String flag : new String[]{"want_child", "i_smoke", "i_drink"}) {
-                if (!r.trimmed(flag).isEmpty() && truthy(r.trimmed(flag)) != "1".equals(u.p.get(flag))) {
+                if (!r.trimmed(flag).isEmpty() && truthy(r.trimmed(flag)) != "1".equals(u.profile.get(flag))) {
                     matches = false;
                 }
             }
@@ -696,12 +696,12 @@ class Endpoints {
         List<JsonObject> items = new ArrayList<>();
         for (User u : store.users.values()) {
             if (!u.userType.equals("attorney") || !u.profileComplete
-                    || (!r.trimmed("country_id").isEmpty() && !r.trimmed("country_id").equals(u.p.get("country_id")))
-                    || (!r.trimmed("state_id").isEmpty() && !r.trimmed("state_id").equals(u.p.get("state_id")))) {
+                    || (!r.trimmed("country_id").isEmpty() && !r.trimmed("country_id").equals(u.profile.get("country_id")))
+                    || (!r.trimmed("state_id").isEmpty() && !r.trimmed("state_id").equals(u.profile.get("state_id")))) {
                 continue;
             }
             if (experience != null) {
-                double years = decimal(u.p.get("experience"), -1);
+                double years = decimal(u.profile.get("experience"), -1);
                 if (years < experience[0] || years > experience[1]) {
                     continue;
                 }

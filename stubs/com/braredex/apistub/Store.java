@@ -43,7 +43,7 @@ class Store {
         int qbId;
         boolean profileComplete, newMatch = true, newMessage = true, newClients = true;
         /** Profile fields: ids for live_in, citizen_of, education, country_id, state_id; "1"/"0" for flags. */
-        final Map<String, String> p = new HashMap<>();
+        final Map<String, String> profile = new HashMap<>();
     }
 
     static class Connection {
@@ -257,7 +257,7 @@ class Store {
     }
 
     static int age(User u) {
-        String birthday = u.p.get("birthday");
+        String birthday = u.profile.get("birthday");
         if (birthday == null) {
             return 0;
         }
@@ -268,7 +268,7 @@ class Store {
 
     // region JSON views
 
-    private static String nz(String s) {
+    private static String orEmpty(String s) {
         return s == null ? "" : s;
     }
 
@@ -277,29 +277,29 @@ class Store {
         JsonObject o = new JsonObject();
         o.addProperty("_id", u.id);
         o.addProperty("email", u.email);
-        o.addProperty("full_name", nz(u.fullName));
+        o.addProperty("full_name", orEmpty(u.fullName));
         o.addProperty("user_type", u.userType);
         o.addProperty("acc_type", u.accType);
         o.addProperty("is_profile_complete", u.profileComplete);
         o.addProperty("quickbloxId", String.valueOf(u.qbId));
         for (String key : TEXT_FIELDS) {
-            o.addProperty(key, nz(u.p.get(key)));
+            o.addProperty(key, orEmpty(u.profile.get(key)));
         }
-        o.addProperty("videoUrlThumb", nz(u.p.get("video_url")));
-        o.addProperty("birthday", nz(u.p.get("birthday")));
+        o.addProperty("videoUrlThumb", orEmpty(u.profile.get("video_url")));
+        o.addProperty("birthday", orEmpty(u.profile.get("birthday")));
         o.addProperty("age", String.valueOf(age(u)));
         for (String key : FLAGS) {
-            o.addProperty(key, "1".equals(u.p.get(key)));
+            o.addProperty(key, "1".equals(u.profile.get(key)));
         }
-        o.addProperty("live_in", nz(countryName(u.p.get("live_in"))));
-        o.addProperty("citizen_of", nz(countryName(u.p.get("citizen_of"))));
-        o.addProperty("education", nz(eduName(u.p.get("education"))));
-        o.addProperty("country", nz(countryName(u.p.get("country_id"))));
-        o.addProperty("state", nz(stateName(u.p.get("state_id"))));
-        o.addProperty("country_id", nz(u.p.get("country_id")));
-        o.addProperty("state_id", nz(u.p.get("state_id")));
-        if (u.p.get("experience") != null) {
-            o.addProperty("experience", u.p.get("experience"));
+        o.addProperty("live_in", orEmpty(countryName(u.profile.get("live_in"))));
+        o.addProperty("citizen_of", orEmpty(countryName(u.profile.get("citizen_of"))));
+        o.addProperty("education", orEmpty(eduName(u.profile.get("education"))));
+        o.addProperty("country", orEmpty(countryName(u.profile.get("country_id"))));
+        o.addProperty("state", orEmpty(stateName(u.profile.get("state_id"))));
+        o.addProperty("country_id", orEmpty(u.profile.get("country_id")));
+        o.addProperty("state_id", orEmpty(u.profile.get("state_id")));
+        if (u.profile.get("experience") != null) {
+            o.addProperty("experience", u.profile.get("experience"));
         }
         o.addProperty("new_match", u.newMatch);
         o.addProperty("new_message", u.newMessage);
@@ -326,8 +326,8 @@ class Store {
         Connection c = connectionBetween(me.id, other.id);
         User attorney = c == null || c.attorneyId == null ? null : users.get(c.attorneyId);
         o.addProperty("req_status", c == null ? "" : c.status);
-        o.addProperty("dialg_id", c == null ? "" : nz(c.dialogId));
-        o.addProperty("grp_dialg_id", c == null ? "" : nz(c.grpDialogId));
+        o.addProperty("dialg_id", c == null ? "" : orEmpty(c.dialogId));
+        o.addProperty("grp_dialg_id", c == null ? "" : orEmpty(c.grpDialogId));
         o.addProperty("attorney_id", attorney == null ? "" : attorney.id);
         o.addProperty("attorney_acc_type", attorney == null ? "" : attorney.accType);
         return o;
@@ -344,7 +344,7 @@ class Store {
         JsonObject o = new JsonObject();
         o.addProperty("_id", c.id);
         o.addProperty("type", "user");
-        o.addProperty("grp_dialg_id", nz(c.grpDialogId));
+        o.addProperty("grp_dialg_id", orEmpty(c.grpDialogId));
         o.addProperty("req_status", c.status);
         o.add("user", userJson(users.get(c.clientId)));
         o.add("crush", userJson(users.get(c.other(c.clientId))));
@@ -357,10 +357,10 @@ class Store {
         o.addProperty("_id", r.id);
         o.addProperty("type", "user");
         o.addProperty("user_id", r.userId);
-        o.addProperty("full_name", nz(rater.fullName));
-        o.addProperty("profile_url", nz(rater.p.get("profile_url")));
+        o.addProperty("full_name", orEmpty(rater.fullName));
+        o.addProperty("profile_url", orEmpty(rater.profile.get("profile_url")));
         o.addProperty("star", r.star);
-        o.addProperty("review", nz(r.review));
+        o.addProperty("review", orEmpty(r.review));
         o.addProperty("createdAt", r.createdAt);
         return o;
     }
@@ -372,7 +372,7 @@ class Store {
         o.addProperty("type", "user");
         o.addProperty("user_id", n.fromId);
         o.addProperty("message", n.message);
-        o.addProperty("profile_url", from == null ? "" : nz(from.p.get("profile_url")));
+        o.addProperty("profile_url", from == null ? "" : orEmpty(from.profile.get("profile_url")));
         o.addProperty("createdAt", n.createdAt);
         return o;
     }
@@ -404,7 +404,7 @@ class Store {
         }
         o.addProperty("totaluser", String.valueOf(list.size()));
         for (int i = 0; i < 3; i++) {
-            o.addProperty("image" + (i + 1), i < list.size() ? nz(users.get(list.get(i).userId).p.get("profile_url")) : "");
+            o.addProperty("image" + (i + 1), i < list.size() ? orEmpty(users.get(list.get(i).userId).profile.get("profile_url")) : "");
         }
         return o;
     }

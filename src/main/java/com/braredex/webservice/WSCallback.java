@@ -71,7 +71,7 @@ public interface WSCallback {
                                       @Part(WS_PARAM_WANT_CHILD) RequestBody want_child, @Part(WS_PARAM_I_SMOKE) RequestBody i_smoke,
                                       @Part(WS_PARAM_I_DRINK) RequestBody i_drink, @Part(WS_PARAM_COUNTRY_ID) RequestBody country_id,
                                       @Part(WS_PARAM_STATE_ID) RequestBody state_id, @Part(WS_PARAM_IS_PROFILE_COMPLETE) RequestBody is_profile_complete,
-                                      @Part(WS_PARAM_FIRM_NAME) RequestBody firm_name, @Part(WS_PARAM_LOW_LICENSE_NUMBER) RequestBody license_no,
+                                      @Part(WS_PARAM_FIRM_NAME) RequestBody firm_name, @Part(WS_PARAM_LICENSE_NUMBER) RequestBody license_no,
                                       @Part(WS_PARAM_PAY_PAL_EMAIL) RequestBody paypal_email_address, @Part(WS_PARAM_ATTORNEY_EXPERIANCE) RequestBody experience, @Part MultipartBody.Part image,
                                       @Part MultipartBody.Part license_photo);
 

@@ -83,7 +83,7 @@ public class WSConstants {
     static final String WS_PARAM_PAGE = "page";
     static final String WS_PARAM_LIMIT = "limit";
     static final String WS_PARAM_FIRM_NAME = "name_of_firm";
-    static final String WS_PARAM_LOW_LICENSE_NUMBER = "license_no";
+    static final String WS_PARAM_LICENSE_NUMBER = "license_no";
     static final String WS_PARAM_PAY_PAL_EMAIL = "paypal_email_address";
     static final String WS_PARAM_ATTORNEY_EXPERIANCE = "experience";
     static final String WS_PARAM_CRUSH_ID = "crush_id";

@@ -19,6 +19,7 @@ import com.braredex.R;
 import com.braredex.model.SettingsModel;
 import com.braredex.util.Constants;
 import com.braredex.util.Preference;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -91,7 +92,7 @@ public class ImageUploadService extends JobIntentService {
                 JSONObject response_obj = WSUtils.getResponseJSON(response);
                 if (response_obj != null) {
                     SettingsModel settingsModel = new Gson().fromJson(response_obj.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         updateNotification(getString(R.string.title_notification_image_uploaded));
                     } else {
                         updateNotification(getString(R.string.title_notification_image_upload_fail));
@@ -129,12 +130,12 @@ public class ImageUploadService extends JobIntentService {
      * The channel id is the package name, so both upload services post to one shared channel.
      */
     @SuppressLint("WrongConstant")
-    private void createNotification(String Title, String message) {
-        String NOTIFICATION_CHANNEL_ID = BraredexApp.getInstance().getPackageName();
-        builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+    private void createNotification(String title, String message) {
+        String channelId = BraredexApp.getInstance().getPackageName();
+        builder = new NotificationCompat.Builder(this, channelId);
         builder.setSmallIcon(android.R.drawable.stat_sys_upload);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_round));
-        builder.setContentTitle(Title)
+        builder.setContentTitle(title)
                 .setContentText(message)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setColor(ContextCompat.getColor(this, R.color.colorPrimary)).setAutoCancel(true)
@@ -144,7 +145,7 @@ public class ImageUploadService extends JobIntentService {
         // Channels exist only from Android O. On those versions the channel must be registered
         // before notify, or the notification is not shown.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+            NotificationChannel notificationChannel = new NotificationChannel(channelId,
                     BraredexApp.getInstance().getPackageName(), NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.RED);

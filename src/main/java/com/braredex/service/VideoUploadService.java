@@ -19,6 +19,7 @@ import com.braredex.R;
 import com.braredex.model.SettingsModel;
 import com.braredex.util.Constants;
 import com.braredex.util.Preference;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -56,12 +57,12 @@ public class VideoUploadService extends JobIntentService {
             String profileVideoPath = intentExtra.getStringExtra(Constants.BUNDLE_PROFILE_VIDEO_PATH);
             if (!TextUtils.isEmpty(profileVideoPath)) {
                 createNotification(getString(R.string.app_name), getString(R.string.title_notification_video_uploading));
-                calluploadProfileVideo(profileVideoPath);
+                callUploadProfileVideo(profileVideoPath);
             }
         }
     }
 
-    private void calluploadProfileVideo(String videoPath) {
+    private void callUploadProfileVideo(String videoPath) {
 
         MultipartBody.Part mediaToUpload = WSRequest.getVideoMultiPart("video_url", new File(videoPath));
         // The content type is omitted because the multipart body supplies its own.
@@ -75,7 +76,7 @@ public class VideoUploadService extends JobIntentService {
                 JSONObject response_obj = WSUtils.getResponseJSON(response);
                 if (response_obj != null) {
                     SettingsModel settingsModel = new Gson().fromJson(response_obj.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         updateNotification(getString(R.string.title_notification_video_uploaded));
                     } else {
                         updateNotification(getString(R.string.title_notification_video_upload_fail));
@@ -107,12 +108,12 @@ public class VideoUploadService extends JobIntentService {
     }
 
     @SuppressLint("WrongConstant")
-    private void createNotification(String Title, String message) {
-        String NOTIFICATION_CHANNEL_ID = BraredexApp.getInstance().getPackageName();
-        builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+    private void createNotification(String title, String message) {
+        String channelId = BraredexApp.getInstance().getPackageName();
+        builder = new NotificationCompat.Builder(this, channelId);
         builder.setSmallIcon(android.R.drawable.stat_sys_upload);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_round));
-        builder.setContentTitle(Title)
+        builder.setContentTitle(title)
                 .setContentText(message)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setColor(ContextCompat.getColor(this, R.color.colorPrimary)).setAutoCancel(true)
@@ -122,7 +123,7 @@ public class VideoUploadService extends JobIntentService {
         // Channel APIs exist only from Android O. The channel id is the package name, the same one
         // the image service uses.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+            NotificationChannel notificationChannel = new NotificationChannel(channelId,
                     BraredexApp.getInstance().getPackageName(), NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.RED);

@@ -42,7 +42,6 @@ import com.quickblox.messages.model.QBEventType;
 import com.quickblox.messages.model.QBNotificationType;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -158,7 +157,7 @@ public class Utils {
         // alternateMessage is used when message is null or empty.
         Snackbar snackbar = Snackbar.make(view, TextUtils.isEmpty(message) ? alternateMessage : message, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         if (isError) {
             sbView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorSnackbarErrorBg));
             textView.setTextColor(ContextCompat.getColor(context, R.color.colorSnackbarErrorText));
@@ -181,7 +180,7 @@ public class Utils {
         // code.
         Snackbar snackbar = Snackbar.make(view, TextUtils.isEmpty(message) ? alternateMessage : message, Snackbar.LENGTH_INDEFINITE);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         if (isError) {
             sbView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorSnackbarErrorBg));
             textView.setTextColor(ContextCompat.getColor(context, R.color.colorSnackbarErrorText));
@@ -203,7 +202,7 @@ public class Utils {
             return null;
         Snackbar snackbar = Snackbar.make(view, TextUtils.isEmpty(message) ? alternateMessage : message, Snackbar.LENGTH_INDEFINITE);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         if (isError) {
             sbView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorSnackbarErrorBg));
             textView.setTextColor(ContextCompat.getColor(context, R.color.colorSnackbarErrorText));
@@ -240,7 +239,7 @@ public class Utils {
     public static Snackbar showSnackBar(Context context, boolean isError, String message, String alternateMessage) {
         Snackbar snackbar = Snackbar.make(((Activity) context).findViewById(android.R.id.content), TextUtils.isEmpty(message) ? alternateMessage : message, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         if (isError) {
             sbView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorSnackbarErrorBg));
             textView.setTextColor(ContextCompat.getColor(context, R.color.colorSnackbarErrorText));
@@ -277,8 +276,7 @@ public class Utils {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Scales by the display density, so 160 dpi leaves dp unchanged and 10 dp at 320 dpi gives
         // 20 px.
-        int px = Math.round(dp * displayMetrics.density);
-        return px;
+        return Math.round(dp * displayMetrics.density);
     }
 
     /**
@@ -305,12 +303,12 @@ public class Utils {
      * Not cancelable, so the caller must close it, e.g. through dismissDialog.
      */
     public static ProgressDialog showProgessDialog(Activity activity, String message) {
-        ProgressDialog mProgressBar = new ProgressDialog(activity);
-        mProgressBar.setMessage(message);
-        mProgressBar.setIndeterminate(true);
-        mProgressBar.setCancelable(false);
-        mProgressBar.show();
-        return mProgressBar;
+        ProgressDialog progressDialog = new ProgressDialog(activity);
+        progressDialog.setMessage(message);
+        progressDialog.setIndeterminate(true);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        return progressDialog;
     }
 
     public static void dismissDialog(Dialog mProgressDialog) {
@@ -340,7 +338,7 @@ public class Utils {
         // Size is in whole KB, so 307,199 bytes gives 299 (false) and 307,200 gives 300 (true). A
         // missing file has length 0 and returns false, while an empty path returns true.
         long fileSize = file.length() / 1024;
-        return (fileSize >= 300);
+        return (fileSize >= Constants.MAX_ALLOWED_IMAGE_SIZE_IN_KB);
     }
 
     public static boolean needLoadMore(LinearLayoutManager linearLayoutManager) {
@@ -468,7 +466,6 @@ public class Utils {
         // sent with whatever keys were added.
         try {
             json.put("message", "" + text);
-            json.put("message", "" + text);
             json.put("user_id", "" + Preference.getInstance().getQbUser().getId());
             json.put("thread_id", "1");
             json.put("notification_type", "chat");
@@ -477,8 +474,6 @@ public class Utils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HashMap<String, String> params = new HashMap<>();
-
         qbEvent.setMessage(json.toString());
         // Asynchronous; the result is only logged, so callers get no success or failure signal.
         QBPushNotifications.createEvent(qbEvent).performAsync(new QBEntityCallback<QBEvent>() {

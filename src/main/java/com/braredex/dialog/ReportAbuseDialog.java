@@ -20,6 +20,7 @@ import com.braredex.model.SettingsModel;
 import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Utils;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -174,13 +175,13 @@ public class ReportAbuseDialog extends BaseFragment {
                     // Status 1 means success and closes the dialog, and status 2 means an expired
                     // token. Any other status shows the server message, or the generic error when
                     // settings is null.
-                    if ((settings != null) && (settings.getStatus() == 1)) {
+                    if ((settings != null) && (settings.getStatus() == WSConstants.WS_STATUS_SUCCESS)) {
                         Utils.showSnackBar(getActivity(), getView(), false, settings.getMessage());
 
                         if (getDialog() != null)
                             getDialog().dismiss();
 
-                    } else if ((settings != null) && (settings.getStatus() == 2)) {
+                    } else if ((settings != null) && (settings.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS)) {
                         //Token expired logout and open login
                         logoutAndOpenLogin();
                     } else {

@@ -16,6 +16,7 @@ import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -158,7 +159,7 @@ public class ChangePasswordFragment extends BaseFragment {
                     // A status of 1 means success. The server message is shown and the screen pops
                     // back.
                     SettingsModel settingsModel = new Gson().fromJson(responseJson.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         Utils.showSnackBar(getActivity(), getView(), false, settingsModel.getMessage());
 
                         //go back to the previous screen

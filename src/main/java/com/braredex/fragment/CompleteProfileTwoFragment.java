@@ -31,6 +31,7 @@ import com.braredex.util.DateUtils;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -252,7 +253,7 @@ public class CompleteProfileTwoFragment extends BaseFragment {
                         JSONObject responseObject = WSUtils.getResponseJSON(response);
                         if (responseObject != null) {
                             SettingsModel settingsModel = new Gson().fromJson(responseObject.optJSONObject("settings").toString(), SettingsModel.class);
-                            if (settingsModel != null && settingsModel.getStatus() == 1) {
+                            if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                                 ArrayList<CountryModel> modelArrayList = new Gson().fromJson(responseObject.optJSONArray("data").toString(),
                                         new TypeToken<ArrayList<CountryModel>>() {
                                         }.getType());
@@ -338,7 +339,7 @@ public class CompleteProfileTwoFragment extends BaseFragment {
                         JSONObject responseObject = WSUtils.getResponseJSON(response);
                         if (responseObject != null) {
                             SettingsModel settingsModel = new Gson().fromJson(responseObject.optJSONObject("settings").toString(), SettingsModel.class);
-                            if (settingsModel != null && settingsModel.getStatus() == 1) {
+                            if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                                 CompleteProfileResponseModel completeProfileResponseModel = new Gson().fromJson(responseObject.optJSONObject("data").toString(), CompleteProfileResponseModel.class);
                                 /*Save the Complete profile status, and profile photo url*/
                                 Preference.getInstance().setProfileComplete(true);

@@ -25,6 +25,7 @@ import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Utils;
 import com.braredex.util.spacingdecorator.GridSpacingItemDecoration;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -54,7 +55,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
      * The next page to request. It starts at 1 and is reset to 1 by loadData, and 0 or less means
      * no more pages.
      */
-    private int nextPage = 1;
+    private int nextPage = WSConstants.DEFAULT_PAGE;
 
     private DiscoverAdapter discoverAdapter;
     private ImageButton ibEdit;
@@ -202,7 +203,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
     private void loadData() {
         setEmptyView(false);
         setProgressBarVisible(true);
-        nextPage = 1;
+        nextPage = WSConstants.DEFAULT_PAGE;
         discoverModels.clear();
         discoverAdapter.setShowEditOption(false);
         discoverAdapter.notifyDataSetChanged();
@@ -425,11 +426,11 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
                     // Status 1 counts as success and status 2 ends the session through
                     // logoutAndOpenLogin. Any other value shows the server message, or a generic
                     // error if there is none.
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         // mark that a refresh is required and reload the list
                         setDataToArgument(true);
                         loadData();
-                    } else if (settingsModel != null && settingsModel.getStatus() == 2) {
+                    } else if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settingsModel != null ? settingsModel.getMessage() : getString(R.string.alert_common_error));
@@ -470,11 +471,11 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
                 if (mainObject != null) {
                     Gson gson = new Gson();
                     SettingsModel settingsModel = gson.fromJson(mainObject.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         Utils.showSnackBar(getActivity(), getView(), false, settingsModel.getMessage());
                         // reload discover data which will call api from first page
                         loadData();
-                    } else if (settingsModel != null && settingsModel.getStatus() == 2) {
+                    } else if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settingsModel != null ? settingsModel.getMessage() : getString(R.string.alert_common_error));
@@ -496,7 +497,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
      * for 10 items as strings.
      */
     private void callGetInterestList() {
-        RequestBody interestListRequest = WSRequest.getInterestListRequest(String.valueOf(nextPage), String.valueOf(10));
+        RequestBody interestListRequest = WSRequest.getInterestListRequest(String.valueOf(nextPage), String.valueOf(WSConstants.PAGE_LIMIT_10));
         callInterestList = WSUtils.getClient().getInterestList(WSUtils.getHeaders(), interestListRequest);
         callInterestList.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -508,7 +509,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
                 if (mainObject != null) {
                     Gson gson = new Gson();
                     SettingsModel settingsModel = gson.fromJson(mainObject.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         DiscoverListModel discoverListModel = gson.fromJson(mainObject.optJSONObject("data").toString(), DiscoverListModel.class);
                         // An empty page adds nothing but still takes the server's next page, and
                         // manageViewsAfterAPICall below removes the placeholder and clears isLoading.
@@ -522,7 +523,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
                         } else if (discoverListModel != null) {
                             nextPage = discoverListModel.getNextPage();
                         }
-                    } else if (settingsModel != null && settingsModel.getStatus() == 2) {
+                    } else if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settingsModel != null ? settingsModel.getMessage() : getString(R.string.alert_common_error));
@@ -547,7 +548,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
     private void callGetCrushList() {
         // The crush list uses the same paging request body as the interest list, and only the
         // endpoint differs.
-        RequestBody interestListRequest = WSRequest.getInterestListRequest(String.valueOf(nextPage), String.valueOf(10));
+        RequestBody interestListRequest = WSRequest.getInterestListRequest(String.valueOf(nextPage), String.valueOf(WSConstants.PAGE_LIMIT_10));
         callCrushList = WSUtils.getClient().getCrushList(WSUtils.getHeaders(), interestListRequest);
         callCrushList.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -557,7 +558,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
                 if (mainObject != null) {
                     Gson gson = new Gson();
                     SettingsModel settingsModel = gson.fromJson(mainObject.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         DiscoverListModel discoverListModel = gson.fromJson(mainObject.optJSONObject("data").toString(), DiscoverListModel.class);
                         if (discoverListModel != null && discoverListModel.getList() != null && discoverListModel.getList().size() > 0) {
                             discoverModels.addAll(discoverListModel.getList());
@@ -567,7 +568,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
                         } else if (discoverListModel != null) {
                             nextPage = discoverListModel.getNextPage();
                         }
-                    } else if (settingsModel != null && settingsModel.getStatus() == 2) {
+                    } else if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settingsModel != null ? settingsModel.getMessage() : getString(R.string.alert_common_error));
@@ -590,7 +591,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
     private void callGetRequestList() {
         // The requested list uses the same paging request body as the interest list, and only the
         // endpoint differs.
-        RequestBody interestListRequest = WSRequest.getInterestListRequest(String.valueOf(nextPage), String.valueOf(10));
+        RequestBody interestListRequest = WSRequest.getInterestListRequest(String.valueOf(nextPage), String.valueOf(WSConstants.PAGE_LIMIT_10));
         callRequestList = WSUtils.getClient().getRequestedList(WSUtils.getHeaders(), interestListRequest);
         callRequestList.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -600,7 +601,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
                 if (mainObject != null) {
                     Gson gson = new Gson();
                     SettingsModel settingsModel = gson.fromJson(mainObject.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         DiscoverListModel discoverListModel = gson.fromJson(mainObject.optJSONObject("data").toString(), DiscoverListModel.class);
                         if (discoverListModel != null && discoverListModel.getList() != null && discoverListModel.getList().size() > 0) {
                             discoverModels.addAll(discoverListModel.getList());
@@ -610,7 +611,7 @@ public class ConnectionsFragment extends BaseFragment implements DiscoverAdapter
                         } else if (discoverListModel != null) {
                             nextPage = discoverListModel.getNextPage();
                         }
-                    } else if (settingsModel != null && settingsModel.getStatus() == 2) {
+                    } else if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settingsModel != null ? settingsModel.getMessage() : getString(R.string.alert_common_error));

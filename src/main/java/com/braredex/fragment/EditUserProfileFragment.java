@@ -43,6 +43,7 @@ import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
 import com.braredex.util.imageloader.ImageLoader;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -323,7 +324,7 @@ public class EditUserProfileFragment extends BaseFragment {
                 JSONObject responseJson = WSUtils.getResponseJSON(response);
                 if (responseJson != null) {
                     SettingsModel settingsModel = new Gson().fromJson(responseJson.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         ArrayList<CountryModel> countryModelList = new Gson().fromJson(responseJson.optJSONArray("data").toString(), new TypeToken<ArrayList<CountryModel>>() {
                         }.getType());
                         countryModels.clear();
@@ -361,7 +362,7 @@ public class EditUserProfileFragment extends BaseFragment {
                 JSONObject responseJson = WSUtils.getResponseJSON(response);
                 if (responseJson != null) {
                     SettingsModel settingsModel = new Gson().fromJson(responseJson.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         ArrayList<EducationModel> educationModels = new Gson().fromJson(responseJson.optJSONArray("data").toString(), new TypeToken<ArrayList<EducationModel>>() {
                         }.getType());
                         EducationModel educationModel = new EducationModel();
@@ -537,7 +538,7 @@ public class EditUserProfileFragment extends BaseFragment {
                 JSONObject responseJson = WSUtils.getResponseJSON(response);
                 if (responseJson != null) {
                     SettingsModel settingsModel = new Gson().fromJson(responseJson.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         UserDetailModel userDetailModel = new Gson().fromJson(responseJson.optJSONObject("data").toString(), UserDetailModel.class);
                         Preference.getInstance().setUserProfileUrl(userDetailModel.getProfileUrl());
                         Preference.getInstance().setUserFullName(userDetailModel.getFullName());

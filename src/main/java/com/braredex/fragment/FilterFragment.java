@@ -23,6 +23,7 @@ import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Utils;
 import com.braredex.util.listners.OnRangeSeekBarChangeListener;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSUtils;
 
 import java.util.ArrayList;
@@ -190,7 +191,7 @@ public class FilterFragment extends BaseFragment {
                             SettingsModel.class);
                     // Only status 1 counts as success; every other status shows the server's
                     // message or a common error.
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         ArrayList<CountryModel> countries = new Gson().fromJson(responseJSON.optJSONArray("data").toString(),
                                 new TypeToken<ArrayList<CountryModel>>() {
                                 }.getType());
@@ -240,7 +241,7 @@ public class FilterFragment extends BaseFragment {
                 if (responseJSON != null) {
                     SettingsModel settingsModel = new Gson().fromJson(responseJSON.optJSONObject("settings").toString(),
                             SettingsModel.class);
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         ArrayList<EducationModel> educationList = new Gson().fromJson(responseJSON.optJSONArray("data").toString(),
                                 new TypeToken<ArrayList<EducationModel>>() {
                                 }.getType());

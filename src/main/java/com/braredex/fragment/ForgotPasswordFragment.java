@@ -13,6 +13,7 @@ import com.braredex.model.SettingsModel;
 import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Utils;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -119,7 +120,7 @@ public class ForgotPasswordFragment extends BaseFragment {
                     SettingsModel settingsModel = new Gson().fromJson(jsonObject.optJSONObject("settings").toString(), SettingsModel.class);
                     // Status 1 means the mail was sent. The field is cleared so the same address
                     // is not submitted again by accident.
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         Utils.showSnackBar(getActivity(), getView(), false, settingsModel.getMessage());
                         etEmail.setText("");
                     } else {

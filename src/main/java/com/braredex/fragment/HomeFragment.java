@@ -24,6 +24,7 @@ import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
 import com.braredex.util.spacingdecorator.GridSpacingItemDecoration;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -56,7 +57,7 @@ public class HomeFragment extends BaseFragment implements DiscoverAdapter.OnList
      * Page number for the next request, starting at 1. It is replaced by the server's next page
      * after each successful reply. Scroll loading runs only while it is above zero.
      */
-    private int nextPage = 1;
+    private int nextPage = WSConstants.DEFAULT_PAGE;
     /**
      * True while a scroll-triggered page request is in flight. It is cleared in
      * manageViewsAfterAPICall.
@@ -129,7 +130,7 @@ public class HomeFragment extends BaseFragment implements DiscoverAdapter.OnList
         // turns it back on. This stops a second reload from starting mid-request.
         swipeContainer.setEnabled(false);
         // A reload always starts again from page 1 with an emptied list.
-        nextPage = 1;
+        nextPage = WSConstants.DEFAULT_PAGE;
 
         discoverModels.clear();
         discoverAdapter.notifyDataSetChanged();
@@ -300,7 +301,7 @@ public class HomeFragment extends BaseFragment implements DiscoverAdapter.OnList
         }
 
         // Pages are requested 10 items at a time.
-        RequestBody requestBody = WSRequest.getDiscoverListRequest(String.valueOf(nextPage), String.valueOf(10), country, education, ageRange, wantChildren, smoke, drink, "user");
+        RequestBody requestBody = WSRequest.getDiscoverListRequest(String.valueOf(nextPage), String.valueOf(WSConstants.PAGE_LIMIT_10), country, education, ageRange, wantChildren, smoke, drink, "user");
 
         WSUtils.getClient().getDiscoverList(WSUtils.getHeaders(), Preference.getInstance().getUserId(), requestBody).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -313,7 +314,7 @@ public class HomeFragment extends BaseFragment implements DiscoverAdapter.OnList
                 JSONObject jsonObject = WSUtils.getResponseJSON(response);
                 if (jsonObject != null) {
                     SettingsModel settingsModel = new Gson().fromJson(jsonObject.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         DiscoverListModel discoverListModel = new Gson().fromJson(jsonObject.optJSONObject("data").toString(), DiscoverListModel.class);
 
                         // An empty list adds nothing, but nextPage is still taken from the reply.
@@ -329,7 +330,7 @@ public class HomeFragment extends BaseFragment implements DiscoverAdapter.OnList
                         } else if (discoverListModel != null) {
                             nextPage = discoverListModel.getNextPage();
                         }
-                    } else if (settingsModel != null && settingsModel.getStatus() == 2) {
+                    } else if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settingsModel != null ? settingsModel.getMessage() : getString(R.string.alert_common_error));

@@ -38,6 +38,7 @@ import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -335,7 +336,7 @@ public class LoginFragment extends BaseFragment {
                     SettingsModel settings = gson.fromJson(jObj.optJSONObject("settings").toString(), SettingsModel.class);
                     // Only status 1 counts as success. Any other status shows the server's
                     // message, or the generic error if settings could not be parsed.
-                    if (settings != null && settings.getStatus() == 1) {
+                    if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         RegisterModel model = gson.fromJson(jObj.optJSONObject("data").toString(), RegisterModel.class);
 
                         // Every session field is written before the chat login and the switch to
@@ -414,7 +415,7 @@ public class LoginFragment extends BaseFragment {
                     Gson gson = new Gson();
 
                     SettingsModel settings = gson.fromJson(jObj.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settings != null && settings.getStatus() == 1) {
+                    if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         LoginModel model = gson.fromJson(jObj.optJSONObject("data").toString(), LoginModel.class);
 
 

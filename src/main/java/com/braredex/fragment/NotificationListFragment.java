@@ -15,6 +15,7 @@ import com.braredex.model.NotificationModel;
 import com.braredex.model.SettingsModel;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Utils;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -40,7 +41,7 @@ public class NotificationListFragment extends BaseFragment implements Notificati
      * Page to request next. loadData resets it to 1 and each successful reply sets it from
      * getNextPage. Load-more on scroll only runs while it is above 0.
      */
-    private int nextPage = 1;
+    private int nextPage = WSConstants.DEFAULT_PAGE;
 
     /**
      * True while a load-more request is in flight, so further scrolling cannot start a second one.
@@ -116,7 +117,7 @@ public class NotificationListFragment extends BaseFragment implements Notificati
         setProgressBarVisible(true);
         swipeContainer.setEnabled(false);
 
-        nextPage = 1;
+        nextPage = WSConstants.DEFAULT_PAGE;
         notificationModels.clear();
         notificationAdapter.notifyDataSetChanged();
 
@@ -186,7 +187,7 @@ public class NotificationListFragment extends BaseFragment implements Notificati
 
     private void callNotificationList() {
         // Asks for page nextPage with 10 items per page.
-        RequestBody body = WSRequest.getInterestListRequest(String.valueOf(nextPage), String.valueOf(10));
+        RequestBody body = WSRequest.getInterestListRequest(String.valueOf(nextPage), String.valueOf(WSConstants.PAGE_LIMIT_10));
         WSUtils.getClient().getNotificationLists(WSUtils.getHeaders(), body).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -201,7 +202,7 @@ public class NotificationListFragment extends BaseFragment implements Notificati
                     Gson gson = new Gson();
 
                     SettingsModel settings = gson.fromJson(jObj.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settings != null && settings.getStatus() == 1) {
+                    if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
 
 
                         NotificationListModel model = gson.fromJson(jObj.optJSONObject("data").toString(), NotificationListModel.class);
@@ -218,7 +219,7 @@ public class NotificationListFragment extends BaseFragment implements Notificati
                         }
 
 
-                    } else if (settings != null && settings.getStatus() == 2) {
+                    } else if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         // Status 2 leads to logoutAndOpenLogin instead of a message.
                         logoutAndOpenLogin();
                     } else {

@@ -33,6 +33,7 @@ import com.braredex.util.Preference;
 import com.braredex.util.Utils;
 import com.braredex.util.imageloader.ImageLoader;
 import com.braredex.util.listners.OnSwipeTouchListener;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 import com.quickblox.chat.QBChatService;
@@ -251,10 +252,10 @@ public class ProfileDetailFragment extends BaseFragment {
                             // Status 1 is treated as success and status 2 logs the user out. Any
                             // other status shows the server's message, or the common error if the
                             // settings could not be parsed.
-                            if (settingsModel != null && settingsModel.getStatus() == 1) {
+                            if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                                 //empty
                             } else {
-                                if (settingsModel != null && settingsModel.getStatus() == 2) {
+                                if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                                     logoutAndOpenLogin();
                                 } else {
                                     Utils.showSnackBar(getActivity(), getView(), true, settingsModel != null ? settingsModel.getMessage() : getString(R.string.alert_common_error));
@@ -529,9 +530,9 @@ public class ProfileDetailFragment extends BaseFragment {
                             // The same status handling as the attorney notification: 1 is silent
                             // success, 2 logs out, and anything else shows a message.
                             SettingsModel settingsModel = gson.fromJson(jsonObject.optJSONObject("settings").toString(), SettingsModel.class);
-                            if (settingsModel != null && settingsModel.getStatus() == 1) {
+                            if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                             } else {
-                                if (settingsModel != null && settingsModel.getStatus() == 2) {
+                                if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                                     logoutAndOpenLogin();
                                 } else {
                                     Utils.showSnackBar(getActivity(), getView(), true, settingsModel != null ? settingsModel.getMessage() : getString(R.string.alert_common_error));

@@ -45,6 +45,7 @@ import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -406,7 +407,7 @@ public class RegisterFragment extends BaseFragment {
                     SettingsModel settingsModel = new Gson().fromJson(responseJSON.optJSONObject("settings").toString(), SettingsModel.class);
                     // A status of 1 marks success. Any other status shows the server message, or
                     // the generic error if there are no settings.
-                    if (settingsModel != null && settingsModel.getStatus() == 1) {
+                    if (settingsModel != null && settingsModel.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
 
                         // Only a Facebook sign-up that returns a "data" object logs in directly. A
                         // successful form sign-up falls through to the dialog, which sends the

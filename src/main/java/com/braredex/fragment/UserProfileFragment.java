@@ -38,6 +38,7 @@ import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
 import com.braredex.util.imageloader.ImageLoader;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSUtils;
 
 import java.text.ParseException;
@@ -150,7 +151,7 @@ public class UserProfileFragment extends BaseFragment {
                     SettingsModel objSettings = new Gson().fromJson(jObj.optJSONObject("settings").toString(),SettingsModel.class);
                     // Only a settings status of 1 counts as success. Any other status shows the
                     // server message, or the common error when settings cannot be parsed.
-                    if (objSettings != null && objSettings.getStatus() == 1) {
+                    if (objSettings != null && objSettings.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         // The edit button stays INVISIBLE from initializeComponent until a profile
                         // response succeeds.
                         getView().findViewById(R.id.toolbar_ibEdit).setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import com.braredex.util.Constants;
 import com.braredex.util.NetworkUtils;
 import com.braredex.util.Preference;
 import com.braredex.util.Utils;
+import com.braredex.webservice.WSConstants;
 import com.braredex.webservice.WSRequest;
 import com.braredex.webservice.WSUtils;
 
@@ -142,11 +143,11 @@ public class UserSettingsFragment extends BaseFragment {
                 JSONObject jObj = WSUtils.getResponseJSON(response);
                 if (jObj != null) {
                     SettingsModel settings = new Gson().fromJson(jObj.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settings != null && settings.getStatus() == 1) {
+                    if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         JSONObject data = jObj.optJSONObject("data");
                         swNewMatch.setChecked(data.optBoolean(isAttorney ? "new_clients" : "new_match"));
                         swNewMessage.setChecked(data.optBoolean("new_message"));
-                    } else if (settings != null && settings.getStatus() == 2) {
+                    } else if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settings != null ? settings.getMessage() : getString(R.string.alert_common_error));
@@ -181,9 +182,9 @@ public class UserSettingsFragment extends BaseFragment {
                 JSONObject jObj = WSUtils.getResponseJSON(response);
                 if (jObj != null) {
                     SettingsModel settings = new Gson().fromJson(jObj.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settings != null && settings.getStatus() == 1) {
+                    if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_SUCCESS) {
                         Utils.showSnackBar(getActivity(), getView(), false, settings.getMessage());
-                    } else if (settings != null && settings.getStatus() == 2) {
+                    } else if (settings != null && settings.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settings != null ? settings.getMessage() : getString(R.string.alert_common_error));
@@ -254,7 +255,7 @@ public class UserSettingsFragment extends BaseFragment {
                 JSONObject jObj = WSUtils.getResponseJSON(response);
                 if (jObj != null) {
                     SettingsModel settings = new Gson().fromJson(jObj.optJSONObject("settings").toString(), SettingsModel.class);
-                    if (settings != null && (settings.getStatus() == 1 || settings.getStatus() == 2)) {
+                    if (settings != null && (settings.getStatus() == WSConstants.WS_STATUS_SUCCESS || settings.getStatus() == WSConstants.WS_STATUS_UNAUTHORIZED_ACCESS)) {
                         logoutAndOpenLogin();
                     } else {
                         Utils.showSnackBar(getActivity(), getView(), true, settings != null ? settings.getMessage() : getString(R.string.alert_common_error));

@@ -152,7 +152,7 @@ public class BraredexApp extends MultiDexApplication {
             }
 
             @Override
-            public void onProviderSessionExpired(String s) {
+            public void onProviderSessionExpired(String provider) {
 
             }
         });

@@ -1032,7 +1032,7 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
 
     QBChatDialogMessageSentListener qbChatDialogMessageSentListener = new QBChatDialogMessageSentListener() {
         @Override
-        public void processMessageSent(String s, QBChatMessage qbChatMessage) {
+        public void processMessageSent(String dialogId, QBChatMessage qbChatMessage) {
 
             if (isDestroy || !isAdded()) {
                 return;
@@ -1045,7 +1045,7 @@ public class QuickBloxChatFragment extends BaseFragment implements QuickbloxChat
         }
 
         @Override
-        public void processMessageFailed(String s, QBChatMessage qbChatMessage) {
+        public void processMessageFailed(String dialogId, QBChatMessage qbChatMessage) {
 
             if (isDestroy || !isAdded()) {
                 return;
